@@ -1,0 +1,8 @@
+package com.talderex.daily.account;
+
+/**
+ * Final class with no members, so it cannot be subclassed.
+ */
+public final class Converter {
+
+}

@@ -1,0 +1,28 @@
+package com.talderex.daily.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.ButterKnife;
+
+import com.talderex.daily.R;
+
+/**
+ * Looks up the header's icon, title and button once, so the fragment can fill them without further
+ * lookups.
+ */
+public class AuthorViewHolder {
+
+	public final ImageView icon;
+	public final TextView name;
+	public final TextView button;
+
+	public AuthorViewHolder(View v) {
+		icon = (ImageView) ButterKnife.findById(v, R.id.item_icon);
+		name = (TextView) ButterKnife.findById(v, R.id.item_title);
+		button = (TextView) ButterKnife.findById(v, R.id.item_button);
+	}
+
+
+}

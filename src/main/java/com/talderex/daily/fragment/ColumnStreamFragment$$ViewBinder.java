@@ -1,0 +1,31 @@
+package com.talderex.daily.fragment;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.talderex.daily.R;
+import com.talderex.daily.view.ErrorView;
+import com.mcxiaoke.next.recycler.EndlessRecyclerView;
+
+/**
+ * Fills the fragment's view fields from the inflated layout by id.
+ */
+public class ColumnStreamFragment$$ViewBinder<T extends ColumnStreamFragment> implements ButterKnife.ViewBinder<T> {
+  @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    View view;
+    // findRequiredView fails if the layout lacks this id.
+    view = finder.findRequiredView(source, R.id.list, "field 'mRecyclerView'");
+    target.mRecyclerView = finder.castView(view, R.id.list, "field 'mRecyclerView'");
+    view = finder.findRequiredView(source, R.id.empty, "field 'mErrorView'");
+    target.mErrorView = finder.castView(view, R.id.empty, "field 'mErrorView'");
+  }
+
+  /**
+   * Drops the view references so the views can be released with the layout.
+   */
+  @Override public void unbind(T target) {
+    target.mRecyclerView = null;
+    target.mErrorView = null;
+  }
+}

@@ -1,0 +1,5 @@
+package com.talderex.daily.model;
+
+public interface MenuCallbacks {
+    void onMenuItemSelected(int type, MenuItemInfo info);
+}

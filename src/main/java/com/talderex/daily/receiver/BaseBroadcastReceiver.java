@@ -1,0 +1,7 @@
+package com.talderex.daily.receiver;
+
+import android.content.BroadcastReceiver;
+
+abstract class BaseBroadcastReceiver extends BroadcastReceiver {
+
+}
