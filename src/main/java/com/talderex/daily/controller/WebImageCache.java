@@ -7,10 +7,10 @@ import android.os.Looper;
 import com.talderex.daily.MainApp;
 import com.talderex.daily.util.ImageUtils;
 import com.talderex.daily.util.ThreadUtils;
-import com.mcxiaoke.commons.http.NextRequest;
-import com.mcxiaoke.commons.http.NextResponse;
-import com.mcxiaoke.commons.utils.IOUtils;
-import com.mcxiaoke.commons.utils.LogUtils;
+import com.mcxiaoke.next.http.NextClient;
+import com.mcxiaoke.next.http.NextResponse;
+import com.mcxiaoke.next.utils.IOUtils;
+import com.mcxiaoke.next.utils.LogUtils;
 import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 
 import java.io.File;
@@ -237,7 +237,7 @@ public class WebImageCache {
         Exception exception = null;
         if (!file.exists()) {
             LogUtils.v(TAG, "loadImageSync() from internet.");
-            NextRequest.ProgressCallback callback = new NextRequest.ProgressCallback() {
+            NextClient.ProgressCallback callback = new NextClient.ProgressCallback() {
                 @Override
                 public void onProgress(long current, long total) {
                     info.setProgress(current, total);
@@ -245,10 +245,9 @@ public class WebImageCache {
                 }
             };
             try {
-                NextRequest request = NextRequest.get(url);
-                NextResponse response = request.getResponse();
-                if (response.isSuccessful()) {
-                    IOUtils.writeStream(temp, response.getAsStream());
+                NextResponse response = NextClient.getDefault().get(url);
+                if (response.successful()) {
+                    IOUtils.writeStream(temp, response.stream());
                     success = temp.renameTo(file);
                 }
             } catch (Exception e) {

@@ -26,7 +26,7 @@ import com.talderex.daily.service.UserUpdateService;
 import com.talderex.daily.util.ImageUtils;
 import com.talderex.daily.util.UIUtils;
 import com.talderex.model.User;
-import com.mcxiaoke.commons.utils.LogUtils;
+import com.mcxiaoke.next.utils.LogUtils;
 
 import de.greenrobot.event.EventBus;
 

@@ -19,7 +19,7 @@ import com.talderex.daily.controller.StateMachine;
 import com.talderex.daily.db.AppDataStore;
 import com.talderex.daily.util.DateUtils;
 import com.talderex.daily.util.StatUtils;
-import com.mcxiaoke.commons.utils.LogUtils;
+import com.mcxiaoke.next.utils.LogUtils;
 
 import java.util.Date;
 

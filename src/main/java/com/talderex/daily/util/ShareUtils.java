@@ -13,9 +13,9 @@ import android.widget.Toast;
 import com.talderex.daily.R;
 import com.talderex.daily.api.model.Post;
 import com.talderex.daily.wxapi.WeixinHelper;
-import com.mcxiaoke.commons.ui.widget.AdvancedShareActionProvider;
-import com.mcxiaoke.commons.ui.widget.ShareTarget;
-import com.mcxiaoke.commons.utils.StringUtils;
+import com.mcxiaoke.next.support.v7.AdvancedShareActionProvider;
+import com.mcxiaoke.next.support.v7.ShareTarget;
+import com.mcxiaoke.next.utils.StringUtils;
 
 /**
  * Builds share extras and share targets for posts.

@@ -7,15 +7,15 @@ import android.graphics.BitmapFactory;
 import com.talderex.daily.MainApp;
 import com.talderex.daily.R;
 import com.mcxiaoke.next.utils.LogUtils;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXFileObject;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXMusicObject;
-import com.tencent.mm.sdk.modelmsg.WXTextObject;
-import com.tencent.mm.sdk.modelmsg.WXVideoObject;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXFileObject;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXMusicObject;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXVideoObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.io.ByteArrayOutputStream;
 
@@ -139,7 +139,7 @@ public class WeixinHelper {
                                        final byte[] thumb,
                                        final boolean wx) {
         final WXImageObject imageObject = new WXImageObject();
-        imageObject.imageUrl = url;
+        imageObject.imagePath = url; // opensdk has no imageUrl; it sends local paths only
         final WXMediaMessage msg = new WXMediaMessage();
         msg.mediaObject = imageObject;
         msg.thumbData = thumb;

@@ -10,6 +10,7 @@ import com.talderex.push.DebugConfig;
 import com.talderex.push.ServiceConst;
 import com.talderex.push.internal.Logger;
 import com.talderex.push.internal.Settings;
+import com.mcxiaoke.next.app.MultiIntentService;
 
 public class BackgroundService extends MultiIntentService implements ServiceConst {
     private static final String TAG = "DPush-v210";
