@@ -31,7 +31,7 @@ import com.talderex.daily.service.ReadMarkService;
 import com.talderex.daily.theme.AppTheme;
 import com.talderex.daily.util.ImageUtils;
 import com.talderex.daily.util.StatUtils;
-import com.talderex.daily.util.ViewUtils;
+import com.mcxiaoke.next.utils.ViewUtils;
 import com.talderex.daily.wxapi.WeixinHelper;
 import com.talderex.push.PushClient;
 import com.facebook.stetho.Stetho;

@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.talderex.daily.MainApp;
-import com.talderex.daily.util.ImageUtils;
-import com.talderex.daily.util.ThreadUtils;
+import com.talderex.daily.image.ImageConfig;
+import com.mcxiaoke.next.utils.ThreadUtils;
 import com.mcxiaoke.next.http.NextClient;
 import com.mcxiaoke.next.http.NextResponse;
 import com.mcxiaoke.next.utils.IOUtils;
@@ -33,7 +33,7 @@ public class WebImageCache {
      * Names come from the shared generator, so one URL always maps to the same cache file and to
      * the same ".tmp" sibling.
      */
-    private static final FileNameGenerator GENERATOR = ImageUtils.getFileNameGenerator();
+    private static final FileNameGenerator GENERATOR = ImageConfig.GENERATOR;
 
     private Context mContext;
     private Handler mUiHandler;
@@ -101,7 +101,7 @@ public class WebImageCache {
      */
     private void ensureCacheDir() {
         if (mCacheDir == null) {
-            mCacheDir = ImageUtils.getImageCacheDir(mContext);
+            mCacheDir = ImageConfig.getImageCacheDir(mContext);
         }
         if (!mCacheDir.exists()) {
             mCacheDir.mkdirs();

@@ -18,7 +18,7 @@ import com.talderex.daily.R;
 import com.talderex.daily.account.AccountController;
 import com.talderex.daily.common.event.UserUpdateEvent;
 import com.talderex.daily.util.ErrorHandler;
-import com.talderex.model.User;
+import com.talderex.api.model.User;
 import com.mcxiaoke.next.task.SimpleTaskCallback;
 import com.mcxiaoke.next.task.TaskCallback;
 import com.mcxiaoke.next.ui.dialog.AlertDialogFragment;
@@ -128,7 +128,7 @@ public class AccountSettingsFragment extends PreferenceFragment {
                 Callable<User> callable = new Callable<User>() {
                     @Override
                     public User call() throws Exception {
-                        return getApp().getDataController().updateUsername(newUsername);
+                        return getApp().getDataController().updateUserName(newUsername);
                     }
                 };
                 final TaskCallback<User> callback = new SimpleTaskCallback<User>() {
@@ -313,7 +313,7 @@ public class AccountSettingsFragment extends PreferenceFragment {
             }
         };
         // Registered with this fragment as owner, so onDestroy can cancel it.
-        getApp().getTaskController().doUpdateUser(imageUri, callback, this);
+        getApp().getTaskController().doUpdateUserAvatar(imageUri, callback, this);
     }
 
     private void dismissUpdateUserAvatarDialog() {

@@ -25,7 +25,7 @@ import com.talderex.daily.model.MenuItemInfo;
 import com.talderex.daily.service.UserUpdateService;
 import com.talderex.daily.util.ImageUtils;
 import com.talderex.daily.util.UIUtils;
-import com.talderex.model.User;
+import com.talderex.api.model.User;
 import com.mcxiaoke.next.utils.LogUtils;
 
 import de.greenrobot.event.EventBus;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.talderex.daily.MainApp;
 import com.talderex.daily.service.UmengMessageService;
 import com.talderex.daily.util.MiscUtils;
-import com.mcxiaoke.next.utils.AndroidUtils;
+import com.mcxiaoke.next.utils.PackageUtils;
 import com.umeng.message.PushAgent;
 import com.umeng.message.UTrack;
 import com.umeng.message.UmengService;
@@ -25,13 +25,13 @@ public class UmengPush {
     private static final String ALIAS_DOUBAN = "douban";
 
     public static void disableUmengPush(Context context) {
-        AndroidUtils.disableComponent(context, ElectionService.class);
-        AndroidUtils.disableComponent(context, UmengService.class);
+        PackageUtils.disableComponent(context, ElectionService.class);
+        PackageUtils.disableComponent(context, UmengService.class);
     }
 
     public static void enableUmengPush(Context context) {
-        AndroidUtils.enableComponent(context, ElectionService.class);
-        AndroidUtils.enableComponent(context, UmengService.class);
+        PackageUtils.enableComponent(context, ElectionService.class);
+        PackageUtils.enableComponent(context, UmengService.class);
     }
 
     /**

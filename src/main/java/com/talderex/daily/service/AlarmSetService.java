@@ -35,7 +35,7 @@ public class AlarmSetService extends BaseIntentService {
     }
 
     @Override
-    protected void onHandleIntent(Intent intent) {
+    protected void onHandleIntentSafe(Intent intent) {
         doAlarmsCheck(intent);
     }
 

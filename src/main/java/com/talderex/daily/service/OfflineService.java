@@ -19,7 +19,7 @@ import com.talderex.daily.image.ImageExtractor;
 import com.talderex.daily.image.ImageFetcher;
 import com.talderex.daily.image.ImageRequestInfo;
 import com.talderex.daily.util.DateUtils;
-import com.talderex.daily.util.ThreadUtils;
+import com.mcxiaoke.next.utils.ThreadUtils;
 import com.mcxiaoke.next.utils.LogUtils;
 import com.mcxiaoke.next.utils.NetworkUtils;
 

@@ -8,7 +8,7 @@ import android.support.v4.app.NotificationCompat;
 
 import com.talderex.daily.R;
 import com.talderex.daily.api.model.Post;
-import com.talderex.daily.api.model.PushMessage;
+import com.talderex.daily.api.model.DailyMessage;
 import com.talderex.daily.app.WelcomeActivity;
 import com.talderex.daily.common.event.PushDeleteEvent;
 import com.talderex.daily.common.event.PushReceivedEvent;
@@ -39,7 +39,7 @@ public class PushDataService extends BaseIntentService {
      * The message goes under the same extra key that onHandleIntentSafe reads, so both must change
      * together.
      */
-    public static void start(Context context, PushMessage pm) {
+    public static void start(Context context, DailyMessage pm) {
         Intent intent = new Intent(context, PushDataService.class);
         intent.putExtra("com.talderex.daily.extra.DATA", pm);
         context.startService(intent);
@@ -57,14 +57,14 @@ public class PushDataService extends BaseIntentService {
 
     @Override
     protected void onHandleIntentSafe(Intent intent) {
-        PushMessage pm = intent.getParcelableExtra("com.talderex.daily.extra.DATA");
+        DailyMessage pm = intent.getParcelableExtra("com.talderex.daily.extra.DATA");
         // Messages without text are dropped before any stats, handling or event, whatever their
         // type.
         if (pm == null || pm.text == null) {
             return;
 
         }
-        StatUtils.onPushPostReceived(this, pm.id);
+        StatUtils.onPushPostReceivedEvent(this, pm.id);
         // Types not listed here are handled the same way as 1003.
         switch (pm.type) {
             case 1001:
@@ -87,8 +87,8 @@ public class PushDataService extends BaseIntentService {
         postEvent(new PushReceivedEvent(pm));
     }
 
-    private void doPost(PushMessage pm) {
-        StatUtils.onPushPostReceived(this, pm.id);
+    private void doPost(DailyMessage pm) {
+        StatUtils.onPushPostReceivedEvent(this, pm.id);
         // The current data is marked expired even when no notification is shown.
         StateMachine.getInstance().setCurrentDataExpired(true);
         boolean pushEnabled = getApp().getPreferenceController().isPushEnabled();
@@ -108,7 +108,7 @@ public class PushDataService extends BaseIntentService {
     private void doCachePost(final int id) {
         DataController dc = getApp().getDataController();
         try {
-            Post post = dc.getPost(id);
+            Post post = dc.getPostFull(id);
             if (post != null) {
                 CacheController cc = getApp().getCacheController();
                 cc.putPost(post);
@@ -118,7 +118,7 @@ public class PushDataService extends BaseIntentService {
         }
     }
 
-    private void doDelete(PushMessage pm) {
+    private void doDelete(DailyMessage pm) {
         // For this type, pm.text carries a date. If it cannot be parsed, nothing is cleared and no
         // delete event is posted.
         Date date = DateUtils.parseDate(pm.text);
@@ -136,16 +136,16 @@ public class PushDataService extends BaseIntentService {
         }
     }
 
-    private void doInfo(PushMessage pm) {
+    private void doInfo(DailyMessage pm) {
         PushDataService.showInfoNotification(this, pm);
 
     }
 
-    private void doClear(PushMessage pm) {
+    private void doClear(DailyMessage pm) {
         DataCacheService.clearAll(this);
     }
 
-    public static void showInfoNotification(Context context, PushMessage pm) {
+    public static void showInfoNotification(Context context, DailyMessage pm) {
         // A fresh id for each notification keeps earlier ones from being replaced. The same id is
         // the PendingIntent request code.
         int id = DataHolder.getAutoId();
@@ -155,7 +155,7 @@ public class PushDataService extends BaseIntentService {
                 pm.title, pm.text, pm.title, pi);
     }
 
-    public static void showPostNotification(Context context, PushMessage pm) {
+    public static void showPostNotification(Context context, DailyMessage pm) {
         int id = DataHolder.getAutoId();
         // Set the pending intent
         PendingIntent pi = getPostPendingIntent(context, id, pm);
@@ -198,7 +198,7 @@ public class PushDataService extends BaseIntentService {
     }
 
 
-    private static PendingIntent getPostPendingIntent(Context context, int requestCode, PushMessage
+    private static PendingIntent getPostPendingIntent(Context context, int requestCode, DailyMessage
             pm) {
         Intent intent = new Intent(context, WelcomeActivity.class);
         intent.putExtra("com.talderex.daily.extra.DATA", pm);

@@ -3,7 +3,7 @@ package com.talderex.daily.service;
 import android.content.Context;
 import android.content.Intent;
 
-import com.talderex.daily.api.model.PushMessage;
+import com.talderex.daily.api.model.DailyMessage;
 import com.talderex.daily.push.UmengPush;
 import com.mcxiaoke.next.utils.LogUtils;
 import com.umeng.message.UmengBaseIntentService;
@@ -24,7 +24,7 @@ public class UmengMessageService extends UmengBaseIntentService {
             String messageJson = intent.getStringExtra("body");
             final UMessage message = new UMessage(new JSONObject(messageJson));
             LogUtils.v(TAG, "onMessage() raw=" + messageJson);
-            NotificationService.start(context, PushMessage.fromUmeng(message.msg_id, message.custom));
+            NotificationService.start(context, DailyMessage.fromUmeng(message.msg_id, message.custom), messageJson);
             // Runs only after the notification is started, and only while the push components are
             // enabled.
             UmengPush.trackMessageClicked(context, message);

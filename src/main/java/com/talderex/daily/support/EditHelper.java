@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 
+import com.talderex.daily.R;
 import com.talderex.daily.api.model.Comment;
 import com.talderex.daily.view.SoftKeyboardLinearLayout;
 import com.mcxiaoke.next.utils.AndroidUtils;

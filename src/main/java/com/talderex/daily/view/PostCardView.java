@@ -31,7 +31,7 @@ import com.talderex.daily.api.model.Post;
 import com.talderex.daily.app.BaseThemedActivity;
 import com.talderex.daily.theme.ThemeValues;
 import com.talderex.daily.util.ImageUtils;
-import com.talderex.daily.util.ViewUtils;
+import com.mcxiaoke.next.utils.ViewUtils;
 import com.mcxiaoke.next.utils.StringUtils;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;

@@ -109,7 +109,8 @@ public class PushService extends Service implements MqttCallback {
     private void disconnect() {
         try {
             mClient.disconnect();
-            for (int i = 0; i < 30 && mClient.isConnected(); i++) {
+            // until the state is 3 (disconnected) or 4 (closed)
+            for (int i = 0; i < 30 && mClient.getConnState() < 3; i++) {
                 Thread.sleep(100);
             }
         } catch (Exception e) {
