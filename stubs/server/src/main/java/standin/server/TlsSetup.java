@@ -30,7 +30,6 @@ public final class TlsSetup {
     static final String PASSWORD = "standin";
     static final String SAN = "dns:moment.talderex.com,dns:api.talderex.com,dns:www.talderex.com,dns:help.talderex.com";
     private static SSLSocketFactory sFactory;
-    private static File sTrustStore;
 
     private TlsSetup() {
     }
@@ -52,16 +51,13 @@ public final class TlsSetup {
                 return new MockResponse().setSocketPolicy(SocketPolicy.UPGRADE_TO_SSL_AT_END);
             }
         });
-        tls.useHttps(serverSocketFactory(workDir), true);
+        tls.useHttps(prepare(workDir), true);
         tls.setProtocolNegotiationEnabled(false);
         tls.start();
         System.setProperty("https.proxyHost", tls.getHostName());
         System.setProperty("https.proxyPort", String.valueOf(tls.getPort()));
         System.setProperty("http.proxyHost", server.http.getHostName());
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
-        System.setProperty("javax.net.ssl.trustStore", sTrustStore.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         return tls;
     }
 
@@ -76,10 +72,11 @@ public final class TlsSetup {
     }
 
     /**
-     * One key and trust store a JVM (TLS clients cache their trust), kept in workDir and reused
-     * for 300 days (the certificate holds for 365).
+     * Makes (or reuses, for 300 of its 365 days) the key and trust store in workDir and names the
+     * trust store in javax.net.ssl.trustStore. TLS clients keep the trust they first load, so a JVM
+     * has one such pair, and this must run before its first https call (startTls calls it).
      */
-    static synchronized SSLSocketFactory serverSocketFactory(File workDir) throws IOException {
+    public static synchronized SSLSocketFactory prepare(File workDir) throws IOException {
         if (sFactory != null) {
             return sFactory;
         }
@@ -96,6 +93,9 @@ public final class TlsSetup {
                 keytool(workDir, keyStore, "-exportcert", "-rfc", "-file", cert.getPath());
                 keytool(workDir, trustStore, "-importcert", "-noprompt", "-file", cert.getPath());
             }
+            System.setProperty("javax.net.ssl.trustStore", trustStore.getAbsolutePath());
+            System.setProperty("javax.net.ssl.trustStorePassword", PASSWORD);
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(keyStore)) {
                 ks.load(in, PASSWORD.toCharArray());
@@ -104,7 +104,6 @@ public final class TlsSetup {
             kmf.init(ks, PASSWORD.toCharArray());
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(kmf.getKeyManagers(), null, null);
-            sTrustStore = trustStore;
             return sFactory = context.getSocketFactory();
         } catch (IOException e) {
             throw e;
