@@ -36,9 +36,13 @@ public abstract class AppTestBase {
 
     @BeforeClass
     public static void startServer() throws IOException {
-        server = StandInServer.start(new File("stubs/server/data/sample.json"));
+        server = StandInServer.start(new File(System.getProperty("standin.data", "stubs/server/data/sample.json")));
         server.startTls(new File(System.getProperty("buildDir", "target"), "standin-tls"));
         System.setProperty(TestApp.CUSTOM_HOST, server.hostAndPort());
+        // the push client's broker setting: this machine (a push test starts a broker there)
+        if (System.getProperty("push.server.uri") == null) {
+            System.setProperty("push.server.uri", "tcp://127.0.0.1:1883");
+        }
     }
 
     @AfterClass

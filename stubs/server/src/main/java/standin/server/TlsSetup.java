@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -17,6 +19,7 @@ import java.util.List;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -104,11 +107,60 @@ public final class TlsSetup {
             kmf.init(ks, PASSWORD.toCharArray());
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(kmf.getKeyManagers(), null, null);
-            return sFactory = context.getSocketFactory();
+            return sFactory = new Tls12(context.getSocketFactory());
         } catch (IOException e) {
             throw e;
         } catch (Exception e) {
             throw new IOException(e);
+        }
+    }
+
+    /** Server sockets limited to TLS 1.2: MockWebServer 2.7.5 knows no later version. */
+    static final class Tls12 extends SSLSocketFactory {
+        final SSLSocketFactory d;
+
+        Tls12(SSLSocketFactory delegate) {
+            d = delegate;
+        }
+
+        static Socket tls12(Socket s) {
+            ((SSLSocket) s).setEnabledProtocols(new String[]{"TLSv1.2"});
+            return s;
+        }
+
+        @Override
+        public Socket createSocket(Socket s, String host, int port, boolean close) throws IOException {
+            return tls12(d.createSocket(s, host, port, close));
+        }
+
+        @Override
+        public Socket createSocket(String h, int p) throws IOException {
+            return tls12(d.createSocket(h, p));
+        }
+
+        @Override
+        public Socket createSocket(String h, int p, InetAddress l, int lp) throws IOException {
+            return tls12(d.createSocket(h, p, l, lp));
+        }
+
+        @Override
+        public Socket createSocket(InetAddress h, int p) throws IOException {
+            return tls12(d.createSocket(h, p));
+        }
+
+        @Override
+        public Socket createSocket(InetAddress h, int p, InetAddress l, int lp) throws IOException {
+            return tls12(d.createSocket(h, p, l, lp));
+        }
+
+        @Override
+        public String[] getDefaultCipherSuites() {
+            return d.getDefaultCipherSuites();
+        }
+
+        @Override
+        public String[] getSupportedCipherSuites() {
+            return d.getSupportedCipherSuites();
         }
     }
 
