@@ -2,22 +2,77 @@ package com.talderex.daily.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.talderex.daily.AppTestBase;
+import com.talderex.daily.R;
+import com.talderex.daily.controller.StateMachine;
+import com.talderex.daily.fragment.ColumnsFragment;
+import com.talderex.daily.fragment.CurrentStreamFragment;
+import com.talderex.daily.fragment.LikeStreamFragment;
+import com.talderex.daily.fragment.PastStreamFragment;
+import com.talderex.daily.fragment.SelectedAuthorsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTestBase {
 
-    @Test
-    public void firstLaunchShowsGuideThenHomeListsTodaysPosts() {
+    /** Starts the launcher activity as a new process does (cold start) and follows its route. */
+    static Activity launch() {
+        StateMachine.getInstance().setColdStart(true);
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
-        assertTrue(waitFor(() -> welcome.isFinishing(), 8000));
-        Activity next = follow(welcome);
-        System.out.println("NEXT " + next + "\n" + screenText(next));
+        assertTrue(waitFor(() -> welcome.isFinishing(), 10000));
+        return follow(welcome);
+    }
+
+    @Test
+    public void firstLaunchShowsGuideThenHomeListsTodaysPosts() {
+        Activity guide = launch();
+        assertTrue(guide instanceof GuideActivity);
+        guide.findViewById(R.id.button).performClick();
+        assertTrue(guide.isFinishing());
+        Activity home = follow(guide);
+        assertTrue(home instanceof HomeActivity);
+        assertTrue(waitFor(() -> screenText(home).contains("A morning on the old canal path")
+                && screenText(home).contains("Street lights at three a.m."), 10000));
+        System.out.println(screenText(home));
+
+        // a later launch skips the guide
+        assertTrue(launch() instanceof HomeActivity);
+    }
+
+    @Test
+    public void drawerEntriesSwitchThePage() {
+        app().getPreferenceController().saveShowNewbieGuide(false);
+        HomeActivity home = (HomeActivity) launch();
+        ListView drawer = home.findViewById(android.R.id.list);
+        Class<?>[] pages = {PastStreamFragment.class, SelectedAuthorsFragment.class,
+                ColumnsFragment.class, LikeStreamFragment.class, CurrentStreamFragment.class};
+        int[] rows = {1, 2, 3, 4, 0};
+        for (int i = 0; i < rows.length; i++) {
+            drawer.performItemClick(drawer.getChildAt(rows[i]), rows[i], rows[i]);
+            Class<?> page = pages[i];
+            assertTrue(page.getSimpleName(), waitFor(() -> visiblePage(home) != null
+                    && visiblePage(home).getClass() == page, 5000));
+        }
+        drawer.performItemClick(drawer.getChildAt(5), 5, 5);
+        Intent settings = shadowOf(home).getNextStartedActivity();
+        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+    }
+
+    private static Fragment visiblePage(HomeActivity home) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f.getId() == R.id.container && f.isVisible()) {
+                return f;
+            }
+        }
+        return null;
     }
 }
