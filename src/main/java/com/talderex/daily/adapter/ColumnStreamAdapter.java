@@ -1,8 +1,6 @@
 package com.talderex.daily.adapter;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 
 import com.talderex.daily.R;
 import com.talderex.daily.api.model.Post;
@@ -12,23 +10,9 @@ import java.util.List;
 /**
  * A column's posts as cards of the column-list style.
  */
-public class ColumnStreamAdapter extends BaseStreamAdapter<StreamHolder> {
+public class ColumnStreamAdapter extends CurrentStreamAdapter {
 
     public ColumnStreamAdapter(Context context, List<Post> objects) {
-        super(context, objects);
-    }
-
-    @Override
-    protected StreamHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
-        return new StreamHolder(mInflater.inflate(R.layout.list_item_column_stream, parent, false));
-    }
-
-    @Override
-    protected void onBindContentItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        super.onBindContentItemViewHolder(viewHolder, position);
-        StreamHolder holder = (StreamHolder) viewHolder;
-        final Post post = getItem(position);
-        holder.view.setPost(post);
-        holder.view.showReadMark(isRead(post.id));
+        super(context, objects, R.layout.list_item_column_stream);
     }
 }

@@ -13,14 +13,23 @@ import java.util.List;
  * Today's posts as cards of the current-list style.
  */
 public class CurrentStreamAdapter extends BaseStreamAdapter<StreamHolder> {
+    private final int mItemLayout;
 
     public CurrentStreamAdapter(Context context, List<Post> objects) {
+        this(context, objects, R.layout.list_item_current_stream);
+    }
+
+    /**
+     * For the other lists of post cards: the same cards in the list's own card style.
+     */
+    protected CurrentStreamAdapter(Context context, List<Post> objects, int itemLayout) {
         super(context, objects);
+        mItemLayout = itemLayout;
     }
 
     @Override
     protected StreamHolder onCreateContentItemViewHolder(ViewGroup parent, int viewType) {
-        return new StreamHolder(mInflater.inflate(R.layout.list_item_current_stream, parent, false));
+        return new StreamHolder(mInflater.inflate(mItemLayout, parent, false));
     }
 
     @Override
