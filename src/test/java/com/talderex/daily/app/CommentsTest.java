@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.talderex.daily.AppTestBase;
@@ -28,6 +29,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,15 +66,17 @@ public class CommentsTest extends AppTestBase {
         activity.findViewById(R.id.button).performClick();
     }
 
-    /** The row of the comment with that text (the row of the full list, the last one shown). */
+    /** The row of the comment with that text in the full list (the last match), scrolled into view. */
     static View row(Activity activity, String text) {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         View found = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View item = list.getChildAt(i).findViewById(R.id.item_text);
-            if (item != null && text.contentEquals(((android.widget.TextView) item).getText())) {
-                found = list.getChildAt(i);
-            }
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            final int position = i;
+            list.scrollToPosition(position);
+            assertTrue(waitFor(() -> list.findViewHolderForAdapterPosition(position) != null, 5000));
+            View item = list.findViewHolderForAdapterPosition(position).itemView;
+            TextView content = (TextView) item.findViewById(R.id.item_text);
+            found = content != null && text.contentEquals(content.getText()) ? item : found;
         }
         assertNotNull(text, found);
         return found;
@@ -117,5 +121,66 @@ public class CommentsTest extends AppTestBase {
         assertEquals("Which bridge has the bench?",
                 reply.getAsJsonObject("ref_comment").get("content").getAsString());
         assertTrue(screenText(activity).contains("Oskar Lind Which bridge has the bench?"));
+    }
+
+    @Test
+    public void voteDeleteAndReportChangeTheServer() throws Exception {
+        server.add("comments", "{\"id\": 50, \"post_id\": 302, \"author\": \"1001\", \"content\": \"Mine to delete.\","
+                + " \"created_time\": \"today 11:00:00\"}");
+        server.add("comments", "{\"id\": 51, \"post_id\": 302, \"author\": \"2001\", \"content\": \"Needs a report.\","
+                + " \"created_time\": \"today 11:30:00\"}");
+        login("reader", "reader-pass");
+        Activity activity = openComments(302);
+
+        row(activity, "Needs a report.").findViewById(R.id.item_icon).performClick();
+        assertTrue(waitFor(() -> comment(302, "Needs a report.").get("vote_count").getAsInt() == 1, 10000));
+        assertTrue(waitFor(() -> "1".contentEquals(((TextView) row(activity, "Needs a report.")
+                .findViewById(R.id.item_vote_num)).getText()), 10000));
+        row(activity, "Needs a report.").findViewById(R.id.item_icon).performClick();
+        assertTrue(waitFor(() -> comment(302, "Needs a report.").get("vote_count").getAsInt() == 0, 10000));
+
+        // someone else's comment: report, no delete
+        row(activity, "Needs a report.").performClick();
+        assertNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menu_delete));
+        pick(activity, "Needs a report.", R.id.menu_report);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(dialog).clickOnItem(2);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> server.records("reports").size() == 1, 10000));
+        assertEquals("2001", server.records("reports").get(0).get("user_id").getAsString());
+        assertEquals("2", server.records("reports").get(0).get("reason").getAsString());
+
+        // my own comment: delete, no report
+        row(activity, "Mine to delete.").performClick();
+        assertNull(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menu_report));
+        pick(activity, "Mine to delete.", R.id.menu_delete);
+        assertTrue(waitFor(() -> comment(302, "Mine to delete.") == null
+                && !screenText(activity).contains("Mine to delete."), 10000));
+        assertTrue(screenText(activity).contains("Needs a report."));
+    }
+
+    @Test
+    public void loggedOutReaderSignsInFirst() throws Exception {
+        Activity activity = openComments(301);
+        assertEquals(View.GONE, activity.findViewById(R.id.lt_comments_footer_input).getVisibility());
+        activity.findViewById(R.id.lt_comments_footer_login).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        Activity login = Robolectric.buildActivity(LoginActivity.class, request.intent).setup().get();
+        ((EditText) login.findViewById(R.id.edit_username)).setText("newcomer");
+        ((EditText) login.findViewById(R.id.edit_password)).setText("newcomer-pass");
+        login.findViewById(R.id.btn_login).performClick();
+        assertTrue(waitFor(() -> login.isFinishing(), 10000));
+        shadowOf(activity).receiveResult(request.intent, shadowOf(login).getResultCode(),
+                shadowOf(login).getResultIntent());
+        idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.lt_comments_footer_input).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.lt_comments_footer_login).getVisibility());
+
+        send(activity, "Signed in to say this.");
+        assertTrue(waitFor(() -> comment(301, "Signed in to say this.") != null
+                && screenText(activity).contains("Signed in to say this."), 10000));
+        assertEquals("1002", comment(301, "Signed in to say this.").getAsJsonObject("author").get("id").getAsString());
     }
 }

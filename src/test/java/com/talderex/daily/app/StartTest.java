@@ -16,11 +16,14 @@ import com.talderex.daily.fragment.SelectedAuthorsFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+/** A tall screen, so that every card of a list is laid out and shown. */
+@Config(qualifiers = "h2000dp")
 public class StartTest extends AppTestBase {
 
     /** Starts the launcher activity as a new process does (cold start) and follows its route. */
@@ -40,9 +43,10 @@ public class StartTest extends AppTestBase {
         assertTrue(guide.isFinishing());
         Activity home = follow(guide);
         assertTrue(home instanceof HomeActivity);
-        assertTrue(waitFor(() -> screenText(home).contains("A morning on the old canal path")
-                && screenText(home).contains("Street lights at three a.m."), 10000));
-        System.out.println(screenText(home));
+        boolean ok = waitFor(() -> screenText(home).contains("A morning on the old canal path")
+                && screenText(home).contains("Street lights at three a.m."), 10000);
+        System.out.println("SCREEN\n" + screenText(home) + "\nLOG " + server.log());
+        assertTrue(ok);
 
         // a later launch skips the guide
         assertTrue(launch() instanceof HomeActivity);

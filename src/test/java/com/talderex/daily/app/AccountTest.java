@@ -1,0 +1,101 @@
+package com.talderex.daily.app;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.talderex.daily.AppTestBase;
+import com.talderex.daily.R;
+import com.talderex.daily.account.AccountController;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AccountTest extends AppTestBase {
+
+    /** Types the user and password into LoginActivity and presses the login button. */
+    private static Activity login(String user, String password) {
+        Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        ((EditText) login.findViewById(R.id.edit_username)).setText(user);
+        ((EditText) login.findViewById(R.id.edit_password)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        return login;
+    }
+
+    @Test
+    public void loginStoresAccountForNextStartAndDrawerShowsUser() {
+        Activity login = login("reader", "reader-pass");
+        assertTrue(waitFor(() -> app().isLogin() && login.isFinishing(), 10000));
+        assertEquals("Reader", app().getActiveName());
+        // the next start reads the account that the login stored
+        AccountController next = new AccountController(app());
+        assertTrue(next.isLogin());
+        assertEquals("1001", next.getActiveAccount().getUser().id);
+        Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        shadowOf(home).clickMenuItem(android.R.id.home);
+        assertTrue(waitFor(() -> screenText(home).contains("Reader"), 10000));
+    }
+
+    @Test
+    public void wrongPasswordOrBadInputShowsErrorAndStaysLoggedOut() {
+        Activity login = login("reader", "wrong");
+        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+        assertFalse(app().isLogin());
+        assertFalse(login.isFinishing());
+        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
+        login("reader@", "x");
+        assertEquals(login.getString(R.string.error_email_format), ShadowToast.getTextOfLatestToast());
+        login("", "x");
+        assertEquals(login.getString(R.string.error_username_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void activationLinkFromRegisterPageLogsIn() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
+        login.findViewById(R.id.btn_signup).performClick();
+        Intent sent = shadowOf(login).peekNextStartedActivityForResult().intent;
+        Activity register = follow(login);
+        WebView web = (WebView) register.findViewById(R.id.webview);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "doubandaily://activated?login_code=activate-1002");
+        assertTrue(register.isFinishing());
+        shadowOf(login).receiveResult(sent, shadowOf(register).getResultCode(),
+                shadowOf(register).getResultIntent());
+        assertTrue(waitFor(() -> app().isLogin(), 10000));
+        assertEquals("1002", app().getActiveAccount().getUser().id);
+    }
+
+    @Test
+    public void renameThenLogoutFromOwnProfile() {
+        login("newcomer", "newcomer-pass");
+        assertTrue(waitFor(() -> app().isLogin(), 10000));
+        Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        home.findViewById(R.id.item_box).performClick();
+        Activity profile = follow(home);
+        assertTrue(waitFor(() -> profile.findViewById(R.id.btn_logout) != null, 10000));
+
+        profile.findViewById(R.id.name_icon).performClick();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.new_name)).setText("Newcomer Two");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> "Newcomer Two".equals(app().getActiveName()), 10000));
+        assertEquals("Newcomer Two", server.person("1002").get("name").getAsString());
+
+        profile.findViewById(R.id.btn_logout).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> !app().isLogin(), 10000));
+        assertFalse(new AccountController(app()).isLogin());
+    }
+}
