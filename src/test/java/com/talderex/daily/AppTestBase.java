@@ -8,10 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.mcxiaoke.bus.Bus;
-
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -52,17 +48,6 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() throws IOException {
         server.shutdown();
-    }
-
-    /**
-     * Each test is a new process: the bus, a static singleton that outlives Robolectric's reset,
-     * starts empty, so screens of earlier tests receive no events.
-     */
-    @Before
-    public void resetBus() throws Exception {
-        Field field = Bus.class.getDeclaredField("sDefault");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     protected static MainApp app() {

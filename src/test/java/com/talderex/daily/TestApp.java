@@ -2,6 +2,10 @@ package com.talderex.daily;
 
 import android.preference.PreferenceManager;
 
+import com.mcxiaoke.bus.Bus;
+
+import java.lang.reflect.Field;
+
 /**
  * The application that tests and runs use: MainApp itself, except that its API key and secret
  * cannot be decrypted here (they are bound to the maker's signing certificate). The check stays in
@@ -14,6 +18,7 @@ public class TestApp extends MainApp {
 
     @Override
     public void onCreate() {
+        resetBus();
         String host = System.getProperty(CUSTOM_HOST);
         if (host != null) {
             PreferenceManager.getDefaultSharedPreferences(this).edit()
@@ -21,6 +26,20 @@ public class TestApp extends MainApp {
                     .putString(getString(R.string.sp_api_custom_host_key), host).commit();
         }
         super.onCreate();
+    }
+
+    /**
+     * Each test starts a new process: the bus, a static singleton that Robolectric does not reset,
+     * starts empty, so the screens of earlier tests get no events.
+     */
+    private static void resetBus() {
+        try {
+            Field field = Bus.class.getDeclaredField("sDefault");
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -284,7 +284,7 @@ public class AppDataStore {
         if (StringUtils.isEmpty(date)) {
             return res;
         }
-        String key = CacheController.getStreamKey(date);
+        String key = date;
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
         String where = Columns.KEY + " =? ";
         String[] args = {key};

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talderex.daily.AppTestBase;
 import com.talderex.daily.R;
@@ -42,8 +43,8 @@ public class AccountTest extends AppTestBase {
         assertTrue(next.isLogin());
         assertEquals("1001", next.getActiveAccount().getUser().id);
         Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
-        shadowOf(home).clickMenuItem(android.R.id.home);
-        assertTrue(waitFor(() -> screenText(home).contains("Reader"), 10000));
+        TextView header = (TextView) home.findViewById(R.id.item_box).findViewById(R.id.item_text);
+        assertTrue(waitFor(() -> "Reader".equals(header.getText().toString()), 10000));
     }
 
     @Test

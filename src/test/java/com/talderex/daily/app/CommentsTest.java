@@ -103,11 +103,14 @@ public class CommentsTest extends AppTestBase {
     public void postedCommentAndReplyAreListed() throws Exception {
         login("reader", "reader-pass");
         Activity activity = openComments(301);
+        int requests = server.log().size();
         send(activity, "   ");
         idle();
         send(activity, "");
         idle();
-        assertFalse(server.log().stream().anyMatch(l -> l.matches("POST .*/api/post/301/comments .*")));
+        // an empty comment is not sent
+        assertFalse(server.log().subList(requests, server.log().size()).stream()
+                .anyMatch(l -> l.startsWith("POST ")));
 
         send(activity, "Counted five herons today.");
         assertTrue(waitFor(() -> comment(301, "Counted five herons today.") != null

@@ -27,7 +27,9 @@ public class SearchNotificationsTest extends AppTestBase {
                 + " \"published_time\": \"today-3 09:00:00\", \"author\": \"2001\"}");
         Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "oskar");
         Activity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        assertTrue(waitFor(() -> screenText(search).contains("Cooking with Oskar"), 10000));
+        boolean ok = waitFor(() -> screenText(search).contains("Cooking with Oskar"), 10000);
+        System.out.println("SCREEN " + screenText(search) + server.log());
+        assertTrue(ok);
         assertFalse(screenText(search).contains("Bread without a mixer"));
 
         search.findViewById(R.id.button2).performClick();

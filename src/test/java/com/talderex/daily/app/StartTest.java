@@ -27,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartTest extends AppTestBase {
 
     /** Starts the launcher activity as a new process does (cold start) and follows its route. */
-    static Activity launch() {
+    public static Activity launch() {
         StateMachine.getInstance().setColdStart(true);
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();

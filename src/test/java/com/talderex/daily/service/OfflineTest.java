@@ -62,6 +62,16 @@ public class OfflineTest extends AppTestBase {
         waitFor(() -> false, 3000);
         System.out.println("READER " + reader + " " + screenText(reader));
         WebView web = findWeb(reader.getWindow().getDecorView());
+        Object bridge = shadowOf(web).getJavascriptInterface("app");
+        java.lang.reflect.Method getContent = bridge.getClass().getMethod("getContent");
+        getContent.setAccessible(true);
+        String html = (String) getContent.invoke(bridge);
+        System.out.println("HTML " + html);
+        java.lang.reflect.Method ready = bridge.getClass().getMethod("onWebReady");
+        ready.setAccessible(true);
+        ready.invoke(bridge);
+        waitFor(() -> false, 3000);
+        System.out.println("URL2 " + shadowOf(web).getLastLoadedUrl());
         System.out.println("WEB " + (shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data) + " URL " + shadowOf(web).getLastLoadedUrl());
     }
 }

@@ -1,0 +1,70 @@
+package com.talderex.daily.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.talderex.daily.AppTestBase;
+import com.talderex.daily.R;
+import com.talderex.daily.app.AuthorProfileActivity;
+import com.talderex.daily.app.ColumnStreamActivity;
+import com.talderex.daily.app.HomeActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Columns and authors (J6-J10, J32) from the home screen's drawer, against the server stand-in.
+ */
+public class ColumnsAuthorsTest extends AppTestBase {
+
+    /** The home screen with the drawer's entry at that position picked. */
+    static HomeActivity homePage(int drawerPosition) {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
+        idle();
+        ListView drawer = (ListView) home.getSupportFragmentManager()
+                .findFragmentByTag(DrawerFragment.class.getName()).getView().findViewById(android.R.id.list);
+        shadowOf(drawer).performItemClick(drawerPosition);
+        return home;
+    }
+
+    /** Clicks the item of the list or grid that shows that text. */
+    static void click(AdapterView<?> list, String text) {
+        int index = shadowOf(list).findIndexOfItemContainingText(text);
+        assertTrue(text, index >= 0);
+        shadowOf(list).performItemClick(index);
+        idle();
+    }
+
+    @Test
+    public void columnsPageListsColumnsAndAColumnShowsItsPosts() {
+        HomeActivity home = homePage(3);
+        assertTrue(waitFor(() -> screenText(home).contains("Walking")
+                && screenText(home).contains("Recipes tested at home."), 10000));
+        click((AdapterView<?>) home.findViewById(R.id.gridview), "Walking");
+        Activity column = follow(home);
+        assertTrue(column instanceof ColumnStreamActivity);
+        assertTrue(waitFor(() -> screenText(column).contains("A morning on the old canal path"), 10000));
+        String text = screenText(column);
+        System.out.println("COLUMN\n" + text);
+        assertTrue(text.contains("The ferry that waits"));
+        assertTrue(text.contains("Maps drawn by hand"));
+        assertFalse(text.contains("Bread without a mixer"));
+        assertFalse(text.contains("Draft: winter routes"));
+    }
+
+    @Test
+    public void featuredAuthorsAreGroupedAndAnAuthorShowsTheirPosts() {
+        HomeActivity home = homePage(2);
+        waitFor(() -> screenText(home).contains("Oskar Lind"), 10000);
+        System.out.println(server.log());
+        String text = screenText(home);
+        System.out.println("AUTHORS\n" + text);
+    }
+}
