@@ -216,6 +216,8 @@ public class MainApp extends Application implements IAccountChangeCallback {
         try {
             // Created first because mDeveloperMode is read from it below.
             mPreferenceController = new PreferenceController(this);
+            // Read before DataController, whose setup applies the custom API host in test mode.
+            mDeveloperMode = mPreferenceController.isDeveloperMode();
             mDataController = new DataController(this);
             mTaskController = new TaskController(this);
             mDataStore = new AppDataStore(this);
@@ -225,7 +227,6 @@ public class MainApp extends Application implements IAccountChangeCallback {
             mOfflineController = new OfflineController(this);
             mAppTheme = new AppTheme(this);
             mWeixinApi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID", false);
-            mDeveloperMode = mPreferenceController.isDeveloperMode();
 
             // A restored login re-opens the user store and session without going through
             // onAccountLogin.

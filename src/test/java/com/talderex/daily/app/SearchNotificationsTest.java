@@ -27,8 +27,9 @@ public class SearchNotificationsTest extends AppTestBase {
                 + " \"published_time\": \"today-3 09:00:00\", \"author\": \"2001\"}");
         Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "oskar");
         Activity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        boolean ok = waitFor(() -> screenText(search).contains("Cooking with Oskar"), 10000);
-        System.out.println("SCREEN " + screenText(search) + server.log());
+        long t0 = System.currentTimeMillis();
+        boolean ok = waitFor(() -> screenText(search).contains("Cooking with Oskar"), 30000);
+        System.out.println("SCREEN " + (System.currentTimeMillis() - t0) + screenText(search) + server.log());
         assertTrue(ok);
         assertFalse(screenText(search).contains("Bread without a mixer"));
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talderex.daily.AppTestBase;
 import com.talderex.daily.R;
@@ -62,9 +63,29 @@ public class ColumnsAuthorsTest extends AppTestBase {
     @Test
     public void featuredAuthorsAreGroupedAndAnAuthorShowsTheirPosts() {
         HomeActivity home = homePage(2);
-        waitFor(() -> screenText(home).contains("Oskar Lind"), 10000);
-        System.out.println(server.log());
-        String text = screenText(home);
-        System.out.println("AUTHORS\n" + text);
+        SelectedAuthorsFragment page = (SelectedAuthorsFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(SelectedAuthorsFragment.class.getSimpleName());
+        assertTrue(waitFor(() -> page.getAdapter().getCount() == 4, 10000));
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < page.getAdapter().getCount(); i++) {
+            TextView header = (TextView) page.getAdapter().getHeaderView(i, null, page.getListView())
+                    .findViewById(android.R.id.text1);
+            rows.append(header.getText()).append(": ").append(page.getAdapter().getItem(i).name).append('\n');
+        }
+        assertEquals("Featured authors: Mira Holt\nFeatured authors: June Park\n"
+                + "Verified authors: Mira Holt\nVerified authors: Oskar Lind\n", rows.toString());
+        assertTrue(screenText(home).contains("Featured authors"));
+
+        shadowOf(page.getListView()).performItemClick(0);
+        Activity author = follow(home);
+        assertTrue(author instanceof AuthorProfileActivity);
+        assertTrue(waitFor(() -> screenText(author).contains("Maps drawn by hand"), 10000));
+        String text = screenText(author);
+        System.out.println("AUTHOR\n" + text);
+        assertTrue(text.contains("Mira Holt"));
+        assertTrue(text.contains("A morning on the old canal path"));
+        assertTrue(text.contains("The ferry that waits"));
+        assertFalse(text.contains("Bread without a mixer"));
+        assertFalse(text.contains("Draft: winter routes"));
     }
 }
