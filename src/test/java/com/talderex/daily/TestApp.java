@@ -3,8 +3,12 @@ package com.talderex.daily;
 import android.preference.PreferenceManager;
 
 import com.mcxiaoke.bus.Bus;
+import com.talderex.daily.controller.DataHolder;
+import com.talderex.daily.controller.StateMachine;
 
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 
 /**
  * The application that tests and runs use: MainApp itself, except that its API key and secret
@@ -30,15 +34,31 @@ public class TestApp extends MainApp {
 
     /**
      * Each test starts a new process: the bus, a static singleton that Robolectric does not reset,
-     * starts empty, so the screens of earlier tests get no events.
+     * starts empty, so the screens of earlier tests get no events; the process-wide state
+     * (StateMachine: cold start, home visible...; DataHolder: promotion, streams...) starts anew.
      */
     private static void resetBus() {
         try {
             Field field = Bus.class.getDeclaredField("sDefault");
             field.setAccessible(true);
             field.set(null, null);
+            renew(StateMachine.getInstance());
+            renew(DataHolder.getInstance());
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** Gives the singleton's instance fields the values of a newly made instance. */
+    private static void renew(Object singleton) throws ReflectiveOperationException {
+        Constructor<?> constructor = singleton.getClass().getDeclaredConstructor();
+        constructor.setAccessible(true);
+        Object fresh = constructor.newInstance();
+        for (Field f : singleton.getClass().getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers())) {
+                f.setAccessible(true);
+                f.set(singleton, f.get(fresh));
+            }
         }
     }
 

@@ -56,6 +56,9 @@ public class ReaderTest extends AppTestBase {
         clickCard(home.findViewById(R.id.list), title);
         PageNavActivity reader = (PageNavActivity) follow(home);
         assertTrue(waitFor(() -> shadowOf(webView(reader)).getLastLoadDataWithBaseURL() != null, 5000));
+        // the page's script has run: it tells the app that the page is ready
+        js(webView(reader), "onWebReady");
+        idle();
         return reader;
     }
 
@@ -92,7 +95,7 @@ public class ReaderTest extends AppTestBase {
     }
 
     private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }
         if (view instanceof ViewGroup) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,6 +15,7 @@ import com.talderex.daily.service.CoreService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,12 +27,15 @@ public class SearchNotificationsTest extends AppTestBase {
         server.add("posts", "{\"id\": 304, \"title\": \"Cooking with Oskar\", \"intro\": \"Soup again.\","
                 + " \"content\": \"<p>Leeks.</p>\", \"type\": \"article\", \"display_style\": 10001,"
                 + " \"published_time\": \"today-3 09:00:00\", \"author\": \"2001\"}");
-        Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "oskar");
-        Activity search = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
-        long t0 = System.currentTimeMillis();
-        boolean ok = waitFor(() -> screenText(search).contains("Cooking with Oskar"), 30000);
-        System.out.println("SCREEN " + (System.currentTimeMillis() - t0) + screenText(search) + server.log());
-        assertTrue(ok);
+        // the home screen opens the search screen; the query typed into its SearchView is
+        // submitted, and the search intent that the SearchView sends comes back to the screen
+        ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class,
+                new Intent()).setup();
+        SearchActivity search = screen.get();
+        SearchView box = (SearchView) search.findViewById(R.id.menu_search);
+        box.setQuery("oskar", true);
+        screen.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "oskar"));
+        assertTrue(waitFor(() -> screenText(search).contains("Cooking with Oskar"), 10000));
         assertFalse(screenText(search).contains("Bread without a mixer"));
 
         search.findViewById(R.id.button2).performClick();

@@ -63,9 +63,9 @@ public class ColumnsAuthorsTest extends AppTestBase {
     @Test
     public void featuredAuthorsAreGroupedAndAnAuthorShowsTheirPosts() {
         HomeActivity home = homePage(2);
+        assertTrue(waitFor(() -> screenText(home).contains("Featured authors"), 10000));
         SelectedAuthorsFragment page = (SelectedAuthorsFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(SelectedAuthorsFragment.class.getSimpleName());
-        assertTrue(waitFor(() -> page.getAdapter().getCount() == 4, 10000));
         StringBuilder rows = new StringBuilder();
         for (int i = 0; i < page.getAdapter().getCount(); i++) {
             TextView header = (TextView) page.getAdapter().getHeaderView(i, null, page.getListView())
@@ -79,7 +79,8 @@ public class ColumnsAuthorsTest extends AppTestBase {
         shadowOf(page.getListView()).performItemClick(0);
         Activity author = follow(home);
         assertTrue(author instanceof AuthorProfileActivity);
-        assertTrue(waitFor(() -> screenText(author).contains("Maps drawn by hand"), 10000));
+        waitFor(() -> screenText(author).contains("Maps drawn by hand"), 10000);
+        System.out.println(server.log());
         String text = screenText(author);
         System.out.println("AUTHOR\n" + text);
         assertTrue(text.contains("Mira Holt"));

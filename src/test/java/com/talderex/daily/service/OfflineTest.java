@@ -12,66 +12,95 @@ import android.widget.TextView;
 import com.talderex.daily.AppTestBase;
 import com.talderex.daily.R;
 import com.talderex.daily.app.HomeActivity;
+import com.talderex.daily.app.PageNavActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class OfflineTest extends AppTestBase {
+    static final String TITLE = "A morning on the old canal path";
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), text); if (f != null) return f; }
-        return null;
-    }
-    static WebView findWeb(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            WebView f = findWeb(((ViewGroup) v).getChildAt(i)); if (f != null) return f; }
-        return null;
-    }
-
+    /**
+     * The drawer's offline entry asks first on mobile data, then stores today's stream, the liked
+     * posts, the past days and their images. Afterwards, with the server gone, the app opens
+     * today's stream and the reader shows the post and loads its images from what was stored.
+     */
     @Test
     public void oneClickOfflineStoresPostsThatOpenWithoutServer() throws Exception {
-        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
-        Activity home = c.get();
-        waitFor(() -> false, 2000);
+        ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
+        Activity home = first.get();
+        assertTrue(waitFor(() -> findText(home.getWindow().getDecorView(), TITLE) != null, 10000));
         home.findViewById(R.id.menu_item_offline).performClick();
         idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> app().getOfflineController().isRunning(), 5000));
-        assertTrue(waitFor(() -> !app().getOfflineController().isRunning(), 10000));
-        System.out.println("STATUS " + app().getOfflineController().getStatus());
-        System.out.println("LOG " + server.log());
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        String done = app().getString(R.string.offline_notify_result_success_text);
+        assertTrue(waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), 15000));
+        assertTrue(server.log().stream().anyMatch(l -> l.endsWith("/api/user/~me/likes 200")));
+
         server.shutdown();
-        c.pause().stop().destroy();
-        idle();
+        first.pause().stop().destroy();
         Activity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        waitFor(() -> false, 3000);
-        System.out.println("SCREEN2 " + screenText(again));
-        View item = find(again.getWindow().getDecorView(), "A morning on the old canal path");
-        while (!(item.getParent() instanceof RecyclerView)) item = (View) item.getParent();
+        assertTrue(waitFor(() -> findText(again.getWindow().getDecorView(), TITLE) != null, 10000));
+        View item = findText(again.getWindow().getDecorView(), TITLE);
+        while (!(item.getParent() instanceof RecyclerView)) {
+            item = (View) item.getParent();
+        }
         item.performClick();
         Activity reader = follow(again);
-        waitFor(() -> false, 3000);
-        System.out.println("READER " + reader + " " + screenText(reader));
-        WebView web = findWeb(reader.getWindow().getDecorView());
+        assertTrue(reader instanceof PageNavActivity);
+        assertTrue(waitFor(() -> findWebView(reader.getWindow().getDecorView()) != null, 10000));
+        WebView web = findWebView(reader.getWindow().getDecorView());
+
+        // the page's part: its script reads the content from the bridge, then says it is ready
         Object bridge = shadowOf(web).getJavascriptInterface("app");
-        java.lang.reflect.Method getContent = bridge.getClass().getMethod("getContent");
-        getContent.setAccessible(true);
-        String html = (String) getContent.invoke(bridge);
-        System.out.println("HTML " + html);
-        java.lang.reflect.Method ready = bridge.getClass().getMethod("onWebReady");
-        ready.setAccessible(true);
-        ready.invoke(bridge);
-        waitFor(() -> false, 3000);
-        System.out.println("URL2 " + shadowOf(web).getLastLoadedUrl());
-        System.out.println("WEB " + (shadowOf(web).getLastLoadDataWithBaseURL() == null ? null : shadowOf(web).getLastLoadDataWithBaseURL().data) + " URL " + shadowOf(web).getLastLoadedUrl());
+        assertNotNull(bridge);
+        String content = (String) call(bridge, "getContent");
+        assertTrue(content, content.contains("The canal path starts behind the station."));
+        call(bridge, "onWebReady");
+        assertTrue(waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl())
+                .startsWith("javascript:setImage("), 10000));
+    }
+
+    static Object call(Object target, String name) throws Exception {
+        Method method = target.getClass().getMethod(name);
+        method.setAccessible(true);
+        return method.invoke(target);
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
