@@ -14,10 +14,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.server.StandInServer;
@@ -54,6 +58,20 @@ public abstract class AppTestBase {
         return MainApp.get();
     }
 
+    /** Signs in as LoginActivity does: TaskController.doLogin, then the account becomes the active one. */
+    protected static void login(String name, String password) {
+        app().getTaskController().doLogin(name, password,
+                new com.mcxiaoke.next.task.SimpleTaskCallback<com.talderex.daily.account.AccountInfo>() {
+                    @Override
+                    public void onTaskSuccess(com.talderex.daily.account.AccountInfo account, android.os.Bundle extras) {
+                        app().getAccountController().addAccount(account, true);
+                    }
+                }, AppTestBase.class);
+        if (!waitFor(() -> app().isLogin(), 10000)) {
+            throw new AssertionError("login failed: " + name);
+        }
+    }
+
     /**
      * Runs the main looper and the services the app started, until the condition holds. The
      * looper's clock moves on with the real time spent waiting, as a device's would.
@@ -81,7 +99,10 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Runs what is due on the main looper and starts each service the app asked for. */
+    /**
+     * Runs what is due on the main looper and starts each service the app asked for; a service
+     * the app stopped (stopService) is destroyed.
+     */
     @SuppressWarnings("unchecked")
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -90,13 +111,28 @@ public abstract class AppTestBase {
             try {
                 Class<? extends Service> type = (Class<? extends Service>) Class.forName(
                         intent.getComponent().getClassName());
-                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                started.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
             } catch (ClassNotFoundException e) {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+            for (Iterator<ServiceController<? extends Service>> it = started.iterator(); it.hasNext(); ) {
+                ServiceController<? extends Service> service = it.next();
+                if (service.get().getApplication() != RuntimeEnvironment.getApplication()) {
+                    it.remove(); // an earlier test's
+                } else if (service.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                    service.destroy();
+                    it.remove();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
+
+    /** The services idle() started, until they are stopped. */
+    private static final List<ServiceController<? extends Service>> started = new ArrayList<>();
 
     /** Starts the activity that the given one started last, as the system would. */
     @SuppressWarnings("unchecked")

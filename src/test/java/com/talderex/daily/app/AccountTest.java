@@ -25,7 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountTest extends AppTestBase {
 
     /** Types the user and password into LoginActivity and presses the login button. */
-    private static Activity login(String user, String password) {
+    private static Activity loginScreen(String user, String password) {
         Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
         ((EditText) login.findViewById(R.id.edit_username)).setText(user);
         ((EditText) login.findViewById(R.id.edit_password)).setText(password);
@@ -35,7 +35,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void loginStoresAccountForNextStartAndDrawerShowsUser() {
-        Activity login = login("reader", "reader-pass");
+        Activity login = loginScreen("reader", "reader-pass");
         assertTrue(waitFor(() -> app().isLogin() && login.isFinishing(), 10000));
         assertEquals("Reader", app().getActiveName());
         // the next start reads the account that the login stored
@@ -49,14 +49,14 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void wrongPasswordOrBadInputShowsErrorAndStaysLoggedOut() {
-        Activity login = login("reader", "wrong");
-        assertTrue(waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+        Activity login = loginScreen("reader", "wrong");
+        String mismatch = login.getString(R.string.error_username_password_mismatch);
+        assertTrue(waitFor(() -> mismatch.equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertFalse(app().isLogin());
         assertFalse(login.isFinishing());
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        login("reader@", "x");
+        loginScreen("reader@", "x");
         assertEquals(login.getString(R.string.error_email_format), ShadowToast.getTextOfLatestToast());
-        login("", "x");
+        loginScreen("", "x");
         assertEquals(login.getString(R.string.error_username_empty), ShadowToast.getTextOfLatestToast());
     }
 
@@ -79,7 +79,6 @@ public class AccountTest extends AppTestBase {
     @Test
     public void renameThenLogoutFromOwnProfile() {
         login("newcomer", "newcomer-pass");
-        assertTrue(waitFor(() -> app().isLogin(), 10000));
         Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
         home.findViewById(R.id.item_box).performClick();
         Activity profile = follow(home);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -14,9 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.talderex.daily.AppTestBase;
 import com.talderex.daily.R;
-import com.talderex.daily.account.AccountInfo;
 import com.talderex.daily.api.model.Post;
-import com.mcxiaoke.next.task.SimpleTaskCallback;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,17 +35,6 @@ import static org.robolectric.Shadows.shadowOf;
  * CommentsFragment, against the server stand-in.
  */
 public class CommentsTest extends AppTestBase {
-
-    /** Signs in as LoginActivity does: TaskController.doLogin, then the account becomes active. */
-    static void login(String name, String password) {
-        app().getTaskController().doLogin(name, password, new SimpleTaskCallback<AccountInfo>() {
-            @Override
-            public void onTaskSuccess(AccountInfo account, Bundle extras) {
-                app().getAccountController().addAccount(account, true);
-            }
-        }, CommentsTest.class);
-        assertTrue(waitFor(() -> app().isLogin(), 10000));
-    }
 
     /** The intent UIUtils.showComments sends, for the post as the server gives it. */
     static Activity openComments(int postId) throws Exception {

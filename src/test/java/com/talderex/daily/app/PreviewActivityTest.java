@@ -46,7 +46,8 @@ public class PreviewActivityTest extends AppTestBase {
         assertTrue(page.getHtmlContent(), page.getHtmlContent().contains("Three routes for short days."));
         assertTrue(screenText(preview), screenText(preview).contains("id=900"));
         assertTrue(shadowOf((WebView) page).getLastLoadDataWithBaseURL().data.contains("<div id=\"page_content\"></div>"));
-        String log = server.log().toString();
-        assertTrue(log, log.contains("/api/private/post/900 200") && log.contains("/api/app_css 200"));
+        // the newest remote CSS is fetched for the preview
+        assertTrue(waitFor(() -> server.log().toString().contains("/api/app_css 200"), 10000));
+        assertTrue(server.log().toString().contains("/api/private/post/900 200"));
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 import com.talderex.daily.AppTestBase;
@@ -27,7 +26,7 @@ public class SearchNotificationsTest extends AppTestBase {
         server.add("posts", "{\"id\": 304, \"title\": \"Cooking with Oskar\", \"intro\": \"Soup again.\","
                 + " \"content\": \"<p>Leeks.</p>\", \"type\": \"article\", \"display_style\": 10001,"
                 + " \"published_time\": \"today-3 09:00:00\", \"author\": \"2001\"}");
-        // the home screen opens the search screen; the query typed into its SearchView is
+        // the search screen as the home menu opens it; the query typed into its SearchView is
         // submitted, and the search intent that the SearchView sends comes back to the screen
         ActivityController<SearchActivity> screen = Robolectric.buildActivity(SearchActivity.class,
                 new Intent()).setup();
@@ -50,27 +49,27 @@ public class SearchNotificationsTest extends AppTestBase {
 
     @Test
     public void notificationsListAndTheBadgeClearsAfterReading() {
-        Activity login = Robolectric.buildActivity(LoginActivity.class, new Intent()).setup().get();
-        ((EditText) login.findViewById(R.id.edit_username)).setText("reader");
-        ((EditText) login.findViewById(R.id.edit_password)).setText("reader-pass");
-        login.findViewById(R.id.btn_login).performClick();
-        assertTrue(waitFor(() -> app().isLogin(), 10000));
+        login("reader", "reader-pass");
 
+        System.out.println("T0 " + System.currentTimeMillis());
         Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
         assertTrue(waitFor(() -> home.findViewById(R.id.menu_notification_badge).getVisibility()
                 == View.VISIBLE, 10000));
         ((View) home.findViewById(R.id.menu_notification_badge).getParent()).performClick();
+        System.out.println("T1 " + System.currentTimeMillis());
         Activity list = follow(home);
         assertTrue(waitFor(() -> screenText(list).contains("Mira Holt voted for your comment"), 10000));
         assertTrue(waitFor(() -> home.findViewById(R.id.menu_notification_badge).getVisibility()
                 != View.VISIBLE, 10000));
 
+        System.out.println("T2 " + System.currentTimeMillis());
         // tapping it opens the post and marks it read on the server
         RecyclerView recycler = (RecyclerView) list.findViewById(R.id.recycler_view);
         recycler.getChildAt(0).performClick();
         JsonObject n = server.records("notifications").get(0);
         assertTrue(waitFor(() -> n.get("is_read").getAsBoolean(), 10000));
 
+        System.out.println("T3 " + System.currentTimeMillis());
         // the next check finds nothing newer than what was read
         CoreService.notificationsCheck(app());
         idle();

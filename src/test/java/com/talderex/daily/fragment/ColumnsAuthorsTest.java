@@ -2,6 +2,8 @@ package com.talderex.daily.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,9 +13,11 @@ import com.talderex.daily.R;
 import com.talderex.daily.app.AuthorProfileActivity;
 import com.talderex.daily.app.ColumnStreamActivity;
 import com.talderex.daily.app.HomeActivity;
+import com.talderex.daily.app.SelectedAuthorsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Columns and authors (J6-J10, J32) from the home screen's drawer, against the server stand-in.
  */
+@Config(qualifiers = "w360dp-h1280dp")
 public class ColumnsAuthorsTest extends AppTestBase {
 
     /** The home screen with the drawer's entry at that position picked. */
@@ -79,8 +84,7 @@ public class ColumnsAuthorsTest extends AppTestBase {
         shadowOf(page.getListView()).performItemClick(0);
         Activity author = follow(home);
         assertTrue(author instanceof AuthorProfileActivity);
-        waitFor(() -> screenText(author).contains("Maps drawn by hand"), 10000);
-        System.out.println(server.log());
+        assertTrue(waitFor(() -> screenText(author).contains("Maps drawn by hand"), 10000));
         String text = screenText(author);
         System.out.println("AUTHOR\n" + text);
         assertTrue(text.contains("Mira Holt"));
@@ -88,5 +92,44 @@ public class ColumnsAuthorsTest extends AppTestBase {
         assertTrue(text.contains("The ferry that waits"));
         assertFalse(text.contains("Bread without a mixer"));
         assertFalse(text.contains("Draft: winter routes"));
+    }
+
+    /**
+     * SubscribedAuthorsFragment: no screen of the app hosts it (nothing refers to it), so it is
+     * shown here in a plain activity, as a screen would show it.
+     */
+    static Activity subscribedAuthors() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new SubscribedAuthorsFragment()).commitNow();
+        return host;
+    }
+
+    @Test
+    public void followingAnAuthorListsThemAsSubscribedAndUnfollowingRemovesThem() {
+        login("reader", "reader-pass");
+        HomeActivity home = homePage(2);
+        assertTrue(waitFor(() -> screenText(home).contains("Oskar Lind"), 10000));
+        SelectedAuthorsFragment page = (SelectedAuthorsFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(SelectedAuthorsFragment.class.getSimpleName());
+        shadowOf(page.getListView()).findItemContainingText("Oskar Lind").findViewById(R.id.item_image).performClick();
+        Activity profile = follow(home);
+        assertTrue(waitFor(() -> profile.findViewById(R.id.btn_follow).getVisibility() == View.VISIBLE, 10000));
+        profile.findViewById(R.id.btn_follow).performClick();
+        assertTrue(waitFor(() -> server.followingsOf("1001").contains("2002")
+                && profile.findViewById(R.id.btn_unfollow).getVisibility() == View.VISIBLE, 10000));
+
+        Activity subscribed = subscribedAuthors();
+        assertTrue(waitFor(() -> screenText(subscribed).contains("Oskar Lind"), 10000));
+
+        profile.findViewById(R.id.btn_unfollow).performClick();
+        assertTrue(waitFor(() -> server.followingsOf("1001").isEmpty()
+                && profile.findViewById(R.id.btn_follow).getVisibility() == View.VISIBLE, 10000));
+        Activity again = subscribedAuthors();
+        assertTrue(waitFor(() -> again.findViewById(R.id.item_box).getVisibility() == View.VISIBLE, 10000));
+        assertFalse(screenText(again).contains("Oskar Lind"));
+        // with no subscriptions it offers the featured authors
+        again.findViewById(R.id.item_button).performClick();
+        assertTrue(follow(again) instanceof SelectedAuthorsActivity);
     }
 }

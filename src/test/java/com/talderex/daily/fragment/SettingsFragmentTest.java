@@ -12,6 +12,7 @@ import com.talderex.daily.R;
 import com.talderex.daily.app.FeedBackActivity;
 import com.talderex.daily.app.LicenseActivity;
 import com.talderex.daily.app.SettingsActivity;
+import com.talderex.daily.controller.PreferenceController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,13 +83,13 @@ public class SettingsFragmentTest extends AppTestBase {
     public void pushSwitchRegistersAndRemovesTheDevice() {
         SettingsFragment fragment = open();
         String device = app().getUDID();
+        PreferenceController pc = app().getPreferenceController();
         click(fragment, R.string.sp_push_enabled_key); // off: nothing registered yet
         click(fragment, R.string.sp_push_enabled_key); // on
-        assertTrue(waitFor(() -> server.devices().containsKey(device), 10000));
+        assertTrue(waitFor(() -> server.devices().containsKey(device) && pc.isPushServiceRegistered(), 10000));
         click(fragment, R.string.sp_push_enabled_key); // off
-        assertTrue(waitFor(() -> !server.devices().containsKey(device), 10000));
+        assertTrue(waitFor(() -> !server.devices().containsKey(device) && !pc.isPushServiceRegistered(), 10000));
         assertFalse(((CheckBoxPreference) pref(fragment, R.string.sp_push_enabled_key)).isChecked());
-        assertFalse(app().getPreferenceController().isPushServiceRegistered());
     }
 
     @Test

@@ -6,13 +6,14 @@ import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.talderex.daily.AppTestBase;
 import com.talderex.daily.R;
 import com.talderex.daily.app.HomeActivity;
 import com.talderex.daily.app.PageNavActivity;
+import com.talderex.daily.view.PageSwitcher;
+import com.talderex.daily.view.WebPageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -59,8 +60,7 @@ public class OfflineTest extends AppTestBase {
         item.performClick();
         Activity reader = follow(again);
         assertTrue(reader instanceof PageNavActivity);
-        assertTrue(waitFor(() -> findWebView(reader.getWindow().getDecorView()) != null, 10000));
-        WebView web = findWebView(reader.getWindow().getDecorView());
+        WebPageView web = ((PageSwitcher) reader.findViewById(R.id.page_switcher)).getWebView();
 
         // the page's part: its script reads the content from the bridge, then says it is ready
         Object bridge = shadowOf(web).getJavascriptInterface("app");
@@ -84,19 +84,6 @@ public class OfflineTest extends AppTestBase {
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             View found = findText(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            WebView found = findWebView(((ViewGroup) view).getChildAt(i));
             if (found != null) {
                 return found;
             }
