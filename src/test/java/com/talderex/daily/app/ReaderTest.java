@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.talderex.daily.AppTestBase;
 import com.talderex.daily.R;
+import com.talderex.daily.support.PullToRefreshWebPageView;
 import com.talderex.daily.view.PageSwitcher;
 import com.talderex.daily.view.WebPageView;
 
@@ -47,6 +48,8 @@ public class ReaderTest extends AppTestBase {
         pullUp(switcher.getFrontPage().findViewById(R.id.container));
         assertTrue(waitFor(() -> String.valueOf(js(webView(reader), "getContent"))
                 .contains("Mix by hand"), 5000));
+        // the new front page is shown: its post is marked read
+        assertTrue(waitFor(() -> app().getAppDataStore().getReadMarksAll().contains(302), 5000));
     }
 
     static PageNavActivity openFromHome(String title) {
@@ -108,8 +111,13 @@ public class ReaderTest extends AppTestBase {
         return false;
     }
 
-    /** A finger drags the page up past its end and lets go. */
-    static void pullUp(View view) {
+    /**
+     * A finger drags the page up past its end and lets go. Robolectric's WebView measures
+     * nothing; here it fills its frame, as on a device, so that it takes the touch.
+     */
+    static void pullUp(PullToRefreshWebPageView view) {
+        View web = view.getRefreshableView();
+        web.layout(0, 0, view.getWidth(), view.getHeight());
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() - 10f;

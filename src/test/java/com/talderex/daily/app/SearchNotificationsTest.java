@@ -51,25 +51,21 @@ public class SearchNotificationsTest extends AppTestBase {
     public void notificationsListAndTheBadgeClearsAfterReading() {
         login("reader", "reader-pass");
 
-        System.out.println("T0 " + System.currentTimeMillis());
         Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
         assertTrue(waitFor(() -> home.findViewById(R.id.menu_notification_badge).getVisibility()
                 == View.VISIBLE, 10000));
         ((View) home.findViewById(R.id.menu_notification_badge).getParent()).performClick();
-        System.out.println("T1 " + System.currentTimeMillis());
         Activity list = follow(home);
         assertTrue(waitFor(() -> screenText(list).contains("Mira Holt voted for your comment"), 10000));
         assertTrue(waitFor(() -> home.findViewById(R.id.menu_notification_badge).getVisibility()
                 != View.VISIBLE, 10000));
 
-        System.out.println("T2 " + System.currentTimeMillis());
         // tapping it opens the post and marks it read on the server
         RecyclerView recycler = (RecyclerView) list.findViewById(R.id.recycler_view);
         recycler.getChildAt(0).performClick();
         JsonObject n = server.records("notifications").get(0);
         assertTrue(waitFor(() -> n.get("is_read").getAsBoolean(), 10000));
 
-        System.out.println("T3 " + System.currentTimeMillis());
         // the next check finds nothing newer than what was read
         CoreService.notificationsCheck(app());
         idle();

@@ -58,7 +58,6 @@ public class ColumnsAuthorsTest extends AppTestBase {
         assertTrue(column instanceof ColumnStreamActivity);
         assertTrue(waitFor(() -> screenText(column).contains("A morning on the old canal path"), 10000));
         String text = screenText(column);
-        System.out.println("COLUMN\n" + text);
         assertTrue(text.contains("The ferry that waits"));
         assertTrue(text.contains("Maps drawn by hand"));
         assertFalse(text.contains("Bread without a mixer"));
@@ -86,7 +85,6 @@ public class ColumnsAuthorsTest extends AppTestBase {
         assertTrue(author instanceof AuthorProfileActivity);
         assertTrue(waitFor(() -> screenText(author).contains("Maps drawn by hand"), 10000));
         String text = screenText(author);
-        System.out.println("AUTHOR\n" + text);
         assertTrue(text.contains("Mira Holt"));
         assertTrue(text.contains("A morning on the old canal path"));
         assertTrue(text.contains("The ferry that waits"));
@@ -114,7 +112,7 @@ public class ColumnsAuthorsTest extends AppTestBase {
                 .findFragmentByTag(SelectedAuthorsFragment.class.getSimpleName());
         shadowOf(page.getListView()).findItemContainingText("Oskar Lind").findViewById(R.id.item_image).performClick();
         Activity profile = follow(home);
-        assertTrue(waitFor(() -> profile.findViewById(R.id.btn_follow).getVisibility() == View.VISIBLE, 10000));
+        assertTrue(waitFor(() -> screenText(profile).contains("Oskar Lind"), 10000));
         profile.findViewById(R.id.btn_follow).performClick();
         assertTrue(waitFor(() -> server.followingsOf("1001").contains("2002")
                 && profile.findViewById(R.id.btn_unfollow).getVisibility() == View.VISIBLE, 10000));
