@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -120,9 +121,7 @@ public abstract class AppTestBase {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
             for (Iterator<ServiceController<? extends Service>> it = started.iterator(); it.hasNext(); ) {
                 ServiceController<? extends Service> service = it.next();
-                if (service.get().getApplication() != RuntimeEnvironment.getApplication()) {
-                    it.remove(); // an earlier test's
-                } else if (service.get().getClass().getName().equals(intent.getComponent().getClassName())) {
+                if (service.get().getClass().getName().equals(intent.getComponent().getClassName())) {
                     service.destroy();
                     it.remove();
                 }
@@ -133,6 +132,22 @@ public abstract class AppTestBase {
 
     /** The services idle() started, until they are stopped. */
     private static final List<ServiceController<? extends Service>> started = new ArrayList<>();
+
+    /**
+     * The test's process ends: the services it started are destroyed, so their threads and
+     * connections (the push service's reconnects, say) do not run on into later tests.
+     */
+    @After
+    public void destroyServices() {
+        for (ServiceController<? extends Service> service : started) {
+            try {
+                service.destroy();
+            } catch (RuntimeException e) {
+                // it ends all the same
+            }
+        }
+        started.clear();
+    }
 
     /** Starts the activity that the given one started last, as the system would. */
     @SuppressWarnings("unchecked")

@@ -50,7 +50,7 @@ public final class DoubanUtils {
      */
     public static final String URL_DAILY_AUTHOR = SCHEME_DAILY + "://author/(\\d+)?/?\\??.*";
     public static final String URL_DAILY_ACTION_FOLLOW = SCHEME_DAILY + "://action/follow/(\\d+)?/?\\??.*";
-    public static final String URL_DOUBAN_DAILY = "https?://moment.douban.com/post/(\\d+)?/?\\??.*";
+    public static final String URL_DOUBAN_DAILY = "https?://moment.talderex.com/post/(\\d+)?/?\\??.*";
     public static final String URL_DAILY_POST = "https?://moment.talderex.com/(?:api/)?(?:private/)?post/(\\d+)?/?\\??.*";
     /**
      * Group 1 is the subdomain and group 2 the user id. The "$" anchor rejects any path after the

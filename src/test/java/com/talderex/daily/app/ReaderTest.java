@@ -112,20 +112,24 @@ public class ReaderTest extends AppTestBase {
     }
 
     /**
-     * A finger drags the page up past its end and lets go. Robolectric's WebView measures
-     * nothing; here it fills its frame, as on a device, so that it takes the touch.
+     * A finger drags the page up past its end and lets go. On a device the WebView holds the
+     * touch and the pull view takes it over; Robolectric's WebView has no size and is never hit,
+     * so each event goes to the pull view as the framework hands it over then.
      */
     static void pullUp(PullToRefreshWebPageView view) {
-        View web = view.getRefreshableView();
-        web.layout(0, 0, view.getWidth(), view.getHeight());
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() - 10f;
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        touch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 20; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x,
-                    y - i * 60, 0));
+            touch(view, MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
         }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 1200, 0));
+        touch(view, MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 1200, 0));
+    }
+
+    private static void touch(PullToRefreshWebPageView view, MotionEvent event) {
+        if (view.onInterceptTouchEvent(event)) {
+            view.onTouchEvent(event);
+        }
     }
 }

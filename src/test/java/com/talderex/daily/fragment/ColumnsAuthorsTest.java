@@ -58,6 +58,7 @@ public class ColumnsAuthorsTest extends AppTestBase {
         assertTrue(column instanceof ColumnStreamActivity);
         assertTrue(waitFor(() -> screenText(column).contains("A morning on the old canal path"), 10000));
         String text = screenText(column);
+        assertTrue(text.contains("Routes, towns and the people on the way."));
         assertTrue(text.contains("The ferry that waits"));
         assertTrue(text.contains("Maps drawn by hand"));
         assertFalse(text.contains("Bread without a mixer"));
@@ -78,7 +79,6 @@ public class ColumnsAuthorsTest extends AppTestBase {
         }
         assertEquals("Featured authors: Mira Holt\nFeatured authors: June Park\n"
                 + "Verified authors: Mira Holt\nVerified authors: Oskar Lind\n", rows.toString());
-        assertTrue(screenText(home).contains("Featured authors"));
 
         shadowOf(page.getListView()).performItemClick(0);
         Activity author = follow(home);
@@ -118,7 +118,8 @@ public class ColumnsAuthorsTest extends AppTestBase {
                 && profile.findViewById(R.id.btn_unfollow).getVisibility() == View.VISIBLE, 10000));
 
         Activity subscribed = subscribedAuthors();
-        assertTrue(waitFor(() -> screenText(subscribed).contains("Oskar Lind"), 10000));
+        assertTrue(waitFor(() -> screenText(subscribed).contains("Oskar Lind")
+                && screenText(subscribed).contains("You follow 1 authors"), 10000));
 
         profile.findViewById(R.id.btn_unfollow).performClick();
         assertTrue(waitFor(() -> server.followingsOf("1001").isEmpty()
