@@ -120,16 +120,16 @@ public class ReaderTest extends AppTestBase {
         long t = SystemClock.uptimeMillis();
         float x = view.getWidth() / 2f;
         float y = view.getHeight() - 10f;
-        touch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 20; i++) {
-            touch(view, MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y - i * 60, 0));
-        }
-        touch(view, MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y - 1200, 0));
-    }
-
-    private static void touch(PullToRefreshWebPageView view, MotionEvent event) {
-        if (view.onInterceptTouchEvent(event)) {
-            view.onTouchEvent(event);
+        boolean taken = false;
+        for (int i = 0; i <= 21; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == 21 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(t, t + i * 10, action, x, y - i * 60, 0);
+            // once the pull view has taken the touch over, it gets the rest directly
+            taken = taken || view.onInterceptTouchEvent(event);
+            if (taken) {
+                view.onTouchEvent(event);
+            }
         }
     }
 }

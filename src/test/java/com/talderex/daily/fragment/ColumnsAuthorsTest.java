@@ -3,6 +3,7 @@ package com.talderex.daily.fragment;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -63,6 +64,25 @@ public class ColumnsAuthorsTest extends AppTestBase {
         assertTrue(text.contains("Maps drawn by hand"));
         assertFalse(text.contains("Bread without a mixer"));
         assertFalse(text.contains("Draft: winter routes"));
+    }
+
+    @Test
+    public void aColumnLoadsOlderPostsAtTheEndOfTheList() {
+        for (int i = 1; i <= 21; i++) {
+            server.add("posts", String.format("{\"id\": %d, \"title\": \"Kitchen note %d\", \"type\": \"article\","
+                    + " \"published_time\": \"today-3 10:%02d:00\", \"author\": \"2002\", \"column\": 3}", 500 + i, i, i));
+        }
+        // as UIUtils.showColumnStream opens it
+        Intent intent = new Intent(app(), ColumnStreamActivity.class).putExtra("com.talderex.daily.extra.ID", 3);
+        Activity column = Robolectric.buildActivity(ColumnStreamActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> screenText(column).contains("Bread without a mixer"), 10000));
+        RecyclerView list = (RecyclerView) column.findViewById(R.id.list);
+        assertEquals(1 + 20, list.getAdapter().getItemCount());
+        assertTrue(waitFor(() -> {
+            list.scrollBy(0, 5000);
+            return screenText(column).contains("Kitchen note 1\n");
+        }, 10000));
+        assertEquals(1 + 23 + 1, list.getAdapter().getItemCount());
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.talderex.daily.view.PageSwitcher;
 import com.talderex.daily.view.WebPageView;
 import com.talderex.push.PushClient;
 import com.talderex.push.internal.IntentHandler;
+import com.talderex.push.internal.Settings;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
@@ -99,8 +100,17 @@ public class PushTest extends AppTestBase {
         return home;
     }
 
+    /**
+     * Publishes on the app's topic and waits until the push service has handed the message on
+     * (it counts each one) and the receiver has had it: Robolectric mixes up ordered broadcasts
+     * to one receiver that are in flight together, which a device does not.
+     */
     static void publish(String text) throws Exception {
+        Settings settings = Settings.getInstance(app());
+        int count = settings.getMessageCount();
         publisher.publish("com.talderex.daily", text.getBytes(StandardCharsets.UTF_8), 1, false);
+        assertTrue(waitFor(() -> settings.getMessageCount() == count + 1, 10000));
+        idle();
     }
 
     @Test
@@ -113,7 +123,6 @@ public class PushTest extends AppTestBase {
         publish("{\"type\": \"message\", \"message\": {\"id\": \"" + id + "\", \"payload\":"
                 + " \"{\\\"type\\\": 1001, \\\"id\\\": 303, \\\"title\\\": \\\"Tonight\\\","
                 + " \\\"text\\\": \\\"Street lights at three a.m.\\\"}\"}}");
-        // the messages arrive in order: the invalid ones were dropped before this one came
         assertTrue(waitFor(() -> shadowOf(nm).getAllNotifications().size() >= 1, 10000));
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
         Notification n = shadowOf(nm).getAllNotifications().get(0);
