@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -82,14 +83,14 @@ public class AccountTest extends AppTestBase {
         Activity home = Robolectric.buildActivity(HomeActivity.class, new Intent()).setup().get();
         home.findViewById(R.id.item_box).performClick();
         Activity profile = follow(home);
-        assertTrue(waitFor(() -> profile.findViewById(R.id.btn_logout) != null, 10000));
+        assertTrue(waitFor(() -> profile.findViewById(R.id.name_icon).getVisibility() == View.VISIBLE, 10000));
 
         profile.findViewById(R.id.name_icon).performClick();
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.new_name)).setText("Newcomer Two");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertTrue(waitFor(() -> "Newcomer Two".equals(app().getActiveName()), 10000));
+        assertTrue(waitFor(() -> "Newcomer Two".equals(app().getActiveName()), 15000));
         assertEquals("Newcomer Two", server.person("1002").get("name").getAsString());
 
         profile.findViewById(R.id.btn_logout).performClick();

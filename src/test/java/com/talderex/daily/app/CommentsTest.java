@@ -21,8 +21,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.util.List;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -50,6 +48,12 @@ public class CommentsTest extends AppTestBase {
     static void send(Activity activity, String text) {
         ((EditText) activity.findViewById(android.R.id.edit)).setText(text);
         activity.findViewById(R.id.button).performClick();
+    }
+
+    /** The server holds the sent comment, the input is cleared (the app took the reply) and the list shows it. */
+    static boolean listed(Activity activity, int postId, String text) {
+        return comment(postId, text) != null && ((EditText) activity.findViewById(android.R.id.edit)).length() == 0
+                && screenText(activity).contains(text);
     }
 
     /** The row of the comment with that text in the full list (the last match), scrolled into view. */
@@ -99,13 +103,11 @@ public class CommentsTest extends AppTestBase {
                 .anyMatch(l -> l.startsWith("POST ")));
 
         send(activity, "Counted five herons today.");
-        assertTrue(waitFor(() -> comment(301, "Counted five herons today.") != null
-                && screenText(activity).contains("Counted five herons today."), 10000));
+        assertTrue(waitFor(() -> listed(activity, 301, "Counted five herons today."), 10000));
 
         pick(activity, "Which bridge has the bench?", R.id.menu_quote);
         send(activity, "The second one.");
-        assertTrue(waitFor(() -> comment(301, "The second one.") != null
-                && screenText(activity).contains("The second one."), 10000));
+        assertTrue(waitFor(() -> listed(activity, 301, "The second one."), 10000));
         JsonObject reply = comment(301, "The second one.");
         assertEquals("Which bridge has the bench?",
                 reply.getAsJsonObject("ref_comment").get("content").getAsString());
@@ -168,8 +170,7 @@ public class CommentsTest extends AppTestBase {
         assertEquals(View.GONE, activity.findViewById(R.id.lt_comments_footer_login).getVisibility());
 
         send(activity, "Signed in to say this.");
-        assertTrue(waitFor(() -> comment(301, "Signed in to say this.") != null
-                && screenText(activity).contains("Signed in to say this."), 10000));
+        assertTrue(waitFor(() -> listed(activity, 301, "Signed in to say this."), 10000));
         assertEquals("1002", comment(301, "Signed in to say this.").getAsJsonObject("author").get("id").getAsString());
     }
 }

@@ -1,23 +1,33 @@
 package com.talderex.daily.app;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.talderex.daily.AppTestBase;
 import com.talderex.daily.R;
+import com.talderex.daily.fragment.LikeStreamFragment;
 import com.talderex.daily.support.PullToRefreshWebPageView;
 import com.talderex.daily.view.PageSwitcher;
 import com.talderex.daily.view.WebPageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
@@ -34,7 +44,6 @@ public class ReaderTest extends AppTestBase {
         PageNavActivity reader = openFromHome("Bread without a mixer");
         WebPageView web = webView(reader);
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
-        System.out.println("PAGE " + page.baseUrl + "\n" + page.data + "\nCONTENT " + js(web, "getContent"));
         assertEquals("file:///android_asset/", page.baseUrl);
         assertTrue(page.data.contains("js/app.js"));
         assertTrue(String.valueOf(js(web, "getContent")).contains("Mix by hand, fold four times, wait."));
@@ -46,17 +55,92 @@ public class ReaderTest extends AppTestBase {
         PageNavActivity reader = openFromHome("A morning on the old canal path");
         PageSwitcher switcher = reader.findViewById(R.id.page_switcher);
         pullUp(switcher.getFrontPage().findViewById(R.id.container));
+        drawFlip(switcher);
         assertTrue(waitFor(() -> String.valueOf(js(webView(reader), "getContent"))
                 .contains("Mix by hand"), 5000));
         // the new front page is shown: its post is marked read
         assertTrue(waitFor(() -> app().getAppDataStore().getReadMarksAll().contains(302), 5000));
     }
 
-    static PageNavActivity openFromHome(String title) {
+    @Test
+    public void likingFromTheReaderListsThePostUnderLikesAndUnlikingRemovesIt() {
+        login("reader@example.com", "reader-pass");
+        HomeActivity home = launchHome();
+        PageNavActivity reader = open(home, "A morning on the old canal path");
+        clickMenu(reader, R.string.menu_like);
+        assertTrue(waitFor(() -> server.likesOf("1001").contains(301), 10000));
+
+        StartTest.selectDrawerRow(home, 4);
+        assertTrue(waitFor(() -> StartTest.page(home) instanceof LikeStreamFragment
+                && screenText(home).contains("A morning on the old canal path"), 10000));
+
+        clickMenu(reader, R.string.menu_unlike);
+        assertTrue(waitFor(() -> server.likesOf("1001").isEmpty()
+                && !screenText(home).contains("A morning on the old canal path"), 10000));
+    }
+
+    @Test
+    public void aPostLinkOpensThePostAndAMissingPostShowsTheErrorAndCloses() {
+        PageNavActivity reader = Robolectric.buildActivity(PageNavActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("doubandaily://post/201"))).setup().get();
+        assertTrue(waitFor(() -> shadowOf(webView(reader)).getLastLoadDataWithBaseURL() != null, 10000));
+        assertTrue(String.valueOf(js(webView(reader), "getContent")).contains("The ferry leaves"));
+
+        PageNavActivity missing = Robolectric.buildActivity(PageNavActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("doubandaily://post/999"))).setup().get();
+        assertTrue(waitFor(missing::isFinishing, 10000));
+        assertEquals(app().getString(R.string.error_post_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tappingAnImageOpensTheImagesAndSavingWritesTheFile() {
+        server.add("posts", "{\"id\": 304, \"title\": \"Three bridges\", \"type\": \"article\","
+                + " \"content\": \"<p>Count them.</p><img id=\\\"photo1\\\"/>\", \"author\": \"2001\","
+                + " \"published_time\": \"today 11:00:00\", \"display_style\": 10001, \"photos\": [{\"tag\":"
+                + " \"photo1\", \"description\": \"The third bridge\", \"medium\": {\"url\":"
+                + " \"https://moment.talderex.com/img/p304.png\", \"width\": 16, \"height\": 16}}]}");
+        PageNavActivity reader = open(launchHome(), "Three bridges");
+        assertTrue(String.valueOf(js(webView(reader), "getContent"))
+                .contains("data-src=\"https://moment.talderex.com/img/p304.png\""));
+
+        js(webView(reader), "onImageClicked", "photo1");
+        idle();
+        Activity images = follow(reader);
+        assertTrue(images instanceof ImageNavActivity);
+        assertTrue(screenText(images).contains("The third bridge"));
+        ((ImageNavActivity) images).getSupportActionBar().getCustomView()
+                .findViewById(R.id.menu_save).performClick();
+        assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
+                .startsWith("Image saved to "), 10000));
+        File saved = new File(ShadowToast.getTextOfLatestToast().substring("Image saved to ".length()));
+        assertTrue(saved.length() > 0);
+    }
+
+    static HomeActivity launchHome() {
         app().getPreferenceController().saveShowNewbieGuide(false);
-        Activity home = StartTest.launch();
+        return (HomeActivity) StartTest.launch();
+    }
+
+    /** Clicks the reader's action bar item with the given title. */
+    static void clickMenu(Activity activity, int title) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (activity.getString(title).contentEquals(menu.getItem(i).getTitle())) {
+                activity.onOptionsItemSelected(menu.getItem(i));
+                return;
+            }
+        }
+        fail("no menu item " + activity.getString(title));
+    }
+
+    static PageNavActivity openFromHome(String title) {
+        return open(launchHome(), title);
+    }
+
+    /** Clicks the card with the title in the page that home shows, and opens the reader. */
+    static PageNavActivity open(HomeActivity home, String title) {
         assertTrue(waitFor(() -> screenText(home).contains(title), 10000));
-        clickCard(home.findViewById(R.id.list), title);
+        clickCard(StartTest.page(home).getView().findViewById(R.id.list), title);
         PageNavActivity reader = (PageNavActivity) follow(home);
         assertTrue(waitFor(() -> shadowOf(webView(reader)).getLastLoadDataWithBaseURL() != null, 5000));
         // the page's script has run: it tells the app that the page is ready
@@ -109,6 +193,14 @@ public class ReaderTest extends AppTestBase {
             }
         }
         return false;
+    }
+
+    /** Robolectric draws no frames: the flip's animation runs to its end as drawing would run it. */
+    static void drawFlip(PageSwitcher switcher) {
+        Animation flip = switcher.getOutAnimation();
+        long now = AnimationUtils.currentAnimationTimeMillis();
+        flip.getTransformation(now, new Transformation());
+        flip.getTransformation(now + flip.getDuration() + 1, new Transformation());
     }
 
     /**

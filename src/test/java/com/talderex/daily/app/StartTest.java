@@ -56,22 +56,28 @@ public class StartTest extends AppTestBase {
     public void drawerEntriesSwitchThePage() {
         app().getPreferenceController().saveShowNewbieGuide(false);
         HomeActivity home = (HomeActivity) launch();
-        ListView drawer = home.findViewById(android.R.id.list);
         Class<?>[] pages = {PastStreamFragment.class, SelectedAuthorsFragment.class,
                 ColumnsFragment.class, LikeStreamFragment.class, CurrentStreamFragment.class};
         int[] rows = {1, 2, 3, 4, 0};
         for (int i = 0; i < rows.length; i++) {
-            drawer.performItemClick(drawer.getChildAt(rows[i]), rows[i], rows[i]);
-            Class<?> page = pages[i];
-            assertTrue(page.getSimpleName(), waitFor(() -> visiblePage(home) != null
-                    && visiblePage(home).getClass() == page, 5000));
+            selectDrawerRow(home, rows[i]);
+            Class<?> type = pages[i];
+            assertTrue(type.getSimpleName(), waitFor(() -> page(home) != null
+                    && page(home).getClass() == type, 5000));
         }
-        drawer.performItemClick(drawer.getChildAt(5), 5, 5);
+        selectDrawerRow(home, 5);
         Intent settings = shadowOf(home).getNextStartedActivity();
         assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
     }
 
-    private static Fragment visiblePage(HomeActivity home) {
+    /** Clicks a row of the home screen's drawer. */
+    public static void selectDrawerRow(HomeActivity home, int row) {
+        ListView drawer = home.findViewById(android.R.id.list);
+        drawer.performItemClick(drawer.getChildAt(row), row, row);
+    }
+
+    /** The page that the home screen shows. */
+    public static Fragment page(HomeActivity home) {
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f.getId() == R.id.container && f.isVisible()) {
                 return f;

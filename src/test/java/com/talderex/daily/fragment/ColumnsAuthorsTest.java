@@ -77,11 +77,13 @@ public class ColumnsAuthorsTest extends AppTestBase {
         Activity column = Robolectric.buildActivity(ColumnStreamActivity.class, intent).setup().get();
         assertTrue(waitFor(() -> screenText(column).contains("Bread without a mixer"), 10000));
         RecyclerView list = (RecyclerView) column.findViewById(R.id.list);
+        // the header and the first page of 20
         assertEquals(1 + 20, list.getAdapter().getItemCount());
         assertTrue(waitFor(() -> {
             list.scrollBy(0, 5000);
             return screenText(column).contains("Kitchen note 1\n");
         }, 10000));
+        // the header, all 23 posts and the no-more footer
         assertEquals(1 + 23 + 1, list.getAdapter().getItemCount());
     }
 

@@ -3,6 +3,7 @@ package com.talderex.daily.push;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
@@ -11,11 +12,11 @@ import com.talderex.daily.R;
 import com.talderex.daily.app.HomeActivity;
 import com.talderex.daily.app.PageNavActivity;
 import com.talderex.daily.app.WelcomeActivity;
+import com.talderex.daily.receiver.MessageReceiver;
 import com.talderex.daily.view.PageSwitcher;
 import com.talderex.daily.view.WebPageView;
 import com.talderex.push.PushClient;
 import com.talderex.push.internal.IntentHandler;
-import com.talderex.push.internal.Settings;
 
 import io.moquette.broker.Server;
 import io.moquette.broker.config.MemoryConfig;
@@ -29,6 +30,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowBroadcastPendingResult;
 
 import java.lang.reflect.Method;
 import java.net.ServerSocket;
@@ -101,16 +105,25 @@ public class PushTest extends AppTestBase {
     }
 
     /**
-     * Publishes on the app's topic and waits until the push service has handed the message on
-     * (it counts each one) and the receiver has had it: Robolectric mixes up ordered broadcasts
-     * to one receiver that are in flight together, which a device does not.
+     * Publishes on the app's topic and waits until MessageReceiver has had the message that the
+     * push service handed on: Robolectric mixes up ordered broadcasts to one receiver that are in
+     * flight together, which a device does not.
      */
     static void publish(String text) throws Exception {
-        Settings settings = Settings.getInstance(app());
-        int count = settings.getMessageCount();
+        BroadcastReceiver receiver = null;
+        for (ShadowApplication.Wrapper wrapper : shadowOf(app()).getRegisteredReceivers()) {
+            if (wrapper.getBroadcastReceiver() instanceof MessageReceiver) {
+                receiver = wrapper.getBroadcastReceiver();
+            }
+        }
+        BroadcastReceiver messageReceiver = receiver;
+        BroadcastReceiver.PendingResult before = messageReceiver.getPendingResult();
         publisher.publish("com.talderex.daily", text.getBytes(StandardCharsets.UTF_8), 1, false);
-        assertTrue(waitFor(() -> settings.getMessageCount() == count + 1, 10000));
-        idle();
+        assertTrue(waitFor(() -> {
+            BroadcastReceiver.PendingResult now = messageReceiver.getPendingResult();
+            return now != null && now != before
+                    && ((ShadowBroadcastPendingResult) Shadow.extract(now)).getFuture().isDone();
+        }, 10000));
     }
 
     @Test
