@@ -3,6 +3,7 @@ package com.talderex.daily.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
@@ -24,6 +25,7 @@ import com.talderex.daily.view.WebPageView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -108,6 +110,8 @@ public class ReaderTest extends AppTestBase {
         Activity images = follow(reader);
         assertTrue(images instanceof ImageNavActivity);
         assertTrue(screenText(images).contains("The third bridge"));
+        // the device's shared storage is there, as on a phone
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ((ImageNavActivity) images).getSupportActionBar().getCustomView()
                 .findViewById(R.id.menu_save).performClick();
         assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
