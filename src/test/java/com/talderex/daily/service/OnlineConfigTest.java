@@ -19,7 +19,10 @@ import static org.junit.Assert.assertTrue;
 
 public class OnlineConfigTest extends AppTestBase {
 
-    /** Home asks for the online config; a newer version changes the preferences it names. */
+    /**
+     * Home asks for the online config; a newer version changes the preferences it names (its
+     * own keys and plain preference keys) and shows the dialog it carries.
+     */
     @Test
     public void newerConfigChangesNamedPreferences() {
         server.setConfig("{\"version\": 2, \"umeng_push\": false, \"sp_key_enable_pull_mode\": false,"
@@ -35,6 +38,6 @@ public class OnlineConfigTest extends AppTestBase {
         assertEquals(Collections.singleton(server.today() + " 09:15:00"), pc.getPullNotificationAlarms());
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null, 5000));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        System.out.println("DIALOG " + ((TextView) dialog.findViewById(android.R.id.message)).getText());
+        assertEquals("A note", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
     }
 }
