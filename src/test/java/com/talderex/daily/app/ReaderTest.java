@@ -46,9 +46,14 @@ public class ReaderTest extends AppTestBase {
         PageNavActivity reader = openFromHome("Bread without a mixer");
         WebPageView web = webView(reader);
         ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+        // the page template with the theme's CSS and the page script, in the reader's font size;
+        // the script gets the post's content through the bridge
         assertEquals("file:///android_asset/", page.baseUrl);
-        assertTrue(page.data.contains("js/app.js"));
+        assertTrue(page.data.contains("css/app.light.css") && page.data.contains("js/app.js"));
+        assertEquals(app().getPreferenceController().getContentFontSize(),
+                web.getSettings().getDefaultFontSize());
         assertTrue(String.valueOf(js(web, "getContent")).contains("Mix by hand, fold four times, wait."));
+        // the read mark is stored
         assertTrue(waitFor(() -> app().getAppDataStore().getReadMarksAll().contains(302), 5000));
     }
 
@@ -117,7 +122,7 @@ public class ReaderTest extends AppTestBase {
         assertTrue(waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
                 .startsWith("Image saved to "), 10000));
         File saved = new File(ShadowToast.getTextOfLatestToast().substring("Image saved to ".length()));
-        assertTrue(saved.length() > 0);
+        assertTrue(saved.getPath().contains(Environment.DIRECTORY_PICTURES) && saved.length() > 0);
     }
 
     static HomeActivity launchHome() {

@@ -18,9 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** A tall screen, so that every card of a list is laid out and shown. */
 @Config(qualifiers = "h2000dp")
@@ -43,10 +42,11 @@ public class StartTest extends AppTestBase {
         assertTrue(guide.isFinishing());
         Activity home = follow(guide);
         assertTrue(home instanceof HomeActivity);
-        boolean ok = waitFor(() -> screenText(home).contains("A morning on the old canal path")
-                && screenText(home).contains("Street lights at three a.m."), 10000);
-        System.out.println("SCREEN\n" + screenText(home) + "\nLOG " + server.log());
-        assertTrue(ok);
+        // today's posts of the server stand-in, and not yesterday's
+        assertTrue(waitFor(() -> screenText(home).contains("A morning on the old canal path")
+                && screenText(home).contains("Bread without a mixer")
+                && screenText(home).contains("Street lights at three a.m."), 10000));
+        assertFalse(screenText(home).contains("The ferry that waits"));
 
         // a later launch skips the guide
         assertTrue(launch() instanceof HomeActivity);
@@ -66,8 +66,8 @@ public class StartTest extends AppTestBase {
                     && page(home).getClass() == type, 5000));
         }
         selectDrawerRow(home, 5);
-        Intent settings = shadowOf(home).getNextStartedActivity();
-        assertEquals(SettingsActivity.class.getName(), settings.getComponent().getClassName());
+        assertTrue(follow(home) instanceof SettingsActivity);
+        assertTrue(page(home) instanceof CurrentStreamFragment);
     }
 
     /** Clicks a row of the home screen's drawer. */

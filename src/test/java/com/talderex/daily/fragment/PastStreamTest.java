@@ -11,13 +11,18 @@ import com.talderex.daily.app.StartTest;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Past days: the footer of today's stream opens them; scrolling down goes back a day at a time. */
+/**
+ * Past days: the footer of today's stream opens them; scrolling down goes back a day at a time.
+ * A small screen, so that a day's posts fill it and the user scrolls.
+ */
+@Config(qualifiers = "w320dp-h320dp")
 public class PastStreamTest extends AppTestBase {
 
     @Test

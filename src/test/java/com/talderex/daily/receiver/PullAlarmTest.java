@@ -12,7 +12,6 @@ import com.talderex.daily.common.AppIntents;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

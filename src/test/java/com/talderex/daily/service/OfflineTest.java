@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,7 +33,8 @@ public class OfflineTest extends AppTestBase {
     /**
      * The drawer's offline entry asks first on mobile data, then stores today's stream, the liked
      * posts, the past days and their images. Afterwards, with the server gone, the app opens
-     * today's stream and the reader shows the post and loads its images from what was stored.
+     * today's stream and the reader shows the post and loads its images from what was stored
+     * (only the offline download fetches the reader's images).
      */
     @Test
     public void oneClickOfflineStoresPostsThatOpenWithoutServer() throws Exception {
