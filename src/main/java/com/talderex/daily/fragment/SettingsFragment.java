@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.talderex.daily.MainApp;
 import com.talderex.daily.R;
+import com.talderex.daily.push.UmengPush;
 import com.talderex.daily.api.model.VersionInfo;
 import com.talderex.daily.app.SettingsActivity;
 import com.talderex.daily.common.event.DeveloperModeEvent;
@@ -168,6 +169,7 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
                 boolean umengEnabled = (Boolean) newValue;
+                UmengPush.toggle(getActivity(), umengEnabled);
                 return true;
             }
         });

@@ -149,7 +149,7 @@ public class ReaderTest extends AppTestBase {
     /** Clicks the card with the title in the page that home shows, and opens the reader. */
     static PageNavActivity open(HomeActivity home, String title) {
         assertTrue(waitFor(() -> screenText(home).contains(title), 10000));
-        clickCard(StartTest.page(home).getView().findViewById(R.id.list), title);
+        card(StartTest.page(home).getView().findViewById(R.id.list), title).performClick();
         PageNavActivity reader = (PageNavActivity) follow(home);
         assertTrue(waitFor(() -> shadowOf(webView(reader)).getLastLoadDataWithBaseURL() != null, 5000));
         // the page's script has run: it tells the app that the page is ready
@@ -178,30 +178,30 @@ public class ReaderTest extends AppTestBase {
         throw new AssertionError("no bridge method " + name);
     }
 
-    /** Clicks the card of the list that shows the given title. */
-    static void clickCard(RecyclerView list, String title) {
+    /** The row (card) of the list that shows the text. */
+    public static View card(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            View card = list.getChildAt(i);
-            if (hasText(card, title)) {
-                card.performClick();
-                return;
+            if (textView(list.getChildAt(i), text) != null) {
+                return list.getChildAt(i);
             }
         }
-        fail("no card " + title);
+        throw new AssertionError("not shown: " + text);
     }
 
-    private static boolean hasText(View view, String text) {
+    /** The TextView (or button) in the view that shows the text, or null. */
+    public static TextView textView(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return true;
+            return (TextView) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
+                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
     }
 
     /** Robolectric draws no frames: the flip's animation runs to its end as drawing would run it. */

@@ -2,7 +2,6 @@ package com.talderex.daily.fragment;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talderex.daily.AppTestBase;
@@ -17,6 +16,8 @@ import java.time.LocalDate;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.talderex.daily.app.ReaderTest.card;
+import static com.talderex.daily.app.ReaderTest.textView;
 
 /**
  * Past days: the footer of today's stream opens them; scrolling down goes back a day at a time.
@@ -35,7 +36,7 @@ public class PastStreamTest extends AppTestBase {
             today.scrollBy(0, 1000);
             return screenText(home).contains("Past issues");
         }, 10000));
-        textView(find(today, "Past issues"), "Past issues").performClick();
+        textView(card(today, "Past issues"), "Past issues").performClick();
         assertTrue(waitFor(() -> StartTest.page(home) instanceof PastStreamFragment
                 && screenText(home).contains("The ferry that waits"), 10000));
         assertFalse(screenText(home).contains("Bread without a mixer"));
@@ -63,34 +64,8 @@ public class PastStreamTest extends AppTestBase {
                 headers = (StickyRecyclerHeadersDecoration) list.getItemDecorationAt(i);
             }
         }
-        int position = list.getChildAdapterPosition(find(list, title));
+        int position = list.getChildAdapterPosition(card(list, title));
         View header = headers.getHeaderView(list, position);
         return String.valueOf(((TextView) header.findViewById(android.R.id.text1)).getText());
-    }
-
-    /** The row (card) of the list that shows the text. */
-    private static View find(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (textView(list.getChildAt(i), text) != null) {
-                return list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("not shown: " + text);
-    }
-
-    /** The TextView (or button) under the view that shows the text. */
-    private static TextView textView(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = textView(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

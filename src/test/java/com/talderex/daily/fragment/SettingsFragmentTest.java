@@ -13,6 +13,7 @@ import com.talderex.daily.app.FeedBackActivity;
 import com.talderex.daily.app.LicenseActivity;
 import com.talderex.daily.app.SettingsActivity;
 import com.talderex.daily.controller.PreferenceController;
+import com.talderex.daily.push.UmengPush;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -44,6 +45,15 @@ public class SettingsFragmentTest extends AppTestBase {
     private void click(SettingsFragment fragment, int key) {
         pref(fragment, key).performClick(fragment.getPreferenceScreen());
         idle();
+    }
+
+    @Test
+    public void umengPushSwitchTogglesItsServices() {
+        SettingsFragment fragment = open();
+        click(fragment, R.string.sp_use_umeng_push_key); // on by default: off
+        assertFalse(UmengPush.isUmengPushEnabled(mActivity));
+        click(fragment, R.string.sp_use_umeng_push_key);
+        assertTrue(UmengPush.isUmengPushEnabled(mActivity));
     }
 
     @Test
