@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.talderex.daily.AppTestBase;
 import com.talderex.daily.R;
 import com.talderex.daily.fragment.LikeStreamFragment;
+import com.talderex.daily.fragment.PastStreamFragment;
 import com.talderex.daily.support.PullToRefreshWebPageView;
 import com.talderex.daily.view.PageSwitcher;
 import com.talderex.daily.view.WebPageView;
@@ -67,6 +68,21 @@ public class ReaderTest extends AppTestBase {
                 .contains("Mix by hand"), 5000));
         // the new front page is shown: its post is marked read
         assertTrue(waitFor(() -> app().getAppDataStore().getReadMarksAll().contains(302), 5000));
+    }
+
+    @Test
+    public void pagingOnFromADaysLastPostLoadsTheDayBefore() {
+        HomeActivity home = launchHome();
+        StartTest.selectDrawerRow(home, 1);
+        assertTrue(waitFor(() -> StartTest.page(home) instanceof PastStreamFragment, 5000));
+        PageNavActivity reader = open(home, "Soup for a cold week");
+        PageSwitcher switcher = reader.findViewById(R.id.page_switcher);
+        // near the end of the list the reader fetches the day before, for the page that follows
+        assertTrue(waitFor(() -> String.valueOf(js(switcher.getBackgroundPage().getWebView(),
+                "getContent")).contains("A hand-drawn map"), 10000));
+        pullUp(switcher.getFrontPage().findViewById(R.id.container));
+        drawFlip(switcher);
+        assertTrue(String.valueOf(js(webView(reader), "getContent")).contains("A hand-drawn map"));
     }
 
     @Test

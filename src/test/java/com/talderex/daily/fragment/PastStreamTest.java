@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.talderex.daily.AppTestBase;
+import com.talderex.daily.R;
 import com.talderex.daily.app.HomeActivity;
 import com.talderex.daily.app.StartTest;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
@@ -14,10 +15,10 @@ import org.robolectric.annotation.Config;
 
 import java.time.LocalDate;
 
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static com.talderex.daily.app.ReaderTest.card;
 import static com.talderex.daily.app.ReaderTest.textView;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Past days: the footer of today's stream opens them; scrolling down goes back a day at a time.
@@ -30,7 +31,7 @@ public class PastStreamTest extends AppTestBase {
     public void pastDaysListEarlierDatesUnderTheirDateHeaders() {
         app().getPreferenceController().saveShowNewbieGuide(false);
         HomeActivity home = (HomeActivity) StartTest.launch();
-        RecyclerView today = home.findViewById(com.talderex.daily.R.id.list);
+        RecyclerView today = home.findViewById(R.id.list);
         // the footer button at the end of today's posts
         assertTrue(waitFor(() -> {
             today.scrollBy(0, 1000);
@@ -41,7 +42,7 @@ public class PastStreamTest extends AppTestBase {
                 && screenText(home).contains("The ferry that waits"), 10000));
         assertFalse(screenText(home).contains("Bread without a mixer"));
 
-        RecyclerView list = StartTest.page(home).getView().findViewById(com.talderex.daily.R.id.list);
+        RecyclerView list = StartTest.page(home).getView().findViewById(R.id.list);
         LocalDate day = LocalDate.parse(server.today());
         assertTrue(header(list, "The ferry that waits").startsWith(dayText(day.minusDays(1))));
         // the user scrolls down: the day before comes in under its own header
