@@ -100,8 +100,13 @@ public final class MiscUtils {
         return PackageUtils.isEnabled(context, clazz);
     }
 
+    /**
+     * TaskController.doSaveImage hands on a null file when nothing was saved: then nothing is added.
+     */
     public static void addToMediaStore(Context context, File file) {
-        AndroidUtils.addToMediaStore(context, file);
+        if (file != null) {
+            AndroidUtils.addToMediaStore(context, file);
+        }
     }
 
     public static void copyAssets(Context context, String assetPath, File dest) throws IOException {
