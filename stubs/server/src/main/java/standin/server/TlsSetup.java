@@ -1,3 +1,4 @@
+// Stand-in for the app's servers, which cannot be had here (see stubs/server/README.md).
 package standin.server;
 
 import com.squareup.okhttp.mockwebserver.Dispatcher;
