@@ -99,4 +99,37 @@ public class AccountTest extends AppTestBase {
         assertTrue(waitFor(() -> !app().isLogin(), 10000));
         assertFalse(new AccountController(app()).isLogin());
     }
+
+    @Test
+    public void tokenRefusedByServerSignsOut() throws Exception {
+        login("reader", "reader-pass");
+        Activity comments = CommentsTest.openComments(301);
+        server.forgetTokens();
+        CommentsTest.send(comments, "Is anyone there?");
+        assertTrue(waitFor(() -> !app().isLogin(), 10000));
+        assertEquals(comments.getString(R.string.error_auth_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(new AccountController(app()).isLogin());
+    }
+
+    @Test
+    public void otherUsersProfileAndIntro() {
+        server.add("authors", "{\"id\": \"2009\", \"name\": \"Ada Voss\", \"intro\": \"Maps old rivers.\","
+                + " \"following_count\": 3, \"follower_count\": 12, \"status_count\": 7}");
+        login("reader", "reader-pass");
+        Intent intent = new Intent(app(), UserProfileActivity.class);
+        intent.putExtra("com.talderex.daily.extra.ID", "2009");
+        Activity profile = Robolectric.buildActivity(UserProfileActivity.class, intent).setup().get();
+        assertTrue(waitFor(() -> "Ada Voss".contentEquals(((TextView) profile.findViewById(R.id.name)).getText()), 10000));
+        assertEquals("3", ((TextView) profile.findViewById(R.id.followings_value)).getText().toString());
+        assertEquals("12", ((TextView) profile.findViewById(R.id.followers_value)).getText().toString());
+        assertEquals("7", ((TextView) profile.findViewById(R.id.item_statuses).findViewById(android.R.id.text2))
+                .getText().toString());
+        assertEquals(View.GONE, profile.findViewById(R.id.name_icon).getVisibility());
+        assertEquals(View.GONE, profile.findViewById(R.id.section_logout).getVisibility());
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.btn_follow).getVisibility());
+
+        profile.findViewById(R.id.btn_intro).performClick();
+        Activity intro = follow(profile);
+        assertEquals("Maps old rivers.", ((TextView) intro.findViewById(android.R.id.text1)).getText().toString());
+    }
 }

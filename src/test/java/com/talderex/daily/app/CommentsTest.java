@@ -2,6 +2,8 @@ package com.talderex.daily.app;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -172,5 +174,18 @@ public class CommentsTest extends AppTestBase {
         send(activity, "Signed in to say this.");
         assertTrue(waitFor(() -> listed(activity, 301, "Signed in to say this."), 10000));
         assertEquals("1002", comment(301, "Signed in to say this.").getAsJsonObject("author").get("id").getAsString());
+    }
+
+    @Test
+    public void copyCommentAndOpenCommenterProfile() throws Exception {
+        Activity activity = openComments(301);
+        pick(activity, "Which bridge has the bench?", R.id.menu_copy);
+        ClipboardManager clipboard = (ClipboardManager) app().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Which bridge has the bench?", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        row(activity, "Which bridge has the bench?").findViewById(R.id.item_image).performClick();
+        Intent profile = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserProfileActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals("2002", profile.getStringExtra("com.talderex.daily.extra.ID"));
     }
 }
