@@ -115,7 +115,10 @@ public class CacheAndCssTest extends AppTestBase {
         assertTrue(app().getPreferenceController().isShortcutInstalled());
 
         Robolectric.buildActivity(HomeActivity.class).setup();
-        waitFor(() -> false, 3000);
+        // the second start checks again (CoreService.shortcutCheck) but asks no more
+        assertTrue(waitFor(() -> shadowOf(app()).getAllStartedServices().stream().filter(
+                i -> i.getIntExtra("com.talderex.daily.extra.cmd", 0) == 10901).count() == 2, 10000));
+        waitFor(() -> false, 2000);
         assertEquals(1, shortcutRequests().size());
     }
 
