@@ -114,10 +114,11 @@ public class CacheAndCssTest extends AppTestBase {
                 launch.getComponent());
         assertTrue(app().getPreferenceController().isShortcutInstalled());
 
+        // the second start checks again (CoreService.shortcutCheck, just before it notes the
+        // opening) but asks no more
+        long opened = app().getPreferenceController().getAppLastOpened();
         Robolectric.buildActivity(HomeActivity.class).setup();
-        // the second start checks again (CoreService.shortcutCheck) but asks no more
-        assertTrue(waitFor(() -> shadowOf(app()).getAllStartedServices().stream().filter(
-                i -> i.getIntExtra("com.talderex.daily.extra.cmd", 0) == 10901).count() == 2, 10000));
+        assertTrue(waitFor(() -> app().getPreferenceController().getAppLastOpened() > opened, 10000));
         waitFor(() -> false, 2000);
         assertEquals(1, shortcutRequests().size());
     }
