@@ -6,6 +6,7 @@ import android.view.View;
 import com.talderex.daily.AppTestBase;
 import com.talderex.daily.R;
 import com.talderex.daily.app.HomeActivity;
+import com.talderex.daily.controller.DataHolder;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -22,6 +23,8 @@ public class PromotionTest extends AppTestBase {
      */
     @Test
     public void promotionShowsInTodaysStreamHeaderUntilClosed() {
+        // a worker of an earlier test (same JVM) may have left its promotion in the holder
+        DataHolder.getInstance().setPromotion(null);
         Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(waitFor(() -> home.findViewById(R.id.promotion_layout).getVisibility() == View.VISIBLE, 10000));
         assertTrue(server.log().stream().anyMatch(l -> l.endsWith("/api/promotion 200")));
