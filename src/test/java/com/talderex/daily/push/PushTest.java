@@ -147,6 +147,7 @@ public class PushTest extends AppTestBase {
         Activity reader = follow(welcome);
         assertTrue(reader instanceof PageNavActivity);
         // what the reader's page script would show, as it reads it through the page's bridge
+        assertTrue(waitFor(() -> reader.findViewById(R.id.page_switcher) != null, 10000));
         WebPageView web = ((PageSwitcher) reader.findViewById(R.id.page_switcher)).getWebView();
         Object bridge = shadowOf(web).getJavascriptInterface("app");
         Method getContent = bridge.getClass().getMethod("getContent");

@@ -96,6 +96,8 @@ public class CacheAndCssTest extends AppTestBase {
 
         PageNavActivity reader = Robolectric.buildActivity(PageNavActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("doubandaily://post/201"))).setup().get();
+        // the reader shows its pages once the post is fetched
+        assertTrue(waitFor(() -> reader.findViewById(R.id.page_switcher) != null, 10000));
         WebPageView web = ((PageSwitcher) reader.findViewById(R.id.page_switcher)).getWebView();
         assertTrue(waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 10000));
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
