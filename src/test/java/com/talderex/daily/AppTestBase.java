@@ -147,6 +147,16 @@ public abstract class AppTestBase {
             }
         }
         started.clear();
+        // as a process ends: the intent services' workers finish before the next test's app starts
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(t -> t.isAlive() && t.getName().startsWith("IntentService["))) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     /** Starts the activity that the given one started last, as the system would. */
