@@ -261,7 +261,15 @@ public class SettingsFragment extends PreferenceFragment {
                 return true;
             }
         });
-
+        final Preference oneClick = findPreference(getString(R.string.sp_offline_one_click_key));
+        oneClick.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            @Override
+            public boolean onPreferenceClick(Preference preference) {
+                checkStartOffline();
+                return true;
+            }
+        });
+        updateOfflineLastUpdate();
     }
 
     @Override

@@ -11,6 +11,7 @@ import com.talderex.daily.MainApp;
 import com.talderex.daily.api.model.ImageBox;
 import com.talderex.daily.api.model.Post;
 import com.talderex.daily.api.model.Stream;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.controller.DataController;
 import com.talderex.daily.controller.OfflineController;
 import com.talderex.daily.controller.OfflineHelper;
@@ -291,7 +292,8 @@ public final class OfflineService extends BaseService {
 
         private Stream fetchCurrentOrLikes(boolean likes)
                 throws IOException, ApiException {
-            // The liked stream has no date. date is used only for the current stream.
+            // The liked stream has no date. date is used only for the current stream; the liked
+            // stream is stored under the fixed key that the Likes page reads.
             final String date = likes ? null : DateUtils.getPrestoDate(new JDateTime());
             final MainApp app = mApp;
             final DataController dc = app.getDataController();
@@ -301,6 +303,9 @@ public final class OfflineService extends BaseService {
                     : dc.getStream(date);
             // Streams with no posts are neither stored nor returned.
             if (stream != null && stream.posts != null && stream.posts.size() > 0) {
+                if (likes) {
+                    stream.date = Constants.LIKE_STREAM_DATE_TEXT;
+                }
                 // false stores the stream as current data. fetchPast passes true for past data.
                 ads.putStream(stream, false);
             } else {

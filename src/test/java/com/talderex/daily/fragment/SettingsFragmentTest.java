@@ -14,6 +14,7 @@ import com.talderex.daily.app.LicenseActivity;
 import com.talderex.daily.app.SettingsActivity;
 import com.talderex.daily.controller.PreferenceController;
 import com.talderex.daily.push.UmengPush;
+import com.talderex.daily.util.DateUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -100,6 +101,23 @@ public class SettingsFragmentTest extends AppTestBase {
         click(fragment, R.string.sp_push_enabled_key); // off
         assertTrue(waitFor(() -> !server.devices().containsKey(device) && !pc.isPushServiceRegistered(), 10000));
         assertFalse(((CheckBoxPreference) pref(fragment, R.string.sp_push_enabled_key)).isChecked());
+    }
+
+    @Test
+    public void offlineRowStartsTheDownloadAndThenNamesItsTime() {
+        SettingsFragment fragment = open();
+        int before = server.log().size();
+        click(fragment, R.string.sp_offline_one_click_key);
+        // on mobile data: the dialog asks first
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> app().getOfflineController().getLastUpdate() > 0, 15000));
+        assertTrue(server.log().subList(before, server.log().size()).stream()
+                .anyMatch(l -> l.contains("/api/stream/")));
+
+        fragment = open();
+        assertEquals(mActivity.getString(R.string.sp_offline_one_click_summary_format,
+                DateUtils.formatDate(app().getOfflineController().getLastUpdate())),
+                pref(fragment, R.string.sp_offline_one_click_key).getSummary());
     }
 
     @Test

@@ -48,7 +48,11 @@ public class CacheAndCssTest extends AppTestBase {
      */
     @Test
     public void purgeDropsWeekOldEntriesAtMostDailyAndClearAllEmptiesTheCaches() throws Exception {
-        String today = server.today();
+        // the update keeps the device's calendar days; from midnight to 02:00 the stand-in's "today"
+        // is still the day before, so the calendar day gets a post of its own
+        String today = LocalDate.now().toString();
+        server.add("posts", "{\"id\": 401, \"title\": \"After midnight\", \"type\": \"article\","
+                + " \"author\": \"2001\", \"published_time\": \"" + today + " 00:00:00\"}");
         String yesterday = LocalDate.parse(today).minusDays(1).toString();
         AppDataStore store = app().getAppDataStore();
         DataCacheService.update(app(), 1 | 2, true);

@@ -12,6 +12,8 @@ import com.talderex.daily.AppTestBase;
 import com.talderex.daily.R;
 import com.talderex.daily.app.HomeActivity;
 import com.talderex.daily.app.PageNavActivity;
+import com.talderex.daily.app.StartTest;
+import com.talderex.daily.fragment.LikeStreamFragment;
 import com.talderex.daily.view.PageSwitcher;
 import com.talderex.daily.view.WebPageView;
 
@@ -23,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,10 +37,16 @@ public class OfflineTest extends AppTestBase {
      * The drawer's offline entry asks first on mobile data, then stores today's stream, the liked
      * posts, the past days and their images. Afterwards, with the server gone, the app opens
      * today's stream and the reader shows the post and loads its images from what was stored
-     * (only the offline download fetches the reader's images).
+     * (only the offline download fetches the reader's images), and the Likes page lists the liked
+     * posts.
      */
     @Test
     public void oneClickOfflineStoresPostsThatOpenWithoutServer() throws Exception {
+        login("reader", "reader-pass");
+        for (int id : new int[]{302, 201}) {
+            app().getTaskController().doLikePost(id, null, this);
+        }
+        assertTrue(waitFor(() -> server.likesOf("1001").size() == 2, 10000));
         ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
         Activity home = first.get();
         assertTrue(waitFor(() -> findText(home.getWindow().getDecorView(), TITLE) != null, 10000));
@@ -48,10 +57,11 @@ public class OfflineTest extends AppTestBase {
         String done = app().getString(R.string.offline_notify_result_success_text);
         assertTrue(waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertTrue(server.log().stream().anyMatch(l -> l.endsWith("/api/user/~me/likes 200")));
+        assertEquals(2, app().getAppDataStore().getLikedStream().posts.size());
 
         server.shutdown();
         first.pause().stop().destroy();
-        Activity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
         assertTrue(waitFor(() -> findText(again.getWindow().getDecorView(), TITLE) != null, 10000));
         View item = findText(again.getWindow().getDecorView(), TITLE);
         while (!(item.getParent() instanceof RecyclerView)) {
@@ -70,6 +80,11 @@ public class OfflineTest extends AppTestBase {
         call(bridge, "onWebReady");
         assertTrue(waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl())
                 .startsWith("javascript:setImage("), 10000));
+
+        StartTest.selectDrawerRow(again, 4);
+        assertTrue(waitFor(() -> StartTest.page(again) instanceof LikeStreamFragment
+                && findText(StartTest.page(again).getView(), "The ferry that waits") != null
+                && findText(StartTest.page(again).getView(), "Bread without a mixer") != null, 10000));
     }
 
     static Object call(Object target, String name) throws Exception {
