@@ -250,8 +250,8 @@ public class MainApp extends Application implements IAccountChangeCallback {
     private void initStat() {
         LogUtils.d(TAG, "initStat()");
         if (!DEBUG) {
-            // DEBUG is a compile-time false, so this handler is always installed. It only prints
-            // the stack trace.
+            // DEBUG is a compile-time false, so this handler is always installed. It prints
+            // the stack trace and passes the exception on to the previous handler.
             setUncaughtExceptionHandlers();
         }
 
@@ -266,10 +266,14 @@ public class MainApp extends Application implements IAccountChangeCallback {
     }
 
     private void setUncaughtExceptionHandlers() {
+        final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.UncaughtExceptionHandler exceptionHandler = new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread thread, Throwable ex) {
                 ex.printStackTrace();
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, ex);
+                }
             }
         };
         Thread.setDefaultUncaughtExceptionHandler(exceptionHandler);
