@@ -306,6 +306,9 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.Commen
                 // The author mark shows when the comment's author id equals the id set through
                 // setAuthorId.
                 isAuthor = StringUtils.nullSafeEquals(mAuthorId, comment.author.id);
+            } else {
+                finalHolder.title.setText(null);
+                finalHolder.image.setImageDrawable(null);
             }
             // Visibility, text and listeners are set on every bind because holders are recycled
             // across rows.
