@@ -98,7 +98,10 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
                 return false;
             }
         };
+        mGestureDetector = new GestureDetector(this, simpleOnGestureListener);
     }
+
+    private GestureDetector mGestureDetector;
 
     private int mPosition;
 
@@ -119,6 +122,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 
     @Override
     public void onPageSelected(int position) {
+        mPosition = position;
     }
 
     @Override
@@ -127,6 +131,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
+        mGestureDetector.onTouchEvent(event);
         return super.dispatchTouchEvent(event);
     }
 
