@@ -96,9 +96,12 @@ public class ImageNavActivity extends BaseActivity implements ViewPager.OnPageCh
         Intent intent = getIntent();
         mIndex = intent.getIntExtra("com.talderex.daily.extra.INDEX", 0);
         String key = intent.getStringExtra("com.talderex.daily.extra.KEY");
-        // The list comes from the cache controller under the intent key rather than inside the
-        // intent itself.
-        mData = (List<ImageBox>) getApp().getCacheController().remove(key);
+        // The list comes from the retained instance after a configuration change, otherwise from
+        // the cache controller under the intent key rather than inside the intent itself.
+        mData = (List<ImageBox>) getLastCustomNonConfigurationInstance();
+        if (mData == null) {
+            mData = (List<ImageBox>) getApp().getCacheController().remove(key);
+        }
     }
 
     private void handleSavedState(Bundle bundle) {
@@ -320,6 +323,11 @@ public class ImageNavActivity extends BaseActivity implements ViewPager.OnPageCh
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return mData;
     }
 
 
