@@ -188,6 +188,7 @@ public class SearchActivity extends BaseSwipeBackActivity {
                 if (mSearchView != null) {
                     mSearchView.setQuery(query, false);
                 }
+                mQuery = query;
                 handleSearch(query);
             }
         } else {
