@@ -180,6 +180,8 @@ public class WebViewActivity extends BaseSwipeBackActivity {
                 MainApp.getDoubanChannel()));
 
         mWebView.setWebViewClient(new WebViewClient() {
+            private boolean mPageError;
+
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
@@ -188,7 +190,9 @@ public class WebViewActivity extends BaseSwipeBackActivity {
                 mWebView.getTitle();
                 // Re-runs onCreateOptionsMenu now that mPageUrl has changed.
                 invalidateOptionsMenu();
-                showWebView();
+                if (!mPageError) {
+                    showWebView();
+                }
             }
 
             @Override
@@ -210,6 +214,7 @@ public class WebViewActivity extends BaseSwipeBackActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                mPageError = false;
                 mWebView.getTitle();
             }
 
@@ -220,6 +225,7 @@ public class WebViewActivity extends BaseSwipeBackActivity {
                 hideProgressIndicator();
                 view.stopLoading();
                 view.setVisibility(View.GONE);
+                mPageError = true;
                 handleError(errorCode, description, failingUrl);
             }
         });
