@@ -61,11 +61,11 @@ public class AutoCompleteAdapterSimple extends AutoCompleteAdapterBase {
                 String filterString = StringUtils.toLowerCase(constraint.toString());
                 int count = 0;
                 for (AuthorExtend user : values) {
-                    // Up to max + 1 matches pass this check, e.g. 21 with the default 20.
-                    if (count <= max && user.index.contains(filterString)) {
+                    // Up to max matches pass this check, e.g. 20 with the default 20.
+                    if (count < max && user.index.contains(filterString)) {
                         newValues.add(user);
                         count++;
-                    } else if (count > max) {
+                    } else if (count >= max) {
                         break;
                     }
                 }
@@ -74,11 +74,11 @@ public class AutoCompleteAdapterSimple extends AutoCompleteAdapterBase {
             } else {
                 int max = getDefaultFilteredCount();
                 ArrayList<AuthorExtend> item;
-                // Only lists longer than max are cut, and then to max - 1 entries: with 30 entries
-                // and max 20, 19 are shown.
+                // Only lists longer than max are cut, and then to max entries: with 30 entries
+                // and max 20, 20 are shown.
                 if (mOriginalValues.size() > max) {
                     synchronized (mLock) {
-                        item = new ArrayList<AuthorExtend>(mOriginalValues.subList(0, max - 1));
+                        item = new ArrayList<AuthorExtend>(mOriginalValues.subList(0, max));
                     }
                 } else {
                     synchronized (mLock) {
