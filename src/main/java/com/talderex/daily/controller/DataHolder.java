@@ -94,7 +94,7 @@ public final class DataHolder {
                 mSearchHistories.remove(keyword);
             }
             // keep at most 3 entries, newest first
-            if (mSearchHistories.size() == 3) {
+            while (mSearchHistories.size() >= 3) {
                 mSearchHistories.remove(2);
             }
             mSearchHistories.add(0, keyword);
