@@ -1160,13 +1160,17 @@ public class TaskController implements IApplication {
                 return dest;
             }
         };
-        // Success adds the file to the media store and shows its path in a toast. Failure shows
-        // the fixed failure message. Both toasts use the app context, so they do not depend on the
-        // caller's lifetime.
+        // Success adds the file to the media store and shows its path in a toast. Failure, or a
+        // null result, shows the fixed failure message. Both toasts use the app context, so they
+        // do not depend on the caller's lifetime.
         TaskCallback<File> callback = new SimpleTaskCallback<File>() {
             @Override
             public void onTaskSuccess(File result, Bundle extras) {
                 super.onTaskSuccess(result, extras);
+                if (result == null) {
+                    AndroidUtils.showToast(getApp(), R.string.msg_image_file_save_failed);
+                    return;
+                }
                 MiscUtils.addToMediaStore(getApp(), result);
                 String msg = getApp().getString(R.string.msg_image_file_save_success_format, result);
                 AndroidUtils.showToast(getApp(), msg);
