@@ -100,7 +100,7 @@ public class AccountSettingsFragment extends PreferenceFragment {
             }
         });
 
-        EditTextPreference updateUsername = (EditTextPreference) findPreference(getString(R.string.sp_account_update_username));
+        final EditTextPreference updateUsername = (EditTextPreference) findPreference(getString(R.string.sp_account_update_username));
         final String name = getApp().getActiveName();
         updateUsername.setText(name);
         updateUsername.setSelectable(true);
@@ -150,6 +150,7 @@ public class AccountSettingsFragment extends PreferenceFragment {
                     public void onTaskFailure(Throwable e, Bundle extras) {
                         super.onTaskFailure(e, extras);
                         dismissUpdateUsernameProgressDialog();
+                        updateUsername.setText(getApp().getActiveName());
                         ErrorHandler.handleException(getApp(), e);
                     }
                 };
