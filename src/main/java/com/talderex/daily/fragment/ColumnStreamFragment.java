@@ -191,8 +191,8 @@ public class ColumnStreamFragment extends BaseStreamFragment<ColumnStream> {
     }
 
     /**
-     * Applies adapter changes queued by bus events. handleComplete re-evaluates the empty and
-     * no-more states, since a like can add or remove posts.
+     * Applies adapter changes queued by bus events. handleComplete then re-evaluates the empty
+     * and no-more states.
      */
     private void checkNotifyChange(String from) {
         if (mNotifyChange) {
@@ -232,21 +232,10 @@ public class ColumnStreamFragment extends BaseStreamFragment<ColumnStream> {
         }
         Post post = event.getPost();
         int flags = event.getFlags();
-        // bit 1: liked
-        if ((flags & 1) != 0) {
-            LogUtils.v(TAG, "onEvent() like event add to adapter.");
-            if (!getAdapter().contains(post)) {
-                getAdapter().add(0, event.getPost());
-            }
-        }
-        // bit 2: unliked
-        if ((flags & 2) != 0) {
-            LogUtils.v(TAG, "onEvent() unlike event remove from adapter.");
-            getAdapter().remove(event.getPost());
-        }
-        // Any set flag also refreshes the matching post's data.
+        // bit 1: liked, bit 2: unliked. Neither changes which posts belong to this column.
+        // Any set flag refreshes the matching post's data.
         if (flags != 0) {
-            findAndUpdatePost(event.getPost());
+            findAndUpdatePost(post);
         }
         // Set even when flags is 0.
         mNotifyChange = true;
