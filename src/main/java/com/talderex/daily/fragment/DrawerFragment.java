@@ -110,6 +110,9 @@ public class DrawerFragment extends BaseThemedFragment
         if (args != null) {
             mPosition = args.getInt("com.talderex.daily.extra.INDEX");
         }
+        if (savedInstanceState != null) {
+            mPosition = savedInstanceState.getInt(STATE_POSITION, mPosition);
+        }
         mMenuItems = new ArrayList<>();
         fillColumns();
         Bus.getDefault().register(this);
