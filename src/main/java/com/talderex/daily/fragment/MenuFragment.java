@@ -73,9 +73,12 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        // With no arguments, mPosition stays 0, so the first row is selected.
+        // With no arguments and no saved state, mPosition stays 0, so the first row is selected.
         if (args != null) {
             mPosition = args.getInt("com.talderex.daily.extra.INDEX");
+        }
+        if (savedInstanceState != null) {
+            mPosition = savedInstanceState.getInt(STATE_POSITION, mPosition);
         }
         mMenuItems = new ArrayList<MenuItemInfo>();
         // Items are built before any view exists, so the adapter created in onActivityCreated
