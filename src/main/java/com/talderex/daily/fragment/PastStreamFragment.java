@@ -243,7 +243,7 @@ public class PastStreamFragment extends BaseStreamFragment<Stream> {
             tempStream.date = stream.date;
             tempStream.posts = stream.posts;
 
-            int day = getDate().getDay();
+            int day = getDate().getDayOfYear();
             int startDay = getStartDate().getDayOfYear() - 7;
             if (day > startDay) {
                 getApp().getCacheController().putStream(tempStream);
