@@ -242,6 +242,7 @@ public class SearchStreamFragment extends BaseStreamFragment<Stream> {
             mRecyclerView.enable(false);
             mRecyclerView.showText(getString(R.string.search_no_more_data));
         } else {
+            mRecyclerView.enable(true);
             mRecyclerView.showEmpty();
         }
 
