@@ -271,7 +271,7 @@ public final class UserProfileModifier {
                     break;
                 // gallery
                 case 102:
-                    onGalleryPicked(data.getData());
+                    onGalleryPicked(data != null ? data.getData() : null);
                     break;
                 // crop
                 case 103:
@@ -302,6 +302,8 @@ public final class UserProfileModifier {
     private void onGalleryPicked(Uri data) {
         if (data != null) {
             onImagePicked(data);
+        } else {
+            onImagePicked(mImageUri);
         }
     }
 
