@@ -81,7 +81,10 @@ public class WebPageFragment extends BaseThemedFragment implements
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case MENU_ID_OPEN_IN_BROWSER:
-                UIUtils.openUrl(getActivity(), mController.getCurrent().url);
+                final Post current = mController.getCurrent();
+                if (current != null) {
+                    UIUtils.openUrl(getActivity(), current.url);
+                }
                 return true;
             case MENU_ID_FONT_FACE_SANS:
                 mSwitcher.setFontFace("sans-serif");
