@@ -49,6 +49,9 @@ public final class ImageExtractor {
             @Override
             public boolean onNode(Node node, int position) {
                 String src = node.getAttribute("src");
+                if (src == null) {
+                    return true;
+                }
                 // The tag comes from the src hash, so equal URLs get equal tags.
                 String tag = "img_st_" + src.hashCode();
                 LogUtils.v(TAG, "extract() src=" + src);
@@ -68,6 +71,9 @@ public final class ImageExtractor {
             @Override
             public boolean onNode(Node node, int index) {
                 String src = node.getAttribute("src");
+                if (src == null) {
+                    return true;
+                }
                 String tag = "img_sa_" + src.hashCode();
                 LogUtils.v(TAG, "extract() st-avatar src=" + src);
                 ImageBox.Image photo = new ImageBox.Image();
