@@ -15,14 +15,17 @@ public class ImageFetcher {
     private static final String TAG = ImageFetcher.class.getSimpleName();
 
     /**
-     * Any exception becomes null, which WebImageLoader treats as no result and skips the callback.
+     * Any exception is recorded on the info, which is returned unsuccessful so the callback still
+     * fires.
      */
     public static ImageRequestInfo fetchNoThrow(Context context, ImageRequestInfo info) {
         try {
             return fetch(context, info);
         }
         catch (Exception e) {
-            return null;
+            info.success = false;
+            info.exception = e;
+            return info;
         }
     }
 

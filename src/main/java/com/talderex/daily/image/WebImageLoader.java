@@ -105,8 +105,7 @@ public class WebImageLoader {
     }
 
     /**
-     * A failed download still calls back with success false; only a thrown exception gives null
-     * and no callback.
+     * A failed download, or one that threw, still calls back with success false.
      */
     public Future<ImageRequestInfo> loadImage(final ImageRequestInfo requestInfo, final Object caller) {
         Callable<ImageRequestInfo> task = new Callable<ImageRequestInfo>() {
