@@ -98,8 +98,9 @@ public class WebImageLoader {
                 }
             };
             // After cancel the queue is null and the callback is dropped.
-            if (mQueue != null) {
-                mQueue.add(runnable);
+            final ImageQueue queue = mQueue;
+            if (queue != null) {
+                queue.add(runnable);
             }
         }
     }
