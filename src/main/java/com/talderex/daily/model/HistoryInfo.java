@@ -13,7 +13,7 @@ public class HistoryInfo implements Comparable<HistoryInfo> {
     }
 
     public int compareTo(HistoryInfo info) {
-        return signBit(timestamp - info.timestamp);
+        return Long.compare(info.timestamp, timestamp);
     }
 
     public String getText() {
