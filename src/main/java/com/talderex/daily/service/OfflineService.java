@@ -88,6 +88,15 @@ public final class OfflineService extends BaseService {
     }
 
     @Override
+    public void onDestroy() {
+        if (mExecutor != null) {
+            mExecutor.shutdownNow();
+            mExecutor = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(final Intent intent, int flags, int startId) {
         if (DEBUG) LogUtils.d(TAG, "onStartCommand() intent=" + intent
                 + " flags=" + flags
@@ -132,6 +141,7 @@ public final class OfflineService extends BaseService {
 
     private void stop() {
         stopThread();
+        stopSelf();
     }
 
     private void stopThread() {
@@ -158,7 +168,6 @@ public final class OfflineService extends BaseService {
             LogUtils.e(TAG, "stopThread() after mRunnable=" + mRunnable
                     + " mFuture=" + mFuture);
         }
-        stopSelf();
     }
 
     private void check(Intent intent) {
@@ -226,9 +235,18 @@ public final class OfflineService extends BaseService {
          * Success means no exception reached run(). A stopped download is reported as failed, and
          * mPostCount stays 0 if it stopped before checkStreams.
          */
-        private void onComplete(Exception e) {
-            mController.setComplete(e == null, mPostCount);
-            mController.stop();
+        private void onComplete(final Exception e) {
+            mService.mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    // A run that was replaced by a newer one leaves the controller to that run.
+                    if (mService.mRunnable != null && mService.mRunnable != OfflineRunnable.this) {
+                        return;
+                    }
+                    mController.setComplete(e == null, mPostCount);
+                    mController.stop();
+                }
+            });
         }
 
         @Override
