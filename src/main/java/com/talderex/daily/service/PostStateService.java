@@ -96,9 +96,10 @@ public class PostStateService extends BaseIntentService {
         AppDataStore ads = getApp().getAppDataStore();
         JDateTime today = new JDateTime();
         JDateTime postDT = new JDateTime(date);
-        // Only the day of year is compared. A matching day reads and writes the current store, and
-        // any other day the past store.
-        boolean isToday = (today.getDayOfYear() == postDT.getDayOfYear());
+        // The year and the day of year are compared. A matching day reads and writes the current
+        // store, and any other day the past store.
+        boolean isToday = (today.getYear() == postDT.getYear()
+                && today.getDayOfYear() == postDT.getDayOfYear());
         String dt = DateUtils.getPrestoDate(new JDateTime(date));
         Stream stream = isToday ? ads.getCurrentStream(dt) : ads.getPastStream(dt);
         if (DataUtils.checkStream(stream)) {
