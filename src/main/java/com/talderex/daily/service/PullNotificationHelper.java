@@ -142,15 +142,17 @@ public class PullNotificationHelper {
     }
 
     /**
-     * The defaults hold the first three request codes. Cancelling them first keeps a default slot
+     * The defaults hold the first three request codes. Cancelling every slot first keeps any slot
      * from still firing when the new list is shorter.
      */
     public static void setAlarms(Context context, AlarmConfig[] alarms) {
         if (alarms == null || alarms.length == 0) {
             return;
         }
-        // remove default alarms before set
-        cancelAlarms(context, DEFAULT_ALARM_CONFIGS);
+        // remove all slot alarms before set
+        for (int req : REQ_ARRAY) {
+            cancelAlarm(context, req);
+        }
         for (AlarmConfig cfg : alarms) {
             setAlarm(context, cfg.triggerAt, cfg.requestCode);
         }
@@ -173,9 +175,9 @@ public class PullNotificationHelper {
 
     private static void setAlarm(Context context, long triggerAt, int requestCode) {
         long now = System.currentTimeMillis();
-        // A time already past today moves one day on. For example, 8:00 seen at 9:15 first fires
-        // tomorrow at 8:00 plus the offset.
-        if (triggerAt < now) {
+        // A time already past moves on by whole days until it is ahead. For example, 8:00 seen at
+        // 9:15 first fires tomorrow at 8:00 plus the offset.
+        while (triggerAt < now) {
             triggerAt = triggerAt + 86400000L;
         }
         long offset = MiscUtils.getDeviceRandom(PULL_TIME_RANGE); // 消息推送不想每个人打过来的时间都正好点上 设备相关随机化30分钟
