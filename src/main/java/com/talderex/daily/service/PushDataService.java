@@ -88,7 +88,6 @@ public class PushDataService extends BaseIntentService {
     }
 
     private void doPost(DailyMessage pm) {
-        StatUtils.onPushPostReceivedEvent(this, pm.id);
         // The current data is marked expired even when no notification is shown.
         StateMachine.getInstance().setCurrentDataExpired(true);
         boolean pushEnabled = getApp().getPreferenceController().isPushEnabled();
@@ -217,7 +216,8 @@ public class PushDataService extends BaseIntentService {
      */
     private static PendingIntent getEmptyPendingIntent(Context context, int id) {
         Intent intent = new Intent();
+        intent.setPackage(context.getPackageName());
         return PendingIntent.getBroadcast(context, id, intent,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 }
