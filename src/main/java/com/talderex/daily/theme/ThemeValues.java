@@ -115,7 +115,7 @@ public final class ThemeValues {
         values.textColorTertiary = a.getColor(10, 0);
 
         values.textColorPrimaryInverse = a.getColor(14, 0);
-        values.textColorSecondaryInverse = a.getColor(9, 0);
+        values.textColorSecondaryInverse = a.getColor(15, 0);
         values.textColorTertiaryInverse = a.getColor(16, 0);
 
         values.textColorTitleRead = a.getColor(17, 0);
