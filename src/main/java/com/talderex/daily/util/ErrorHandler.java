@@ -246,7 +246,7 @@ public final class ErrorHandler {
                 break;
             // author
             case ErrorCode.AUTHOR_NOT_FOLLOWED:
-                ret = R.string.error_author_not_found;
+                ret = R.string.error_user_not_followed;
                 break;
             case ErrorCode.AUTHOR_ALREADY_FOLLOWED:
                 ret = R.string.error_author_already_followed;
