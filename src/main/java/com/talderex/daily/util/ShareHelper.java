@@ -168,7 +168,7 @@ public class ShareHelper implements IApplication {
         final Activity activity = mActivity;
         final String title = context.getString(R.string.share_target_douban);
         final String url = buildShareUrl(post.url);
-        getFormatShareText(context, post.title, post.intro, url);
+        getFormatShareText(context, post.title == null ? "" : post.title, post.intro, url);
         final MenuItem.OnMenuItemClickListener listener = new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -223,7 +223,7 @@ public class ShareHelper implements IApplication {
      */
     private static Bundle getShareTextExtras(final Context context, final Post post) {
         String title = post.title == null ? "" : post.title;
-        String subject = context.getString(R.string.share_post_title_format, post.title);
+        String subject = context.getString(R.string.share_post_title_format, title);
         final String url = buildShareUrl(post.url);
         String text = getFormatShareText(context, title, post.intro, url);
         return getShareTextExtras(subject, text, url);
