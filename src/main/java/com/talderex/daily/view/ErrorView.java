@@ -160,7 +160,7 @@ public class ErrorView extends FrameLayout {
     }
 
     public void showButton(int buttonText, OnClickListener listener) {
-        showButton(buttonText,0, listener);
+        showButton(getString(buttonText), "", listener);
     }
 
     public void showButton(int buttonText,int text, OnClickListener listener) {
@@ -254,7 +254,7 @@ public class ErrorView extends FrameLayout {
                 // 也先clear一下吧
                 mContentView.clearAnimation();
                 mContentView.setVisibility(View.VISIBLE);
-                if (visibility != View.VISIBLE) {
+                if (hasAnimation && visibility != View.VISIBLE) {
                     mContentView.startAnimation(mInAnimation);
                 }
             } else {
