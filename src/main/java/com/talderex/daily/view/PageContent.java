@@ -241,6 +241,7 @@ public class PageContent extends FrameLayout implements WebPageView.WebCallbacks
         mImageUrlMap.clear();
         mStartTime = -1L;
         mReadEndEventDone = false;
+        mReadComplete = false;
         mState = STATE_NOT_READY;
         mAutoLoadMedia = false;
         mWebView.loadUrl("about:blank");
