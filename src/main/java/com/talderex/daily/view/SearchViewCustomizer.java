@@ -63,21 +63,21 @@ public class SearchViewCustomizer {
         // exist. A nonzero id only means the name exists. The setters assume the view is actually
         // present inside this SearchView.
         mSearchPlateId = searchView.getContext().getResources().getIdentifier(
-                "android:id/search_plate", null, null);
+                "search_plate", "id", searchView.getContext().getPackageName());
         mSubmitAreaId = searchView.getContext().getResources().getIdentifier(
-                "android:id/submit_area", null, null);
+                "submit_area", "id", searchView.getContext().getPackageName());
         mQueryTextViewId = searchView.getContext().getResources().getIdentifier(
-                "android:id/search_src_text", null, null);
+                "search_src_text", "id", searchView.getContext().getPackageName());
         mSearchButtonId = searchView.getContext().getResources().getIdentifier(
-                "android:id/search_button", null, null);
+                "search_button", "id", searchView.getContext().getPackageName());
         mSubmitButtonId = searchView.getContext().getResources().getIdentifier(
-                "android:id/search_go_btn", null, null);
+                "search_go_btn", "id", searchView.getContext().getPackageName());
         mCloseButtonId = searchView.getContext().getResources().getIdentifier(
-                "android:id/search_close_btn", null, null);
+                "search_close_btn", "id", searchView.getContext().getPackageName());
         mVoiceButtonId = searchView.getContext().getResources().getIdentifier(
-                "android:id/search_voice_btn", null, null);
+                "search_voice_btn", "id", searchView.getContext().getPackageName());
         mHintIconId = searchView.getContext().getResources().getIdentifier(
-                "android:id/search_mag_icon", null, null);
+                "search_mag_icon", "id", searchView.getContext().getPackageName());
     }
 
     /**
@@ -303,10 +303,11 @@ public class SearchViewCustomizer {
         if (mQueryTextViewId != 0) {
             AutoCompleteTextView searchEditText = findById(mQueryTextViewId);
             try {
-                // getTextSize and setHint are called by reflection on the framework
+                // getTextSize and setHint are called by reflection on the support
                 // SearchAutoComplete class. If the found view is not an instance of that class,
                 // invoke throws and the hint is left unchanged.
-                Class<?> clazz = Class.forName("android.widget.SearchView$SearchAutoComplete");
+                Class<?> clazz = Class.forName(
+                        "android.support.v7.widget.SearchView$SearchAutoComplete");
                 Method textSizeMethod = clazz.getMethod("getTextSize");
                 Float rawTextSize = (Float) textSizeMethod.invoke(searchEditText);
                 // The icon is a square 1.25 times the text size. For example, 40px text gives a
