@@ -3,6 +3,7 @@ package com.talderex.push.internal;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.talderex.push.DebugConfig;
 
@@ -52,9 +53,9 @@ public class DebugSender {
     }
 
     public void e(String logText, Throwable throwable) {
-        Logger.e(TAG, logText);
+        Logger.e(TAG, logText + "\n" + Log.getStackTraceString(throwable));
         if (DebugConfig.DEBUG)
-            sendDebugMessage(mContext, "[ERROR] " + logText);
+            sendDebugMessage(mContext, "[ERROR] " + logText + "\n" + Log.getStackTraceString(throwable));
     }
 
     public static void sendDebugMessage(Context context, String message) {
