@@ -30,6 +30,13 @@ class MqttClient {
 
     public void connect(String clientId) throws MqttException {
         Logger.d(TAG, "MQTT connect() clientId=" + clientId);
+        if (mClient != null && !TextUtils.isEmpty(clientId)
+                && !TextUtils.equals(mClient.getClientId(), clientId)) {
+            if (mClient.isConnected()) {
+                mClient.disconnect();
+            }
+            mClient = null;
+        }
         mClientId = clientId;
         ensureClient();
         connectInternal();
