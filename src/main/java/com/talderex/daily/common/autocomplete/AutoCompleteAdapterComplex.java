@@ -140,12 +140,12 @@ public class AutoCompleteAdapterComplex extends AutoCompleteAdapterBase {
                 String filterString = StringUtils.toLowerCase(constraint.toString());
                 int count = 0;
                 for (AuthorExtend user : values) {
-                    // The loop stops only once count passes max, so up to max + 1 matches are
-                    // kept, e.g. 21 with the default 20.
-                    if (count <= max && user.index.contains(filterString)) {
+                    // The loop stops once count reaches max, so up to max matches are kept, e.g.
+                    // 20 with the default 20.
+                    if (count < max && user.index.contains(filterString)) {
                         newValues.add(user);
                         count++;
-                    } else if (count > max) {
+                    } else if (count >= max) {
                         break;
                     }
                 }
@@ -158,9 +158,9 @@ public class AutoCompleteAdapterComplex extends AutoCompleteAdapterBase {
                 ArrayList<AuthorExtend> item;
                 if (extraSize > max) {
                     synchronized (mLock) {
-                        // subList(0, max - 1) keeps max - 1 entries: with 25 extras and max 20, 19
-                        // are shown.
-                        item = new ArrayList<AuthorExtend>(mExtraData.subList(0, max - 1));
+                        // subList(0, max) keeps max entries: with 25 extras and max 20, 20 are
+                        // shown.
+                        item = new ArrayList<AuthorExtend>(mExtraData.subList(0, max));
                     }
                 } else {
                     synchronized (mLock) {
