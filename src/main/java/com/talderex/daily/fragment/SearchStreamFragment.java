@@ -201,22 +201,9 @@ public class SearchStreamFragment extends BaseStreamFragment<Stream> {
         if (isAdded()) {
             Post post = event.getPost();
             final int flags = event.getFlags();
-            // Flag bit 1 adds the post at the top if it is absent, and bit 2 removes it. When both
-            // are set, the add runs first and the remove wins.
-            if ((flags & 1) != 0) {
-                // 刚喜欢过特定专题，添加到列表
-                LogUtils.v(TAG, "onEvent() like event add to adapter.");
-                if (!getAdapter().contains(post)) {
-                    getAdapter().add(0, event.getPost());
-                }
-            }
-            if ((flags & 2) != 0) {
-                // 刚删除喜欢的数据， 从列表移除
-                LogUtils.v(TAG, "onEvent() unlike event remove from adapter.");
-                getAdapter().remove(event.getPost());
-            }
+            // Flag bit 1 (liked) and bit 2 (unliked) do not change which posts match the search.
             if (flags != 0) {
-                findAndUpdatePost(event.getPost());
+                findAndUpdatePost(post);
             }
             // This is set even when the flags are zero, so a later resume still refreshes the
             // adapter.
