@@ -287,21 +287,10 @@ public class AuthorProfileFragment extends BaseStreamFragment<AuthorStream> {
         if (isAdded()) {
             final Post post = event.getPost();
             final int flags = event.getFlags();
-            // Bit 1 puts the post at the top unless it is already listed, and bit 2 removes it. If
-            // both bits are set, the add runs first and the removal wins. Any non-zero flags then
-            // copy the event's post into its matching item.
-            if ((flags & 1) != 0) {
-                LogUtils.v(TAG, "onEvent() like event add to adapter.");
-                if (!getAdapter().contains(post)) {
-                    getAdapter().add(0, event.getPost());
-                }
-            }
-            if ((flags & 2) != 0) {
-                LogUtils.v(TAG, "onEvent() unlike event remove from adapter.");
-                getAdapter().remove(event.getPost());
-            }
+            // Bit 1 (liked) and bit 2 (unliked) do not change which posts are the author's. Any
+            // non-zero flags copy the event's post into its matching item.
             if (flags != 0) {
-                findAndUpdatePost(event.getPost());
+                findAndUpdatePost(post);
             }
             // The adapter is not notified here. checkNotifyChange applies the change on the next
             // resume or unhide.
