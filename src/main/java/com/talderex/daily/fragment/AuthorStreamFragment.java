@@ -298,20 +298,9 @@ public class AuthorStreamFragment extends BaseStreamFragment<AuthorStream> {
         }
         final Post post = event.getPost();
         final int flags = event.getFlags();
-        // bit 1: liked, bit 2: unliked
-        if ((flags & 1) != 0) {
-            LogUtils.v(TAG, "onEvent() like event add to adapter.");
-            if (!getAdapter().contains(post)) {
-                getAdapter().add(0, event.getPost());
-            }
-        }
-        if ((flags & 2) != 0) {
-            LogUtils.v(TAG,
-                    "onEvent() unlike event remove from adapter.");
-            getAdapter().remove(event.getPost());
-        }
+        // bit 1: liked, bit 2: unliked. Neither changes which posts are the author's.
         if (flags != 0) {
-            findAndUpdatePost(event.getPost());
+            findAndUpdatePost(post);
         }
         mNotifyChange = true;
     }
