@@ -156,7 +156,8 @@ public class WeiboEditActivity extends BaseThemedActivity {
             builder.append(mText);
             builder.append(" //");
         }
-        String shareText = ShareHelper.getFormatShareText(getApp(),post.title, "", post.url);
+        String shareText = ShareHelper.getFormatShareText(getApp(),
+                post.title == null ? "" : post.title, "", post.url);
         builder.append(shareText);
         return builder.toString();
     }
