@@ -25,6 +25,7 @@ import com.talderex.daily.view.WebPageView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -34,6 +35,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,10 +90,16 @@ public class ReaderTest extends AppTestBase {
     @Test
     public void likingFromTheReaderListsThePostUnderLikesAndUnlikingRemovesIt() {
         login("reader@example.com", "reader-pass");
+        // the post's own column and another one stay open behind the reader
+        ActivityController<ColumnStreamActivity> walking = column(2, "The ferry that waits");
+        ActivityController<ColumnStreamActivity> kitchen = column(3, "Bread without a mixer");
         HomeActivity home = launchHome();
         PageNavActivity reader = open(home, "A morning on the old canal path");
         clickMenu(reader, R.string.menu_like);
         assertTrue(waitFor(() -> server.likesOf("1001").contains(301), 10000));
+        kitchen.pause().resume();
+        idle();
+        assertFalse(screenText(kitchen.get()).contains("A morning on the old canal path"));
 
         StartTest.selectDrawerRow(home, 4);
         assertTrue(waitFor(() -> StartTest.page(home) instanceof LikeStreamFragment
@@ -100,6 +108,17 @@ public class ReaderTest extends AppTestBase {
         clickMenu(reader, R.string.menu_unlike);
         assertTrue(waitFor(() -> server.likesOf("1001").isEmpty()
                 && !screenText(home).contains("A morning on the old canal path"), 10000));
+        walking.pause().resume();
+        idle();
+        assertTrue(screenText(walking.get()).contains("A morning on the old canal path"));
+    }
+
+    /** A column's page, as UIUtils.showColumnStream opens it, once it shows the title. */
+    static ActivityController<ColumnStreamActivity> column(int id, String title) {
+        ActivityController<ColumnStreamActivity> column = Robolectric.buildActivity(ColumnStreamActivity.class,
+                new Intent(app(), ColumnStreamActivity.class).putExtra("com.talderex.daily.extra.ID", id)).setup();
+        assertTrue(waitFor(() -> screenText(column.get()).contains(title), 10000));
+        return column;
     }
 
     @Test
@@ -139,6 +158,11 @@ public class ReaderTest extends AppTestBase {
                 .startsWith("Image saved to "), 10000));
         File saved = new File(ShadowToast.getTextOfLatestToast().substring("Image saved to ".length()));
         assertTrue(saved.getPath().contains(Environment.DIRECTORY_PICTURES) && saved.length() > 0);
+
+        // an image that the app can't read is not reported as saved
+        app().getTaskController().doSaveImage("content://media/external/images/media/1", this);
+        assertTrue(waitFor(() -> app().getString(R.string.msg_image_file_save_failed)
+                .equals(ShadowToast.getTextOfLatestToast()), 10000));
     }
 
     static HomeActivity launchHome() {

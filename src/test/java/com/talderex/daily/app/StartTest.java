@@ -2,7 +2,10 @@ package com.talderex.daily.app;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.talderex.daily.AppTestBase;
@@ -50,6 +53,18 @@ public class StartTest extends AppTestBase {
 
         // a later launch skips the guide
         assertTrue(launch() instanceof HomeActivity);
+    }
+
+    @Test
+    public void flingingLeftOnTheGuidesLastPageOpensHome() {
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class).setup().get();
+        ((ViewPager) guide.findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        long t = SystemClock.uptimeMillis();
+        guide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 700, 500, 0));
+        guide.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 500, 500, 0));
+        guide.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 500, 0));
+        assertTrue(guide.isFinishing());
+        assertTrue(follow(guide) instanceof HomeActivity);
     }
 
     @Test

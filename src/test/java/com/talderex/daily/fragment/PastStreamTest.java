@@ -18,6 +18,7 @@ import java.time.LocalDate;
 import static com.talderex.daily.app.ReaderTest.card;
 import static com.talderex.daily.app.ReaderTest.textView;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -51,6 +52,8 @@ public class PastStreamTest extends AppTestBase {
             return screenText(home).contains("Maps drawn by hand");
         }, 10000));
         assertTrue(header(list, "Maps drawn by hand").startsWith(dayText(day.minusDays(2))));
+        // the days of the last week are cached for the next visit
+        assertNotNull(app().getCacheController().getStream(day.minusDays(1).toString()));
     }
 
     private static String dayText(LocalDate day) {

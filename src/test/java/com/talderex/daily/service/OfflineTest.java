@@ -47,6 +47,10 @@ public class OfflineTest extends AppTestBase {
             app().getTaskController().doLikePost(id, null, this);
         }
         assertTrue(waitFor(() -> server.likesOf("1001").size() == 2, 10000));
+        // a post whose photo and avatar have no address yet
+        server.add("posts", "{\"id\": 305, \"title\": \"Photos to come\", \"type\": \"article\", \"content\":"
+                + " \"<img class=\\\"st-photo\\\"/><img class=\\\"avatar\\\"/>\", \"author\": \"2003\","
+                + " \"published_time\": \"today 06:00:00\"}");
         ActivityController<HomeActivity> first = Robolectric.buildActivity(HomeActivity.class).setup();
         Activity home = first.get();
         assertTrue(waitFor(() -> findText(home.getWindow().getDecorView(), TITLE) != null, 10000));

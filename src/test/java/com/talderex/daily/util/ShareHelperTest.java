@@ -33,10 +33,10 @@ public class ShareHelperTest extends AppTestBase {
 
     private Activity mReader;
 
-    /** The reader on post 301, as a link to it opens it, once the post is shown. */
-    private void openReader() {
+    /** The reader on the post, as a link to it opens it, once the post is shown. */
+    private void openReader(int postId) {
         mReader = Robolectric.buildActivity(PageNavActivity.class, new Intent(app(), PageNavActivity.class)
-                .putExtra("com.talderex.daily.extra.ID", 301)).setup().get();
+                .putExtra("com.talderex.daily.extra.ID", postId)).setup().get();
         assertTrue(waitFor(() -> shareMenu().size() > 0, 10000));
     }
 
@@ -64,8 +64,8 @@ public class ShareHelperTest extends AppTestBase {
         throw new AssertionError("no share item " + title);
     }
 
-    @Test
-    public void systemShareSheetGetsTitleAndLink() {
+    /** A notes app that takes shared text is installed. */
+    private static void installNotes() {
         ResolveInfo notes = new ResolveInfo();
         notes.activityInfo = new ActivityInfo();
         notes.activityInfo.packageName = "org.example.notes";
@@ -73,7 +73,12 @@ public class ShareHelperTest extends AppTestBase {
         notes.nonLocalizedLabel = "Notes";
         shadowOf(app().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_SEND).setType("text/plain"), notes);
-        openReader();
+    }
+
+    @Test
+    public void systemShareSheetGetsTitleAndLink() {
+        installNotes();
+        openReader(301);
 
         pick("Notes");
         Intent sent = shadowOf(mReader).getNextStartedActivity();
@@ -86,8 +91,21 @@ public class ShareHelperTest extends AppTestBase {
     }
 
     @Test
+    public void aPostWithoutATitleIsSharedUnderAnEmptyTitle() {
+        login("reader", "reader-pass");
+        server.add("posts", "{\"id\": 305, \"type\": \"article\", \"content\": \"<p>A photo.</p>\","
+                + " \"author\": \"2001\", \"published_time\": \"today 11:00:00\"}");
+        installNotes();
+        openReader(305);
+
+        pick("Notes");
+        Intent sent = shadowOf(mReader).getNextStartedActivity();
+        assertEquals("", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+    }
+
+    @Test
     public void weiboEditPostsItsTextAndServerRecordsTheShare() {
-        openReader();
+        openReader(301);
         // not bound yet: the Weibo stand-in binds at once, then the edit screen opens
         pick(mReader.getString(R.string.share_target_weibo));
         Activity edit = follow(mReader);
@@ -111,7 +129,7 @@ public class ShareHelperTest extends AppTestBase {
         login.findViewById(R.id.btn_login).performClick();
         assertTrue(waitFor(() -> app().isLogin(), 10000));
 
-        openReader();
+        openReader(301);
         pick(mReader.getString(R.string.share_target_douban));
         Activity compose = follow(mReader);
         assertTrue(compose instanceof ComposeActivity);
