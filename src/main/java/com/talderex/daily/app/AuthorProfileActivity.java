@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 
 import com.talderex.daily.R;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.fragment.AuthorProfileFragment;
 import com.talderex.daily.util.StatUtils;
 import com.mcxiaoke.next.utils.StringUtils;
@@ -29,9 +30,9 @@ public class AuthorProfileActivity extends BaseSwipeBackActivity {
             uid = uri.getLastPathSegment();
             position = uri.getQueryParameter("position");
         } else {
-            uid = intent.getStringExtra("com.talderex.daily.extra.EXTRA_UID");
-            position = intent.getStringExtra("com.talderex.daily.extra.FROM");
-            keyword = intent.getStringExtra("com.talderex.daily.extra.KEYWORD");
+            uid = intent.getStringExtra(AppIntents.EXTRA_UID);
+            position = intent.getStringExtra(AppIntents.EXTRA_FROM);
+            keyword = intent.getStringExtra(AppIntents.EXTRA_KEYWORD);
         }
         if (StringUtils.isEmpty(uid)) {
             finish();

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.talderex.daily.R;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.fragment.AuthorStreamFragment;
 import com.talderex.daily.model.ListViewCallbacks;
 import com.talderex.daily.util.StatUtils;
@@ -36,9 +37,9 @@ public class AuthorStreamActivity extends BaseThemedActivity implements
             uid = uri.getLastPathSegment();
             position = uri.getQueryParameter("position");
         } else {
-            uid = intent.getStringExtra("com.talderex.daily.extra.EXTRA_UID");
-            position = intent.getStringExtra("com.talderex.daily.extra.FROM");
-            keyword = intent.getStringExtra("com.talderex.daily.extra.KEYWORD");
+            uid = intent.getStringExtra(AppIntents.EXTRA_UID);
+            position = intent.getStringExtra(AppIntents.EXTRA_FROM);
+            keyword = intent.getStringExtra(AppIntents.EXTRA_KEYWORD);
         }
         // Without an author id there is nothing to show, so the activity closes before inflating
         // any layout.

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 
 import com.talderex.daily.R;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.fragment.ColumnStreamFragment;
 
 /**
@@ -19,7 +20,7 @@ public class ColumnStreamActivity extends BaseSwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final Intent intent = getIntent();
-        int id = intent.getIntExtra("com.talderex.daily.extra.ID", 0);
+        int id = intent.getIntExtra(AppIntents.EXTRA_ID, 0);
         final Uri uri = intent.getData();
         if (Intent.ACTION_VIEW.equals(intent.getAction()) && uri != null) {
             try {

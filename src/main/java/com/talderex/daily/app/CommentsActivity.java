@@ -5,6 +5,7 @@ import android.support.v7.app.ActionBar;
 
 import com.talderex.daily.R;
 import com.talderex.daily.api.model.Post;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.fragment.CommentsFragment;
 import com.talderex.daily.util.StatUtils;
 
@@ -17,7 +18,7 @@ public class CommentsActivity extends BaseSwipeBackActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        final Post post = getIntent().getParcelableExtra("com.talderex.daily.extra.DATA");
+        final Post post = getIntent().getParcelableExtra(AppIntents.EXTRA_DATA);
         if (post == null) {
             finish();
             return;

@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.talderex.daily.R;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.util.UIUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 
@@ -61,7 +62,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
         setContentView(R.layout.act_guide);
         ButterKnife.bind(this);
         // The extra defaults to true, so an intent without it also opens home.
-        mFromSplash = getIntent().getBooleanExtra("com.talderex.daily.extra.BOOLEAN", true);
+        mFromSplash = getIntent().getBooleanExtra(AppIntents.EXTRA_BOOLEAN, true);
 
         mPagerAdapter = new GuidePagerAdapter(this);
         // A limit of 3 with three pages keeps every page attached, so the prebuilt views are not

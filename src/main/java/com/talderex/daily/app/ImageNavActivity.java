@@ -18,6 +18,7 @@ import butterknife.ButterKnife;
 import com.talderex.daily.R;
 import com.talderex.daily.adapter.ImageNavPagerAdapter;
 import com.talderex.daily.api.model.ImageBox;
+import com.talderex.daily.common.AppIntents;
 import com.mcxiaoke.next.utils.ViewUtils;
 import com.mcxiaoke.next.utils.LogUtils;
 import com.mcxiaoke.next.utils.StringUtils;
@@ -94,8 +95,8 @@ public class ImageNavActivity extends BaseActivity implements ViewPager.OnPageCh
 
     private void handleIntent() {
         Intent intent = getIntent();
-        mIndex = intent.getIntExtra("com.talderex.daily.extra.INDEX", 0);
-        String key = intent.getStringExtra("com.talderex.daily.extra.KEY");
+        mIndex = intent.getIntExtra(AppIntents.EXTRA_INDEX, 0);
+        String key = intent.getStringExtra(AppIntents.EXTRA_KEY);
         // The list comes from the retained instance after a configuration change, otherwise from
         // the cache controller under the intent key rather than inside the intent itself.
         mData = (List<ImageBox>) getLastCustomNonConfigurationInstance();

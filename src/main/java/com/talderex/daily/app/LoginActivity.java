@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import com.talderex.daily.MainApp;
 import com.talderex.daily.R;
 import com.talderex.daily.account.AccountInfo;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.AccountEvent;
 import com.talderex.daily.controller.PreferenceController;
 import com.talderex.daily.util.ErrorHandler;
@@ -98,7 +99,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        mWaitResult = intent.getBooleanExtra("com.talderex.daily.extra.BOOLEAN", false);
+        mWaitResult = intent.getBooleanExtra(AppIntents.EXTRA_BOOLEAN, false);
         mContext = this;
         setContentView(R.layout.act_login);
         ButterKnife.bind(this);
@@ -386,7 +387,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
      */
     private void onLoginSuccess(final AccountInfo account) {
         Intent data = new Intent();
-        data.putExtra("com.talderex.daily.extra.DATA", account);
+        data.putExtra(AppIntents.EXTRA_DATA, account);
         setResult(RESULT_OK, data);
 
         StatUtils.onLogin(this, account.getId());

@@ -17,6 +17,7 @@ import butterknife.ButterKnife;
 
 import com.talderex.daily.R;
 import com.talderex.daily.api.model.Post;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.CSSUpdateEvent;
 import com.talderex.daily.fragment.PreviewFragment;
 import com.talderex.daily.service.RemoteCSSService;
@@ -80,7 +81,7 @@ public class PreviewActivity extends BaseSwipeBackActivity {
                 }
             }
         } else {
-            id = intent.getIntExtra("com.talderex.daily.extra.ID", 0);
+            id = intent.getIntExtra(AppIntents.EXTRA_ID, 0);
         }
         if (id < 1) {
             finish();

@@ -9,6 +9,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.talderex.daily.R;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.util.MiscUtils;
 import com.mcxiaoke.next.utils.StringUtils;
 
@@ -26,8 +27,8 @@ public class UserIntroActivity extends BaseSwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        String subject = intent.getStringExtra("com.talderex.daily.extra.SUBJECT");
-        String content = intent.getStringExtra("com.talderex.daily.extra.TEXT");
+        String subject = intent.getStringExtra(AppIntents.EXTRA_SUBJECT);
+        String content = intent.getStringExtra(AppIntents.EXTRA_TEXT);
         // Missing or empty text is replaced by a placeholder string, so the view is never blank.
         if (StringUtils.isEmpty(content)) {
             content = getString(R.string.profile_intro_empty);

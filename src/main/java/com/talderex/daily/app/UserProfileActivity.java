@@ -7,6 +7,7 @@ import android.support.v7.app.ActionBar;
 
 import com.talderex.daily.R;
 import com.talderex.daily.account.AccountInfo;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.fragment.UserProfileFragment;
 import com.talderex.daily.util.StatUtils;
 import com.mcxiaoke.next.utils.StringUtils;
@@ -18,14 +19,14 @@ public class UserProfileActivity extends BaseSwipeBackActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String userId = getIntent().getStringExtra("com.talderex.daily.extra.ID");
+        String userId = getIntent().getStringExtra(AppIntents.EXTRA_ID);
         // Without a user id there is nothing to show, so the activity closes before inflating any
         // layout or sending stats.
         if (StringUtils.isEmpty(userId)) {
             finish();
             return;
         }
-        String from = getIntent().getStringExtra("com.talderex.daily.extra.FROM");
+        String from = getIntent().getStringExtra(AppIntents.EXTRA_FROM);
         if (StringUtils.isEmpty(from)) {
             // The default keeps the source passed to the profile stat event non-empty.
             from = "unknown";

@@ -31,6 +31,7 @@ import butterknife.ButterKnife;
 
 import com.talderex.daily.MainApp;
 import com.talderex.daily.R;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.util.DoubanUtils;
 import com.talderex.daily.util.MiscUtils;
 import com.talderex.daily.util.UIUtils;
@@ -83,16 +84,16 @@ public class WebViewActivity extends BaseSwipeBackActivity {
         String action = intent.getAction();
         // Two launch forms. ACTION_VIEW takes the URL from the intent data and the title from the
         // TEXT extra. Any other action takes both from the SUBJECT and URL extras.
-        mMode = intent.getIntExtra("com.talderex.daily.extra.MODE", WEB_MODE_NORMAL);
+        mMode = intent.getIntExtra(AppIntents.EXTRA_MODE, WEB_MODE_NORMAL);
         if (Intent.ACTION_VIEW.equals(action)) {
-            mTitle = intent.getStringExtra("com.talderex.daily.extra.TEXT");
+            mTitle = intent.getStringExtra(AppIntents.EXTRA_TEXT);
             Uri uri = intent.getData();
             if (uri != null) {
                 mUriString = uri.toString();
             }
         } else {
-            mTitle = intent.getStringExtra("com.talderex.daily.extra.SUBJECT");
-            mUriString = getIntent().getStringExtra("com.talderex.daily.extra.URL");
+            mTitle = intent.getStringExtra(AppIntents.EXTRA_SUBJECT);
+            mUriString = getIntent().getStringExtra(AppIntents.EXTRA_URL);
         }
         LogUtils.d(TAG, "onCreate() action=" + action + " mUriString=" + mUriString);
         setContentView(R.layout.act_webview);

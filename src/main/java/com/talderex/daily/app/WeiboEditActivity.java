@@ -17,6 +17,7 @@ import com.talderex.api.exception.ApiException;
 import com.talderex.daily.R;
 import com.talderex.daily.api.model.Post;
 import com.talderex.daily.api.model.ShareLongWeiboResult;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.util.ShareHelper;
 import com.talderex.daily.util.StatUtils;
 import com.talderex.daily.view.TextChangeListener;
@@ -65,7 +66,7 @@ public class WeiboEditActivity extends BaseThemedActivity {
 
         Intent intent = getIntent();
         mText = intent.getStringExtra(Intent.EXTRA_TEXT);
-        mPost = (Post) intent.getParcelableExtra("com.talderex.daily.extra.DATA");
+        mPost = (Post) intent.getParcelableExtra(AppIntents.EXTRA_DATA);
         // Without a Post there is nothing to attach, so the activity closes and no listener is
         // attached.
         if (mPost == null) {

@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import com.talderex.daily.MainApp;
 import com.talderex.daily.R;
 import com.talderex.daily.app.WelcomeActivity;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.receiver.AlarmReceiver;
 import com.talderex.daily.util.MiscUtils;
 import com.mcxiaoke.next.utils.NetworkUtils;
@@ -171,7 +172,7 @@ public final class OfflineHelper {
 
     private static PendingIntent getPendingIntent(final Context context, final int requestCode) {
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.setAction("com.talderex.daily.action.ACTION_ALARM_OFFLINE_CHECK");
+        intent.setAction(AppIntents.ACTION_ALARM_OFFLINE_CHECK);
         // FLAG_UPDATE_CURRENT reuses an existing PendingIntent for the same request code and
         // replaces its extras instead of creating a second one.
         return PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -9,6 +9,7 @@ import android.support.v7.app.AlertDialog;
 
 import com.talderex.daily.R;
 import com.talderex.daily.api.model.Post;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.util.ShareUtils;
 
 /**
@@ -19,7 +20,7 @@ public class ShareDialogFragment extends DialogFragment {
 
     public static ShareDialogFragment newInstance(Post post) {
         final Bundle args = new Bundle();
-        args.putParcelable("com.talderex.daily.extra.DATA", post);
+        args.putParcelable(AppIntents.EXTRA_DATA, post);
         final ShareDialogFragment fragment = new ShareDialogFragment();
         fragment.setArguments(args);
         return fragment;
@@ -27,7 +28,7 @@ public class ShareDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Post post = getArguments().getParcelable("com.talderex.daily.extra.DATA");
+        final Post post = getArguments().getParcelable(AppIntents.EXTRA_DATA);
         final Bundle extras = ShareUtils.getSharePostExtras(getActivity(), post);
         final String title = extras.getString(Intent.EXTRA_SUBJECT);
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

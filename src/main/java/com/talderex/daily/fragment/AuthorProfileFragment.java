@@ -16,6 +16,7 @@ import com.talderex.daily.adapter.BaseStreamAdapter;
 import com.talderex.daily.api.model.AuthorStream;
 import com.talderex.daily.api.model.DailyAuthor;
 import com.talderex.daily.api.model.Post;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.AuthorStateEvent;
 import com.talderex.daily.common.event.PostChangedEvent;
 import com.talderex.daily.controller.StateMachine;
@@ -69,7 +70,7 @@ public class AuthorProfileFragment extends BaseStreamFragment<AuthorStream> {
         final Bundle args = new Bundle();
         // onCreate reads the same key back, and it is forwarded to the reading page. The strings
         // must match.
-        args.putString("com.talderex.daily.extra.EXTRA_UID", userId);
+        args.putString(AppIntents.EXTRA_UID, userId);
         fragment.setArguments(args);
         return fragment;
     }
@@ -80,7 +81,7 @@ public class AuthorProfileFragment extends BaseStreamFragment<AuthorStream> {
         final Bundle args = getArguments();
         if (args != null) {
             // Without arguments, mUserId stays null and is passed to the stream request as is.
-            mUserId = args.getString("com.talderex.daily.extra.EXTRA_UID");
+            mUserId = args.getString(AppIntents.EXTRA_UID);
         }
     }
 
@@ -149,7 +150,7 @@ public class AuthorProfileFragment extends BaseStreamFragment<AuthorStream> {
             public void onItemAction(final int command, final int position, final View actionView, final Post item) {
                 if (item != null) {
                     final Bundle extras = new Bundle();
-                    extras.putString("com.talderex.daily.extra.EXTRA_UID", mUserId);
+                    extras.putString(AppIntents.EXTRA_UID, mUserId);
                     showPageNav(position, "list_author", extras);
                 }
             }
@@ -556,7 +557,7 @@ public class AuthorProfileFragment extends BaseStreamFragment<AuthorStream> {
         final Post post = (Post) getAdapter().getItem(position);
         if (post != null) {
             final Bundle extras = new Bundle();
-            extras.putString("com.talderex.daily.extra.EXTRA_UID", mUserId);
+            extras.putString(AppIntents.EXTRA_UID, mUserId);
             showPageNav(position, "list_author", extras);
         }
     }

@@ -16,6 +16,7 @@ import com.talderex.daily.adapter.BaseStreamAdapter;
 import com.talderex.daily.api.model.Author;
 import com.talderex.daily.api.model.AuthorStream;
 import com.talderex.daily.api.model.Post;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.PostChangedEvent;
 import com.talderex.daily.controller.StateMachine;
 import com.talderex.daily.util.ErrorHandler;
@@ -50,7 +51,7 @@ public class AuthorStreamFragment extends BaseStreamFragment<AuthorStream> {
     public static AuthorStreamFragment newInstance(String uid) {
         AuthorStreamFragment fragment = new AuthorStreamFragment();
         Bundle args = new Bundle();
-        args.putString("com.talderex.daily.extra.EXTRA_UID", uid);
+        args.putString(AppIntents.EXTRA_UID, uid);
         fragment.setArguments(args);
         return fragment;
     }
@@ -82,7 +83,7 @@ public class AuthorStreamFragment extends BaseStreamFragment<AuthorStream> {
         super.onCreate(savedInstanceState);
         final Bundle bundle = getArguments();
         if (bundle != null) {
-            mUserId = bundle.getString("com.talderex.daily.extra.EXTRA_UID");
+            mUserId = bundle.getString(AppIntents.EXTRA_UID);
         }
     }
 
@@ -553,7 +554,7 @@ public class AuthorStreamFragment extends BaseStreamFragment<AuthorStream> {
             // Positions count the header, so it is subtracted to get the adapter index.
             final int pos = position - list.getHeaderViewsCount();
             Bundle extras = new Bundle();
-            extras.putString("com.talderex.daily.extra.EXTRA_UID", mUserId);
+            extras.putString(AppIntents.EXTRA_UID, mUserId);
             showPageNav(pos, "list_author", extras);
         }
     }

@@ -8,6 +8,7 @@ import android.widget.AdapterView;
 import com.talderex.daily.adapter.BaseStreamAdapter;
 import com.talderex.daily.api.model.Post;
 import com.talderex.daily.api.model.Stream;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.PostUpdatedEvent;
 import com.talderex.daily.common.event.ReadMarkEvent;
 import com.talderex.daily.controller.CacheController;
@@ -164,10 +165,10 @@ abstract class BaseStreamFragment<T extends Stream> extends BaseRefreshListFragm
             // A null extras is replaced, so the keys, index and source are always sent.
             b = new Bundle();
         }
-        b.putString("com.talderex.daily.extra.KEY", key);
-        b.putString("com.talderex.daily.extra.KEY2", key2);
-        b.putInt("com.talderex.daily.extra.INDEX", index);
-        b.putString("com.talderex.daily.extra.FROM", from);
+        b.putString(AppIntents.EXTRA_KEY, key);
+        b.putString(AppIntents.EXTRA_KEY2, key2);
+        b.putInt(AppIntents.EXTRA_INDEX, index);
+        b.putString(AppIntents.EXTRA_FROM, from);
         UIUtils.showPageNavFromStream(getActivity(), b);
     }
 

@@ -16,6 +16,7 @@ import com.talderex.daily.adapter.ColumnViewHolder;
 import com.talderex.daily.api.model.Column;
 import com.talderex.daily.api.model.ColumnStream;
 import com.talderex.daily.api.model.Post;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.PostChangedEvent;
 import com.talderex.daily.controller.StateMachine;
 import com.talderex.daily.model.OnItemActionListener;
@@ -68,7 +69,7 @@ public class ColumnStreamFragment extends BaseStreamFragment<ColumnStream> {
         ColumnStreamFragment fragment = new ColumnStreamFragment();
         Bundle args = new Bundle();
         // onCreate reads this key back. Without arguments mId stays 0.
-        args.putInt("com.talderex.daily.extra.ID", id);
+        args.putInt(AppIntents.EXTRA_ID, id);
         fragment.setArguments(args);
         return fragment;
     }
@@ -78,7 +79,7 @@ public class ColumnStreamFragment extends BaseStreamFragment<ColumnStream> {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            mId = args.getInt("com.talderex.daily.extra.ID");
+            mId = args.getInt(AppIntents.EXTRA_ID);
         }
     }
 
@@ -135,7 +136,7 @@ public class ColumnStreamFragment extends BaseStreamFragment<ColumnStream> {
             public void onItemAction(int action, int position, View actionView, Post post) {
                 if (post != null) {
                     final Bundle extras = new Bundle();
-                    extras.putInt("com.talderex.daily.extra.EXTRA_CID", mId);
+                    extras.putInt(AppIntents.EXTRA_CID, mId);
                     showPageNav(position, "list_column", extras);
                 }
             }
@@ -474,7 +475,7 @@ public class ColumnStreamFragment extends BaseStreamFragment<ColumnStream> {
         if (post != null) {
             final Bundle extras = new Bundle();
             // Same navigation as the adapter's item action, passing the column id along.
-            extras.putInt("com.talderex.daily.extra.EXTRA_CID", mId);
+            extras.putInt(AppIntents.EXTRA_CID, mId);
             showPageNav(position, "list_column", extras);
         }
     }

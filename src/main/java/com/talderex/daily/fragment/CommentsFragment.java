@@ -21,6 +21,7 @@ import com.talderex.daily.adapter.CommentsAdapter;
 import com.talderex.daily.api.model.Comment;
 import com.talderex.daily.api.model.CommentList;
 import com.talderex.daily.api.model.Post;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.PostChangedEvent;
 import com.talderex.daily.controller.DataController;
 import com.talderex.daily.controller.DataHolder;
@@ -109,7 +110,7 @@ public class CommentsFragment extends BaseThemedFragment implements
 
     public static CommentsFragment newInstance(Post post) {
         final Bundle args = new Bundle();
-        args.putParcelable("com.talderex.daily.extra.DATA", post);
+        args.putParcelable(AppIntents.EXTRA_DATA, post);
         final CommentsFragment fragment = new CommentsFragment();
         fragment.setArguments(args);
         return fragment;
@@ -126,7 +127,7 @@ public class CommentsFragment extends BaseThemedFragment implements
         super.onCreate(savedInstanceState);
         // The Post is required: refresh and loadMore read post.id without a null check, so the
         // fragment must be created with newInstance.
-        mPost = getArguments().getParcelable("com.talderex.daily.extra.DATA");
+        mPost = getArguments().getParcelable(AppIntents.EXTRA_DATA);
     }
 
     @Override

@@ -20,6 +20,7 @@ import com.talderex.api.model.User;
 import com.talderex.daily.R;
 import com.talderex.daily.adapter.BaseArrayAdapter;
 import com.talderex.daily.app.BaseThemedActivity;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.UserUpdateEvent;
 import com.talderex.daily.model.MenuCallbacks;
 import com.talderex.daily.model.MenuItemInfo;
@@ -97,7 +98,7 @@ public class DrawerFragment extends BaseThemedFragment
     public static DrawerFragment newInstance(int index) {
         DrawerFragment fragment = new DrawerFragment();
         Bundle args = new Bundle();
-        args.putInt("com.talderex.daily.extra.INDEX", index);
+        args.putInt(AppIntents.EXTRA_INDEX, index);
         fragment.setArguments(args);
         return fragment;
     }
@@ -108,7 +109,7 @@ public class DrawerFragment extends BaseThemedFragment
         Bundle args = getArguments();
         // Without arguments the position stays 0, the first menu entry.
         if (args != null) {
-            mPosition = args.getInt("com.talderex.daily.extra.INDEX");
+            mPosition = args.getInt(AppIntents.EXTRA_INDEX);
         }
         if (savedInstanceState != null) {
             mPosition = savedInstanceState.getInt(STATE_POSITION, mPosition);

@@ -19,6 +19,7 @@ import butterknife.InjectView;
 
 import com.talderex.daily.R;
 import com.talderex.daily.adapter.BaseArrayAdapter;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.UserUpdateEvent;
 import com.talderex.daily.model.MenuCallbacks;
 import com.talderex.daily.model.MenuItemInfo;
@@ -60,7 +61,7 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
     public static MenuFragment newInstance(int position) {
         final MenuFragment f = new MenuFragment();
         final Bundle args = new Bundle();
-        args.putInt("com.talderex.daily.extra.INDEX", position);
+        args.putInt(AppIntents.EXTRA_INDEX, position);
         f.setArguments(args);
         return f;
     }
@@ -75,7 +76,7 @@ public class MenuFragment extends BaseFragment implements AdapterView.OnItemClic
         Bundle args = getArguments();
         // With no arguments and no saved state, mPosition stays 0, so the first row is selected.
         if (args != null) {
-            mPosition = args.getInt("com.talderex.daily.extra.INDEX");
+            mPosition = args.getInt(AppIntents.EXTRA_INDEX);
         }
         if (savedInstanceState != null) {
             mPosition = savedInstanceState.getInt(STATE_POSITION, mPosition);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.talderex.daily.api.model.Post;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.util.DoubanUtils;
 import com.talderex.daily.view.PageContent;
 import com.talderex.daily.view.WebPageView;
@@ -24,8 +25,8 @@ public class PreviewFragment extends BaseThemedFragment {
 
     public static PreviewFragment newInstance(final Post post, String theme) {
         Bundle args = new Bundle();
-        args.putParcelable("com.talderex.daily.extra.DATA", post);
-        args.putString("com.talderex.daily.extra.THEME", theme);
+        args.putParcelable(AppIntents.EXTRA_DATA, post);
+        args.putString(AppIntents.EXTRA_THEME, theme);
         PreviewFragment fragment = new PreviewFragment();
         fragment.setArguments(args);
         return fragment;
@@ -36,8 +37,8 @@ public class PreviewFragment extends BaseThemedFragment {
         super.onCreate(savedInstanceState);
         final Bundle args = getArguments();
         // Falls back to the app's current theme name when no THEME argument was stored.
-        mTheme = args.getString("com.talderex.daily.extra.THEME", getAppTheme().getName());
-        mPost = getArguments().getParcelable("com.talderex.daily.extra.DATA");
+        mTheme = args.getString(AppIntents.EXTRA_THEME, getAppTheme().getName());
+        mPost = getArguments().getParcelable(AppIntents.EXTRA_DATA);
     }
 
     @Override

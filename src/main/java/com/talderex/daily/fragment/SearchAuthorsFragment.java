@@ -14,6 +14,7 @@ import com.talderex.daily.R;
 import com.talderex.daily.adapter.SearchAuthorsAdapter;
 import com.talderex.daily.api.model.Authors;
 import com.talderex.daily.api.model.DailyAuthor;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.util.ErrorHandler;
 import com.talderex.daily.util.StatUtils;
 import com.talderex.daily.util.UIUtils;
@@ -51,7 +52,7 @@ public class SearchAuthorsFragment extends BaseAuthorsFragment implements Adapte
     public static SearchAuthorsFragment newInstance(final String keyword) {
         SearchAuthorsFragment fragment = new SearchAuthorsFragment();
         Bundle args = new Bundle();
-        args.putString("com.talderex.daily.extra.KEYWORD", keyword);
+        args.putString(AppIntents.EXTRA_KEYWORD, keyword);
         fragment.setArguments(args);
         return fragment;
     }
@@ -61,7 +62,7 @@ public class SearchAuthorsFragment extends BaseAuthorsFragment implements Adapte
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         if (args != null) {
-            mKeyword = args.getString("com.talderex.daily.extra.KEYWORD");
+            mKeyword = args.getString(AppIntents.EXTRA_KEYWORD);
         }
     }
 

@@ -14,6 +14,7 @@ import com.talderex.daily.adapter.BaseStreamAdapter;
 import com.talderex.daily.adapter.SearchStreamAdapter;
 import com.talderex.daily.api.model.Post;
 import com.talderex.daily.api.model.Stream;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.PostChangedEvent;
 import com.talderex.daily.controller.StateMachine;
 import com.talderex.daily.model.OnItemActionListener;
@@ -57,7 +58,7 @@ public class SearchStreamFragment extends BaseStreamFragment<Stream> {
         SearchStreamFragment f = new SearchStreamFragment();
         Bundle args = new Bundle();
         // This key must match the one read in onCreate, or the keyword arrives as null.
-        args.putString("com.talderex.daily.extra.KEYWORD", keyword);
+        args.putString(AppIntents.EXTRA_KEYWORD, keyword);
         f.setArguments(args);
         return f;
     }
@@ -71,7 +72,7 @@ public class SearchStreamFragment extends BaseStreamFragment<Stream> {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            mKeyword = bundle.getString("com.talderex.daily.extra.KEYWORD");
+            mKeyword = bundle.getString(AppIntents.EXTRA_KEYWORD);
         }
     }
 

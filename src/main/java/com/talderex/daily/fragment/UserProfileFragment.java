@@ -18,6 +18,7 @@ import com.talderex.api.model.User;
 import com.talderex.daily.MainApp;
 import com.talderex.daily.R;
 import com.talderex.daily.api.model.UserProfile;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.AuthorStateEvent;
 import com.talderex.daily.common.event.UserUpdateEvent;
 import com.talderex.daily.util.DataUtils;
@@ -108,7 +109,7 @@ public class UserProfileFragment extends BaseThemedFragment {
      */
     public static UserProfileFragment newInstance(String uid) {
         Bundle args = new Bundle();
-        args.putString("com.talderex.daily.extra.ID", uid);
+        args.putString(AppIntents.EXTRA_ID, uid);
         UserProfileFragment fragment = new UserProfileFragment();
         fragment.setArguments(args);
         return fragment;
@@ -121,7 +122,7 @@ public class UserProfileFragment extends BaseThemedFragment {
         Bus.getDefault().register(this);
         Bundle args = getArguments();
         if (args != null) {
-            mUserId = args.getString("com.talderex.daily.extra.ID");
+            mUserId = args.getString(AppIntents.EXTRA_ID);
         }
         mModifier = new UserProfileModifier(this);
     }

@@ -16,6 +16,7 @@ import butterknife.ButterKnife;
 
 import com.talderex.daily.R;
 import com.talderex.daily.api.model.Post;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.AuthorStateEvent;
 import com.talderex.daily.controller.page.IPageController;
 import com.talderex.daily.util.DoubanUtils;
@@ -65,7 +66,7 @@ public class WebPageFragment extends BaseThemedFragment implements
      */
     public static WebPageFragment newInstance(String from) {
         Bundle args = new Bundle();
-        args.putString("com.talderex.daily.extra.FROM", from);
+        args.putString(AppIntents.EXTRA_FROM, from);
         WebPageFragment f = new WebPageFragment();
         f.setArguments(args);
         return f;
@@ -117,7 +118,7 @@ public class WebPageFragment extends BaseThemedFragment implements
         // Registered here and unregistered in onDestroy, so bus events reach the fragment for its
         // whole lifetime.
         Bus.getDefault().register(this);
-        mFrom = getArguments().getString("com.talderex.daily.extra.FROM");
+        mFrom = getArguments().getString(AppIntents.EXTRA_FROM);
         mFontSize = getApp().getPreferenceController().getContentFontSize();
     }
 

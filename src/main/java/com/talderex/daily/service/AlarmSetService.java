@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.controller.PreferenceController;
 import com.talderex.daily.receiver.AlarmReceiver;
 
@@ -78,7 +79,7 @@ public class AlarmSetService extends BaseIntentService {
      */
     private static PendingIntent createDataCacheUpdatePi(final Context context, int flags, int requestCode) {
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.putExtra("com.talderex.daily.extra.EXTRA_FLAGS", flags);
+        intent.putExtra(AppIntents.EXTRA_FLAGS, flags);
         intent.setAction("com.talderex.daily.action.ACTION_ALARM_UPDATE_DATA_CACHE");
         return PendingIntent.getBroadcast(context, requestCode, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);

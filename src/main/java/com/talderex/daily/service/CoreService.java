@@ -17,6 +17,7 @@ import com.talderex.daily.MainApp;
 import com.talderex.daily.R;
 import com.talderex.daily.api.model.SimpleDate;
 import com.talderex.daily.api.model.VersionInfo;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.NotificationsNewEvent;
 import com.talderex.daily.common.event.VersionCheckEvent;
 import com.talderex.daily.controller.DataController;
@@ -63,7 +64,7 @@ public class CoreService extends MultiIntentService implements ServiceConstants 
 
     @Override
     protected void onHandleIntent(Intent intent, String command) {
-        int cmd = intent.getIntExtra("com.talderex.daily.extra.cmd", 0);
+        int cmd = intent.getIntExtra(AppIntents.EXTRA_CMD, 0);
         intent.getExtras();
         switch (cmd) {
             case 10701:
@@ -94,8 +95,8 @@ public class CoreService extends MultiIntentService implements ServiceConstants 
     }
 
     private void doVersionCheck(Intent intent) {
-        long delay = intent.getLongExtra("com.talderex.daily.extra.VALUE", 0L);
-        boolean manual = intent.getBooleanExtra("com.talderex.daily.extra.BOOLEAN", false);
+        long delay = intent.getLongExtra(AppIntents.EXTRA_VALUE, 0L);
+        boolean manual = intent.getBooleanExtra(AppIntents.EXTRA_BOOLEAN, false);
         boolean wifi = NetworkUtils.isWifi(getApp());
         PreferenceController pc = getApp().getPreferenceController();
         long last = pc.getLastAutoVersionCheckTime();
@@ -120,7 +121,7 @@ public class CoreService extends MultiIntentService implements ServiceConstants 
     }
 
     private void doVersionDownload(Intent intent) {
-        final VersionInfo data = intent.getParcelableExtra("com.talderex.daily.extra.DATA");
+        final VersionInfo data = intent.getParcelableExtra(AppIntents.EXTRA_DATA);
         if (data != null) {
             final File dest = getDownloadDestination(data);
             if (dest.exists() && isSignedLikeThisApp(dest)) {
@@ -268,20 +269,20 @@ public class CoreService extends MultiIntentService implements ServiceConstants 
 
     public static void versionDownload(Context context, VersionInfo data) {
         Bundle arguments = new Bundle();
-        arguments.putParcelable("com.talderex.daily.extra.DATA", data);
+        arguments.putParcelable(AppIntents.EXTRA_DATA, data);
         start(context, 10702, arguments);
     }
 
     public static void autoVersionCheck(Context context, long delay) {
         Bundle arguments = new Bundle();
-        arguments.putLong("com.talderex.daily.extra.VALUE", delay);
-        arguments.putBoolean("com.talderex.daily.extra.BOOLEAN", false);
+        arguments.putLong(AppIntents.EXTRA_VALUE, delay);
+        arguments.putBoolean(AppIntents.EXTRA_BOOLEAN, false);
         start(context, 10701, arguments);
     }
 
     public static void manualVersionCheck(Context context) {
         Bundle arguments = new Bundle();
-        arguments.putBoolean("com.talderex.daily.extra.BOOLEAN", true);
+        arguments.putBoolean(AppIntents.EXTRA_BOOLEAN, true);
         start(context, 10701, arguments);
     }
 
@@ -303,7 +304,7 @@ public class CoreService extends MultiIntentService implements ServiceConstants 
 
     private static void start(Context context, int cmd, Bundle arguments) {
         Intent intent = new Intent(context, CoreService.class);
-        intent.putExtra("com.talderex.daily.extra.cmd", cmd);
+        intent.putExtra(AppIntents.EXTRA_CMD, cmd);
         if (arguments != null) {
             intent.putExtras(arguments);
         }
@@ -316,7 +317,7 @@ public class CoreService extends MultiIntentService implements ServiceConstants 
 
     public static Intent getIntent(Context context, int cmd, Bundle arguments) {
         Intent intent = new Intent(context, CoreService.class);
-        intent.putExtra("com.talderex.daily.extra.cmd", cmd);
+        intent.putExtra(AppIntents.EXTRA_CMD, cmd);
         if (arguments != null) {
             intent.putExtras(arguments);
         }

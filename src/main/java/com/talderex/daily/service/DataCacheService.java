@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.talderex.daily.api.model.Stream;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.DataCacheClearEvent;
 import com.talderex.daily.common.event.DataCachePurgeEvent;
 import com.talderex.daily.common.event.DataCacheUpdateEvent;
@@ -46,9 +47,9 @@ public class DataCacheService extends BaseIntentService {
    */
   public static void update(Context context, int flags, boolean force) {
     Intent i = new Intent(context, DataCacheService.class);
-    i.putExtra("com.talderex.daily.extra.cmd", 10202);
-    i.putExtra("com.talderex.daily.extra.EXTRA_FLAGS", flags);
-    i.putExtra("com.talderex.daily.extra.BOOLEAN", force);
+    i.putExtra(AppIntents.EXTRA_CMD, 10202);
+    i.putExtra(AppIntents.EXTRA_FLAGS, flags);
+    i.putExtra(AppIntents.EXTRA_BOOLEAN, force);
     context.startService(i);
   }
 
@@ -58,15 +59,15 @@ public class DataCacheService extends BaseIntentService {
 
   public static void purge(Context context, boolean force) {
     Intent i = new Intent(context, DataCacheService.class);
-    i.putExtra("com.talderex.daily.extra.cmd", 10203);
-    i.putExtra("com.talderex.daily.extra.BOOLEAN", force);
+    i.putExtra(AppIntents.EXTRA_CMD, 10203);
+    i.putExtra(AppIntents.EXTRA_BOOLEAN, force);
     context.startService(i);
   }
 
   public static void clear(Context context, int flags) {
     Intent i = new Intent(context, DataCacheService.class);
-    i.putExtra("com.talderex.daily.extra.cmd", 10201);
-    i.putExtra("com.talderex.daily.extra.EXTRA_FLAGS", flags);
+    i.putExtra(AppIntents.EXTRA_CMD, 10201);
+    i.putExtra(AppIntents.EXTRA_FLAGS, flags);
     context.startService(i);
   }
 
@@ -92,7 +93,7 @@ public class DataCacheService extends BaseIntentService {
   @Override
   protected void onHandleIntentSafe(Intent intent) {
     // A missing or unknown command code (the default is 0) does nothing.
-    int cmd = intent.getIntExtra("com.talderex.daily.extra.cmd", 0);
+    int cmd = intent.getIntExtra(AppIntents.EXTRA_CMD, 0);
     switch (cmd) {
       case 10201:
         doClear(intent);
@@ -110,7 +111,7 @@ public class DataCacheService extends BaseIntentService {
     AppDataStore appDataStore = getApp().getAppDataStore();
     CacheController cacheController = getApp().getCacheController();
 
-    int flags = intent.getIntExtra("com.talderex.daily.extra.EXTRA_FLAGS", 0);
+    int flags = intent.getIntExtra(AppIntents.EXTRA_FLAGS, 0);
     // Only today's entry is removed, from both the cache controller and the data store.
     if ((flags & 1) != 0) {
       String date = new JDateTime(System.currentTimeMillis()).toString("YYYY-MM-DD");
@@ -137,7 +138,7 @@ public class DataCacheService extends BaseIntentService {
     AppDataStore appDataStore = getApp().getAppDataStore();
     PreferenceController preferenceController = getApp().getPreferenceController();
 
-    boolean force = intent.getBooleanExtra("com.talderex.daily.extra.BOOLEAN", false);
+    boolean force = intent.getBooleanExtra(AppIntents.EXTRA_BOOLEAN, false);
     long now = System.currentTimeMillis();
     long last = preferenceController.getDataCacheLastPurgeTime();
     // purge at most once a day, dropping streams older than a week
@@ -153,8 +154,8 @@ public class DataCacheService extends BaseIntentService {
   }
 
   private void doUpdate(Intent intent) {
-    boolean force = intent.getBooleanExtra("com.talderex.daily.extra.BOOLEAN", false);
-    int flags = intent.getIntExtra("com.talderex.daily.extra.EXTRA_FLAGS", 0);
+    boolean force = intent.getBooleanExtra(AppIntents.EXTRA_BOOLEAN, false);
+    int flags = intent.getIntExtra(AppIntents.EXTRA_FLAGS, 0);
 
     // Only a successful current-day fetch records the update time. The event is posted for any
     // non-zero flags, even if every fetch failed.

@@ -3,6 +3,7 @@ package com.talderex.daily.service;
 import android.content.Context;
 import android.content.Intent;
 
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.ImageCacheClearEvent;
 import com.talderex.daily.common.event.ImageCachePurgeEvent;
 import com.talderex.daily.controller.DataHolder;
@@ -25,20 +26,20 @@ public class ImageCacheService extends BaseIntentService {
     Intent i = new Intent(context, ImageCacheService.class);
     // Bit 8 selects the image loader's memory and disk caches and bit 16 selects the ImageConfig
     // cache. They don't overlap the 1/2/4 bits used by DataCacheService.
-    i.putExtra("com.talderex.daily.extra.EXTRA_FLAGS", 8 | 16);
-    i.putExtra("com.talderex.daily.extra.cmd", 10101);
+    i.putExtra(AppIntents.EXTRA_FLAGS, 8 | 16);
+    i.putExtra(AppIntents.EXTRA_CMD, 10101);
     context.startService(i);
   }
 
   public static void purge(Context context) {
     Intent i = new Intent(context, ImageCacheService.class);
-    i.putExtra("com.talderex.daily.extra.cmd", 10102);
+    i.putExtra(AppIntents.EXTRA_CMD, 10102);
     context.startService(i);
   }
 
   public static void calculate(Context context) {
     Intent i = new Intent(context, ImageCacheService.class);
-    i.putExtra("com.talderex.daily.extra.cmd", 10103);
+    i.putExtra(AppIntents.EXTRA_CMD, 10103);
     context.startService(i);
   }
 
@@ -54,7 +55,7 @@ public class ImageCacheService extends BaseIntentService {
 
   @Override
   protected void onHandleIntentSafe(Intent intent) {
-    int cmd = intent.getIntExtra("com.talderex.daily.extra.cmd", 0);
+    int cmd = intent.getIntExtra(AppIntents.EXTRA_CMD, 0);
     switch (cmd) {
       case 10101:
         doClear(intent);
@@ -69,7 +70,7 @@ public class ImageCacheService extends BaseIntentService {
   }
 
   private void doClear(Intent intent) {
-    int flags = intent.getIntExtra("com.talderex.daily.extra.EXTRA_FLAGS", 0);
+    int flags = intent.getIntExtra(AppIntents.EXTRA_FLAGS, 0);
     if ((flags & 8) != 0) {
       ImageLoader.getInstance().clearMemoryCache();
       ImageLoader.getInstance().clearDiskCache();
@@ -85,7 +86,7 @@ public class ImageCacheService extends BaseIntentService {
   private void doPurge(Intent intent) {
     PreferenceController preferenceController = getApp().getPreferenceController();
 
-    boolean force = intent.getBooleanExtra("com.talderex.daily.extra.BOOLEAN", false);
+    boolean force = intent.getBooleanExtra(AppIntents.EXTRA_BOOLEAN, false);
     final long now = System.currentTimeMillis();
     long last = preferenceController.getImageCacheLastPurgeTime();
     // The purge time is saved before the size check. Every call therefore restarts the one-day

@@ -12,6 +12,7 @@ import com.talderex.daily.R;
 import com.talderex.daily.api.model.DailyMessage;
 import com.talderex.daily.api.model.Post;
 import com.talderex.daily.app.WelcomeActivity;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.NotificationsNewEvent;
 import com.talderex.daily.common.event.PushDeleteEvent;
 import com.talderex.daily.common.event.PushReceivedEvent;
@@ -46,8 +47,8 @@ public class NotificationService extends BaseIntentService {
    */
   public static void start(Context context, DailyMessage pm, String data) {
     Intent i = new Intent(context, NotificationService.class);
-    i.putExtra("com.talderex.daily.extra.DATA", pm);
-    i.putExtra("com.talderex.daily.extra.MESSAGE", data);
+    i.putExtra(AppIntents.EXTRA_DATA, pm);
+    i.putExtra(AppIntents.EXTRA_MESSAGE, data);
     WakefulBroadcastReceiver.startWakefulService(context, i);
   }
 
@@ -150,8 +151,8 @@ public class NotificationService extends BaseIntentService {
 
   @Override
   protected void onHandleIntentSafe(Intent intent) {
-    String data = intent.getStringExtra("com.talderex.daily.extra.MESSAGE");
-    DailyMessage pm = intent.getParcelableExtra("com.talderex.daily.extra.DATA");
+    String data = intent.getStringExtra(AppIntents.EXTRA_MESSAGE);
+    DailyMessage pm = intent.getParcelableExtra(AppIntents.EXTRA_DATA);
     // A message without parcelable data ends handling without posting any event.
     if (pm == null) {
       StatUtils.onEvent(this, "push_invalid");
@@ -325,8 +326,8 @@ public class NotificationService extends BaseIntentService {
 
   private static PendingIntent getPostPendingIntent(Context context, int requestCode, DailyMessage pm) {
     Intent i = new Intent(context, WelcomeActivity.class);
-    i.putExtra("com.talderex.daily.extra.PUSH", true);
-    i.putExtra("com.talderex.daily.extra.DATA", pm);
+    i.putExtra(AppIntents.EXTRA_PUSH, true);
+    i.putExtra(AppIntents.EXTRA_DATA, pm);
     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     // Intent extras don't make PendingIntents distinct. A unique action plus the request code
     // gives each notification its own PendingIntent, so FLAG_UPDATE_CURRENT can't overwrite an

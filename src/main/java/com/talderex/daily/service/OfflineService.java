@@ -11,6 +11,7 @@ import com.talderex.daily.MainApp;
 import com.talderex.daily.api.model.ImageBox;
 import com.talderex.daily.api.model.Post;
 import com.talderex.daily.api.model.Stream;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.Constants;
 import com.talderex.daily.controller.DataController;
 import com.talderex.daily.controller.OfflineController;
@@ -52,25 +53,25 @@ public final class OfflineService extends BaseService {
     // 数据更新检查命令
     public static void autoCheck(Context context, boolean ignoreInterval) {
         Intent intent = new Intent(context, OfflineService.class);
-        intent.putExtra("com.talderex.daily.extra.cmd", CMD_CHECK);
+        intent.putExtra(AppIntents.EXTRA_CMD, CMD_CHECK);
         // The BOOLEAN extra means ignoreInterval for CMD_CHECK but allowMobileNetwork for
         // CMD_START, so both commands share one key.
-        intent.putExtra("com.talderex.daily.extra.BOOLEAN", ignoreInterval);
+        intent.putExtra(AppIntents.EXTRA_BOOLEAN, ignoreInterval);
         context.startService(intent);
     }
 
     // 离线下载开始命令
     public static void start(Context context, boolean allowMobileNetwork) {
         Intent intent = new Intent(context, OfflineService.class);
-        intent.putExtra("com.talderex.daily.extra.cmd", CMD_START);
-        intent.putExtra("com.talderex.daily.extra.BOOLEAN", allowMobileNetwork);
+        intent.putExtra(AppIntents.EXTRA_CMD, CMD_START);
+        intent.putExtra(AppIntents.EXTRA_BOOLEAN, allowMobileNetwork);
         context.startService(intent);
     }
 
     // 离线下载结束命令
     public static void stop(Context context) {
         Intent intent = new Intent(context, OfflineService.class);
-        intent.putExtra("com.talderex.daily.extra.cmd", CMD_STOP);
+        intent.putExtra(AppIntents.EXTRA_CMD, CMD_STOP);
         context.startService(intent);
     }
 
@@ -104,7 +105,7 @@ public final class OfflineService extends BaseService {
         // A null intent or an unknown command does nothing. START_NOT_STICKY keeps the system from
         // restarting the service with a null intent after it is killed.
         if (intent != null) {
-            int cmd = intent.getIntExtra("com.talderex.daily.extra.cmd", CMD_NONE);
+            int cmd = intent.getIntExtra(AppIntents.EXTRA_CMD, CMD_NONE);
             switch (cmd) {
                 case CMD_CHECK:
                     check(intent);
@@ -123,7 +124,7 @@ public final class OfflineService extends BaseService {
     private void start(Intent intent) {
         if (DEBUG) LogUtils.v(TAG, "start()");
         // The running download is stopped first, so at most one OfflineRunnable works at a time.
-        boolean allowMobileNetwork = intent.getBooleanExtra("com.talderex.daily.extra.BOOLEAN", false);
+        boolean allowMobileNetwork = intent.getBooleanExtra(AppIntents.EXTRA_BOOLEAN, false);
         stopThread();
         startThread(allowMobileNetwork);
     }
@@ -171,7 +172,7 @@ public final class OfflineService extends BaseService {
     }
 
     private void check(Intent intent) {
-        boolean ignoreInterval = intent.getBooleanExtra("com.talderex.daily.extra.BOOLEAN", false);
+        boolean ignoreInterval = intent.getBooleanExtra(AppIntents.EXTRA_BOOLEAN, false);
         OfflineHelper.autoCheck(getApp(), ignoreInterval);
     }
 

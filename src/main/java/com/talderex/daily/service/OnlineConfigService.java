@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.talderex.daily.api.model.OnlineConfig;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.OnlineDialogEvent;
 import com.talderex.daily.controller.DataController;
 import com.talderex.daily.controller.PreferenceController;
@@ -51,7 +52,7 @@ public class OnlineConfigService extends BaseIntentService {
 
     private static PendingIntent getPendingIntent(Context context) {
         final Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.setAction("com.talderex.daily.action.ACTION_ALARM_ONLINE_CONFIG");
+        intent.setAction(AppIntents.ACTION_ALARM_ONLINE_CONFIG);
         return PendingIntent.getBroadcast(context, REQ_UPDATE,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.talderex.daily.api.model.Post;
 import com.talderex.daily.api.model.Stream;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.PostUpdatedEvent;
 import com.talderex.daily.controller.CacheController;
 import com.talderex.daily.controller.DataHolder;
@@ -29,7 +30,7 @@ public class PostStateService extends BaseIntentService {
 
     private static void start(Context context, int cmd) {
         Intent intent = new Intent(context, PostStateService.class);
-        intent.putExtra("com.talderex.daily.extra.cmd", cmd);
+        intent.putExtra(AppIntents.EXTRA_CMD, cmd);
         context.startService(intent);
     }
 
@@ -50,7 +51,7 @@ public class PostStateService extends BaseIntentService {
     @Override
     protected void onHandleIntentSafe(Intent intent) {
         // cmd is only logged. Every intent runs doUpdate.
-        final int cmd = intent.getIntExtra("com.talderex.daily.extra.cmd", 0);
+        final int cmd = intent.getIntExtra(AppIntents.EXTRA_CMD, 0);
         LogUtils.v(TAG, "onHandleIntent() cmd:" + cmd);
         doUpdate(intent);
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.talderex.daily.MainApp;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.controller.PreferenceController;
 import com.talderex.daily.model.AlarmConfig;
 import com.talderex.daily.receiver.AlarmReceiver;
@@ -212,8 +213,8 @@ public class PullNotificationHelper {
     private static PendingIntent getPendingIntent(Context context, boolean
             requestPullJson, int requestCode) {
         Intent i = new Intent(context, AlarmReceiver.class);
-        i.setAction("com.talderex.daily.action.ACTION_ALARM_PULL_MESSAGE");
-        i.putExtra("com.talderex.daily.extra.BOOLEAN", requestPullJson);
+        i.setAction(AppIntents.ACTION_ALARM_PULL_MESSAGE);
+        i.putExtra(AppIntents.EXTRA_BOOLEAN, requestPullJson);
         PendingIntent pi = PendingIntent.getBroadcast(context, requestCode,
                 i, PendingIntent.FLAG_UPDATE_CURRENT);
         return pi;

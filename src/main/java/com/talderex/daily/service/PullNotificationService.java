@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
 import com.talderex.daily.api.model.DailyMessage;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.controller.DataController;
 import com.talderex.daily.util.StatUtils;
 
@@ -19,7 +20,7 @@ public class PullNotificationService extends BaseIntentService {
      */
     public static void start(Context context, boolean doJson) {
         Intent service = new Intent(context, PullNotificationService.class);
-        service.putExtra("com.talderex.daily.extra.BOOLEAN", doJson);
+        service.putExtra(AppIntents.EXTRA_BOOLEAN, doJson);
         WakefulBroadcastReceiver.startWakefulService(context, service);
     }
 
@@ -29,7 +30,7 @@ public class PullNotificationService extends BaseIntentService {
 
     @Override
     protected void onHandleIntentSafe(Intent intent) {
-        boolean doJson = intent.getBooleanExtra("com.talderex.daily.extra.BOOLEAN", false);
+        boolean doJson = intent.getBooleanExtra(AppIntents.EXTRA_BOOLEAN, false);
         DataController dc = getApp().getDataController();
         DailyMessage pm = null;
         StatUtils.onEvent(this, "pull_message");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.talderex.api.exception.ApiException;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.PushCheckEvent;
 import com.talderex.daily.controller.DataController;
 import com.talderex.daily.controller.PreferenceController;
@@ -23,7 +24,7 @@ public class PushCheckService extends BaseIntentService {
 
     public static void sync(Context context, boolean enable) {
         Intent i = new Intent(context, PushCheckService.class);
-        i.putExtra("com.talderex.daily.extra.BOOLEAN", enable);
+        i.putExtra(AppIntents.EXTRA_BOOLEAN, enable);
         // 强制覆盖当前设置值
         context.startService(i);
     }
@@ -45,7 +46,7 @@ public class PushCheckService extends BaseIntentService {
     @Override
     protected void onHandleIntentSafe(Intent intent) {
         // The cmd extra is only logged. Every intent runs a full sync.
-        final int cmd = intent.getIntExtra("com.talderex.daily.extra.cmd", 0);
+        final int cmd = intent.getIntExtra(AppIntents.EXTRA_CMD, 0);
 
         LogUtils.v(TAG, "onHandleIntent() cmd:" + cmd);
         doSync(intent);
@@ -60,7 +61,7 @@ public class PushCheckService extends BaseIntentService {
         PreferenceController pc = getApp().getPreferenceController();
         final boolean active = pc.isPushEnabled();
         boolean registered = pc.isPushServiceRegistered();
-        boolean enabled = intent.getBooleanExtra("com.talderex.daily.extra.BOOLEAN", //
+        boolean enabled = intent.getBooleanExtra(AppIntents.EXTRA_BOOLEAN, //
                 active);
         boolean posted = false;
         LogUtils.d(TAG, "doSync() device udid: " + getApp().getUDID());

@@ -10,6 +10,7 @@ import com.talderex.daily.R;
 import com.talderex.daily.api.model.Post;
 import com.talderex.daily.api.model.DailyMessage;
 import com.talderex.daily.app.WelcomeActivity;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.PushDeleteEvent;
 import com.talderex.daily.common.event.PushReceivedEvent;
 import com.talderex.daily.controller.CacheController;
@@ -41,7 +42,7 @@ public class PushDataService extends BaseIntentService {
      */
     public static void start(Context context, DailyMessage pm) {
         Intent intent = new Intent(context, PushDataService.class);
-        intent.putExtra("com.talderex.daily.extra.DATA", pm);
+        intent.putExtra(AppIntents.EXTRA_DATA, pm);
         context.startService(intent);
     }
 
@@ -57,7 +58,7 @@ public class PushDataService extends BaseIntentService {
 
     @Override
     protected void onHandleIntentSafe(Intent intent) {
-        DailyMessage pm = intent.getParcelableExtra("com.talderex.daily.extra.DATA");
+        DailyMessage pm = intent.getParcelableExtra(AppIntents.EXTRA_DATA);
         // Messages without text are dropped before any stats, handling or event, whatever their
         // type.
         if (pm == null || pm.text == null) {
@@ -200,8 +201,8 @@ public class PushDataService extends BaseIntentService {
     private static PendingIntent getPostPendingIntent(Context context, int requestCode, DailyMessage
             pm) {
         Intent intent = new Intent(context, WelcomeActivity.class);
-        intent.putExtra("com.talderex.daily.extra.DATA", pm);
-        intent.putExtra("com.talderex.daily.extra.PUSH", true);
+        intent.putExtra(AppIntents.EXTRA_DATA, pm);
+        intent.putExtra(AppIntents.EXTRA_PUSH, true);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // A unique action, together with the request code, makes each PendingIntent distinct. This
         // way FLAG_UPDATE_CURRENT does not overwrite the message held by an earlier notification.

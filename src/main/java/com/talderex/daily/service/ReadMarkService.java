@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
 
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.ReadMarkEvent;
 import com.talderex.daily.controller.DataHolder;
 import com.talderex.daily.controller.PreferenceController;
@@ -47,19 +48,19 @@ public class ReadMarkService extends BaseIntentService {
 
     public static void restore(Context context, boolean delay) {
         Bundle args = new Bundle();
-        args.putBoolean("com.talderex.daily.extra.BOOLEAN", delay);
+        args.putBoolean(AppIntents.EXTRA_BOOLEAN, delay);
         startService(context, 10602, args);
     }
 
     public static void save(Context context, int id) {
         Bundle args = new Bundle();
-        args.putInt("com.talderex.daily.extra.ID", id);
+        args.putInt(AppIntents.EXTRA_ID, id);
         startService(context, 10604, args);
     }
 
     private static void startService(Context context, int cmd, Bundle args) {
         Intent service = new Intent(context, ReadMarkService.class);
-        service.putExtra("com.talderex.daily.extra.cmd", cmd);
+        service.putExtra(AppIntents.EXTRA_CMD, cmd);
         if (args != null) {
             service.putExtras(args);
         }
@@ -82,7 +83,7 @@ public class ReadMarkService extends BaseIntentService {
 
     @Override
     protected void onHandleIntentSafe(Intent intent) {
-        final int cmd = intent.getIntExtra("com.talderex.daily.extra.cmd", 0);
+        final int cmd = intent.getIntExtra(AppIntents.EXTRA_CMD, 0);
         switch (cmd) {
             case 10601: // backup
                 doBackup(intent);
@@ -150,7 +151,7 @@ public class ReadMarkService extends BaseIntentService {
     }
 
     private void doRestore(Intent intent) {
-        boolean delay = intent.getBooleanExtra("com.talderex.daily.extra.BOOLEAN", false);
+        boolean delay = intent.getBooleanExtra(AppIntents.EXTRA_BOOLEAN, false);
         if (delay) {
             // Blocks this worker thread for the whole delay.
             SystemClock.sleep(RESTORE_DELAY_MS);
@@ -196,7 +197,7 @@ public class ReadMarkService extends BaseIntentService {
     }
 
     private void doSave(Intent intent) {
-        final int id = intent.getIntExtra("com.talderex.daily.extra.ID", 0);
+        final int id = intent.getIntExtra(AppIntents.EXTRA_ID, 0);
         // A missing ID extra reads as 0 and is ignored, as are negative ids.
         if (id > 0) {
             AppDataStore store = getApp().getAppDataStore();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.talderex.daily.api.model.RemoteCSS;
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.common.event.CSSUpdateEvent;
 import com.talderex.daily.controller.DataController;
 import com.talderex.daily.controller.PreferenceController;
@@ -28,7 +29,7 @@ public class RemoteCSSService extends BaseIntentService {
 
     public static void updateLatest(Context context) {
         Intent i = new Intent(context, RemoteCSSService.class);
-        i.putExtra("com.talderex.daily.extra.cmd", CMD_UPDATE_LATEST);
+        i.putExtra(AppIntents.EXTRA_CMD, CMD_UPDATE_LATEST);
         context.startService(i);
     }
 
@@ -43,22 +44,22 @@ public class RemoteCSSService extends BaseIntentService {
     private static void updateVersion(Context context, int version,
                                       boolean ignoreCache) {
         Intent i = new Intent(context, RemoteCSSService.class);
-        i.putExtra("com.talderex.daily.extra.VERSION", version);
-        i.putExtra("com.talderex.daily.extra.IGNORE_CACHE", ignoreCache);
-        i.putExtra("com.talderex.daily.extra.cmd", CMD_UPDATE_VERSION);
+        i.putExtra(AppIntents.EXTRA_VERSION, version);
+        i.putExtra(AppIntents.EXTRA_IGNORE_CACHE, ignoreCache);
+        i.putExtra(AppIntents.EXTRA_CMD, CMD_UPDATE_VERSION);
         context.startService(i);
     }
 
     public static void delete(Context context, int version) {
         Intent i = new Intent(context, RemoteCSSService.class);
-        i.putExtra("com.talderex.daily.extra.VERSION", version);
-        i.putExtra("com.talderex.daily.extra.cmd", CMD_DELETE);
+        i.putExtra(AppIntents.EXTRA_VERSION, version);
+        i.putExtra(AppIntents.EXTRA_CMD, CMD_DELETE);
         context.startService(i);
     }
 
     public static void clear(Context context) {
         Intent i = new Intent(context, RemoteCSSService.class);
-        i.putExtra("com.talderex.daily.extra.cmd", CMD_CLEAR);
+        i.putExtra(AppIntents.EXTRA_CMD, CMD_CLEAR);
         context.startService(i);
     }
 
@@ -68,8 +69,8 @@ public class RemoteCSSService extends BaseIntentService {
 
     @Override
     protected void onHandleIntentSafe(Intent intent) {
-        final int cmd = intent.getIntExtra("com.talderex.daily.extra.cmd", 0);
-        final int version = intent.getIntExtra("com.talderex.daily.extra.VERSION", 0);
+        final int cmd = intent.getIntExtra(AppIntents.EXTRA_CMD, 0);
+        final int version = intent.getIntExtra(AppIntents.EXTRA_VERSION, 0);
         LogUtils.d(TAG, "onHandleIntentSafe() version=" + version + " cmd=" + cmd);
         switch (cmd) {
             case CMD_UPDATE_LATEST:
@@ -85,7 +86,7 @@ public class RemoteCSSService extends BaseIntentService {
                 break;
             case CMD_UPDATE_VERSION:
                 boolean ignoreCache = intent.getBooleanExtra(
-                        "com.talderex.daily.extra.IGNORE_CACHE", false);
+                        AppIntents.EXTRA_IGNORE_CACHE, false);
                 doGetCSSByVersion(version, ignoreCache);
                 break;
             case CMD_DELETE:

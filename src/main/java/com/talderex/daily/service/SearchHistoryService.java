@@ -3,6 +3,7 @@ package com.talderex.daily.service;
 import android.content.Context;
 import android.content.Intent;
 
+import com.talderex.daily.common.AppIntents;
 import com.talderex.daily.controller.DataHolder;
 import com.talderex.daily.db.AppDataStore;
 
@@ -28,26 +29,26 @@ public class SearchHistoryService extends BaseIntentService {
      */
     public static void save(Context context, String keyword) {
         Intent i = new Intent(context, SearchHistoryService.class);
-        i.putExtra("com.talderex.daily.extra.cmd", CMD_SAVE_ONE);
-        i.putExtra("com.talderex.daily.extra.KEYWORD", keyword);
+        i.putExtra(AppIntents.EXTRA_CMD, CMD_SAVE_ONE);
+        i.putExtra(AppIntents.EXTRA_KEYWORD, keyword);
         context.startService(i);
     }
 
     public static void saveAll(Context context) {
         Intent i = new Intent(context, SearchHistoryService.class);
-        i.putExtra("com.talderex.daily.extra.cmd", CMD_SAVE_ALL);
+        i.putExtra(AppIntents.EXTRA_CMD, CMD_SAVE_ALL);
         context.startService(i);
     }
 
     public static void loadAll(Context context) {
         Intent i = new Intent(context, SearchHistoryService.class);
-        i.putExtra("com.talderex.daily.extra.cmd", CMD_LOAD_ALL);
+        i.putExtra(AppIntents.EXTRA_CMD, CMD_LOAD_ALL);
         context.startService(i);
     }
 
     public static void clearAll(Context context) {
         Intent i = new Intent(context, SearchHistoryService.class);
-        i.putExtra("com.talderex.daily.extra.cmd", CMD_CLEAR_ALL);
+        i.putExtra(AppIntents.EXTRA_CMD, CMD_CLEAR_ALL);
         context.startService(i);
     }
 
@@ -57,7 +58,7 @@ public class SearchHistoryService extends BaseIntentService {
 
     @Override
     protected void onHandleIntentSafe(Intent intent) {
-        final int cmd = intent.getIntExtra("com.talderex.daily.extra.cmd", 0);
+        final int cmd = intent.getIntExtra(AppIntents.EXTRA_CMD, 0);
         switch (cmd) {
             case CMD_SAVE_ONE:
                 doSaveOne(intent);
@@ -81,7 +82,7 @@ public class SearchHistoryService extends BaseIntentService {
      * keyword until loadAll runs.
      */
     private void doSaveOne(Intent intent) {
-        String keyword = intent.getStringExtra("com.talderex.daily.extra.KEYWORD");
+        String keyword = intent.getStringExtra(AppIntents.EXTRA_KEYWORD);
         AppDataStore store = getApp().getAppDataStore();
         store.saveSearchHistory(keyword);
 

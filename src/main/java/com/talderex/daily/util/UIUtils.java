@@ -45,6 +45,7 @@ import com.talderex.daily.app.UserProfileActivity;
 import com.talderex.daily.app.WebViewActivity;
 import com.talderex.daily.app.WeiboEditActivity;
 import com.talderex.daily.app.WelcomeActivity;
+import com.talderex.daily.common.AppIntents;
 import com.mcxiaoke.next.utils.AndroidUtils;
 import com.mcxiaoke.next.utils.MimeUtils;
 import com.mcxiaoke.next.utils.StringUtils;
@@ -155,7 +156,7 @@ public final class UIUtils {
     public static void showLoginForResult(Fragment fragment, int requestCode) {
         Intent intent = new Intent(fragment.getActivity(), LoginActivity.class);
         // Only this entry sets the BOOLEAN extra, so LoginActivity can tell it from showLogin.
-        intent.putExtra("com.talderex.daily.extra.BOOLEAN", true);
+        intent.putExtra(AppIntents.EXTRA_BOOLEAN, true);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The result goes to the fragment's onActivityResult, not only to its activity.
         startUIByAnimationForResult(fragment, intent, requestCode);
@@ -174,8 +175,8 @@ public final class UIUtils {
 
     public static void showImageNav(Activity context, String key, int position) {
         Intent intent = new Intent(context, ImageNavActivity.class);
-        intent.putExtra("com.talderex.daily.extra.KEY", key);
-        intent.putExtra("com.talderex.daily.extra.INDEX", position);
+        intent.putExtra(AppIntents.EXTRA_KEY, key);
+        intent.putExtra(AppIntents.EXTRA_INDEX, position);
         context.startActivity(intent);
     }
 
@@ -186,10 +187,10 @@ public final class UIUtils {
         }
 
         Intent intent = new Intent(activity, WebViewActivity.class);
-        intent.putExtra("com.talderex.daily.extra.URL", url);
-        intent.putExtra("com.talderex.daily.extra.SUBJECT", title);
+        intent.putExtra(AppIntents.EXTRA_URL, url);
+        intent.putExtra(AppIntents.EXTRA_SUBJECT, title);
         // MODE is 0 here. showPromotion passes 1 and showResetPassword passes 2.
-        intent.putExtra("com.talderex.daily.extra.MODE", 0);
+        intent.putExtra(AppIntents.EXTRA_MODE, 0);
         startUIByAnimation(activity, intent);
         // Returns true in every case, including the monkey case above.
         return true;
@@ -197,42 +198,42 @@ public final class UIUtils {
 
     public static boolean showResetPassword(Activity activity) {
         Intent intent = new Intent(activity, WebViewActivity.class);
-        intent.putExtra("com.talderex.daily.extra.URL",
+        intent.putExtra(AppIntents.EXTRA_URL,
                 "https://www.talderex.com/accounts/resetpassword?app_name=daily_android");
-        intent.putExtra("com.talderex.daily.extra.SUBJECT", activity.getString(R.string.reset_password));
-        intent.putExtra("com.talderex.daily.extra.MODE", 2);
+        intent.putExtra(AppIntents.EXTRA_SUBJECT, activity.getString(R.string.reset_password));
+        intent.putExtra(AppIntents.EXTRA_MODE, 2);
         startUIByAnimation(activity, intent);
         return true;
     }
 
     public static boolean showPromotion(Activity activity, String url, String title) {
         Intent intent = new Intent(activity, WebViewActivity.class);
-        intent.putExtra("com.talderex.daily.extra.URL", url);
-        intent.putExtra("com.talderex.daily.extra.SUBJECT", title);
-        intent.putExtra("com.talderex.daily.extra.MODE", 1);
+        intent.putExtra(AppIntents.EXTRA_URL, url);
+        intent.putExtra(AppIntents.EXTRA_SUBJECT, title);
+        intent.putExtra(AppIntents.EXTRA_MODE, 1);
         startUIByAnimation(activity, intent);
         return true;
     }
 
     public static void showColumnStream(Activity activity, int columnId) {
         Intent intent = new Intent(activity, ColumnStreamActivity.class);
-        intent.putExtra("com.talderex.daily.extra.ID", columnId);
-        intent.putExtra("com.talderex.daily.extra.FROM", "column_list");
+        intent.putExtra(AppIntents.EXTRA_ID, columnId);
+        intent.putExtra(AppIntents.EXTRA_FROM, "column_list");
         startUIByAnimation(activity, intent);
     }
 
     public static void showAuthorStream(Activity activity, String authorUid, String from,
             String keyWord) {
         Intent intent = new Intent(activity, AuthorProfileActivity.class);
-        intent.putExtra("com.talderex.daily.extra.EXTRA_UID", authorUid);
-        intent.putExtra("com.talderex.daily.extra.FROM", from);
-        intent.putExtra("com.talderex.daily.extra.KEYWORD", keyWord);
+        intent.putExtra(AppIntents.EXTRA_UID, authorUid);
+        intent.putExtra(AppIntents.EXTRA_FROM, from);
+        intent.putExtra(AppIntents.EXTRA_KEYWORD, keyWord);
         startUIByAnimation(activity, intent);
     }
 
     public static void showNotifications(Activity activity) {
         Intent intent = new Intent(activity, NotificationsActivity.class);
-        intent.putExtra("com.talderex.daily.extra.FROM", "list_current");
+        intent.putExtra(AppIntents.EXTRA_FROM, "list_current");
         startUIByAnimation(activity, intent);
     }
 
@@ -254,16 +255,16 @@ public final class UIUtils {
 
     public static void showPageNavFromPush(Activity activity, DailyMessage pm) {
         Intent intent = new Intent(activity, PageNavActivity.class);
-        intent.putExtra("com.talderex.daily.extra.DATA", pm);
-        intent.putExtra("com.talderex.daily.extra.PUSH", true);
-        intent.putExtra("com.talderex.daily.extra.FROM", "push");
+        intent.putExtra(AppIntents.EXTRA_DATA, pm);
+        intent.putExtra(AppIntents.EXTRA_PUSH, true);
+        intent.putExtra(AppIntents.EXTRA_FROM, "push");
         activity.startActivity(intent);
     }
 
     public static void showPageNavFromNotification(Activity activity, int postId) {
         Intent intent = new Intent(activity, PageNavActivity.class);
-        intent.putExtra("com.talderex.daily.extra.ID", postId);
-        intent.putExtra("com.talderex.daily.extra.FROM", "notification");
+        intent.putExtra(AppIntents.EXTRA_ID, postId);
+        intent.putExtra(AppIntents.EXTRA_FROM, "notification");
         activity.startActivity(intent);
     }
 
@@ -275,23 +276,23 @@ public final class UIUtils {
 
     public static void showPageNavFromSearch(Activity activity, int postId, String keyWord) {
         Intent intent = new Intent(activity, PageNavActivity.class);
-        intent.putExtra("com.talderex.daily.extra.ID", postId);
-        intent.putExtra("com.talderex.daily.extra.FROM", "search");
-        intent.putExtra("com.talderex.daily.extra.KEYWORD", keyWord);
+        intent.putExtra(AppIntents.EXTRA_ID, postId);
+        intent.putExtra(AppIntents.EXTRA_FROM, "search");
+        intent.putExtra(AppIntents.EXTRA_KEYWORD, keyWord);
         activity.startActivity(intent);
     }
 
     public static void showUserProfile(Activity context, String uid, String from) {
         Intent intent = new Intent(context, UserProfileActivity.class);
-        intent.putExtra("com.talderex.daily.extra.ID", uid);
-        intent.putExtra("com.talderex.daily.extra.FROM", from);
+        intent.putExtra(AppIntents.EXTRA_ID, uid);
+        intent.putExtra(AppIntents.EXTRA_FROM, from);
         startUIByAnimation(context, intent);
     }
 
     public static void showUserIntro(Activity context, String name, String intro) {
         Intent intent = new Intent(context, UserIntroActivity.class);
-        intent.putExtra("com.talderex.daily.extra.SUBJECT", name);
-        intent.putExtra("com.talderex.daily.extra.TEXT", intro);
+        intent.putExtra(AppIntents.EXTRA_SUBJECT, name);
+        intent.putExtra(AppIntents.EXTRA_TEXT, intro);
         startUIByAnimation(context, intent);
     }
 
@@ -346,13 +347,13 @@ public final class UIUtils {
         // Returns silently when either argument is null.
         if (activity == null || post == null) return;
         Intent intent = new Intent(activity, WeiboEditActivity.class);
-        intent.putExtra("com.talderex.daily.extra.DATA", post);
+        intent.putExtra(AppIntents.EXTRA_DATA, post);
         startUIByAnimation(activity, intent);
     }
 
     public static void showComments(Activity activity, Post post) {
         Intent intent = new Intent(activity, CommentsActivity.class);
-        intent.putExtra("com.talderex.daily.extra.DATA", post);
+        intent.putExtra(AppIntents.EXTRA_DATA, post);
         startUIByAnimation(activity, intent);
     }
 
@@ -363,7 +364,7 @@ public final class UIUtils {
 
     public static void showGuide(Activity activity, boolean firstLaunch) {
         Intent intent = new Intent(activity, GuideActivity.class);
-        intent.putExtra("com.talderex.daily.extra.BOOLEAN", firstLaunch);
+        intent.putExtra(AppIntents.EXTRA_BOOLEAN, firstLaunch);
         activity.startActivity(intent);
         // Fades only on first launch. Otherwise the default transition applies.
         if (firstLaunch) {
@@ -383,7 +384,7 @@ public final class UIUtils {
 
     public static void showPreview(Activity activity, int postId) {
         Intent intent = new Intent(activity, PreviewActivity.class);
-        intent.putExtra("com.talderex.daily.extra.ID", postId);
+        intent.putExtra(AppIntents.EXTRA_ID, postId);
         startUIByAnimation(activity, intent);
     }
 
