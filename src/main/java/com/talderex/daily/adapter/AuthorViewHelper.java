@@ -10,6 +10,7 @@ import butterknife.ButterKnife;
 import com.talderex.daily.R;
 import com.talderex.daily.api.model.DailyAuthor;
 import com.talderex.daily.util.ImageUtils;
+import com.talderex.daily.util.StatUtils;
 import com.talderex.daily.util.UIUtils;
 
 public class AuthorViewHelper {
@@ -42,7 +43,7 @@ public class AuthorViewHelper {
                 if (!author.isSpecialUser) {
                     // The cast requires the view's context to be an Activity.
                     UIUtils.showUserProfile((Activity) v.getContext(),
-                            author.id, "list_author");
+                            author.id, StatUtils.FROM_AUTHOR_PROFILE);
                 }
             }
         };

@@ -13,6 +13,7 @@ import com.talderex.daily.R;
 import com.talderex.daily.api.model.DailyAuthor;
 import com.talderex.daily.controller.DataHolder;
 import com.talderex.daily.util.ImageUtils;
+import com.talderex.daily.util.StatUtils;
 import com.talderex.daily.util.UIUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -111,7 +112,7 @@ public class SelectedAuthorsStickyListAdapter extends BaseAuthorsAdapter
                 @Override
                 public void onClick(View v) {
                     // getContext() must be an Activity or the click throws ClassCastException.
-                    UIUtils.showUserProfile((Activity) getContext(), author.id, "author_all");
+                    UIUtils.showUserProfile((Activity) getContext(), author.id, StatUtils.FROM_AUTHOR_ALL);
                 }
             };
             holder.avatar.setOnClickListener(listener);

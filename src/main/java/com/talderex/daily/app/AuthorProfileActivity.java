@@ -39,7 +39,7 @@ public class AuthorProfileActivity extends BaseSwipeBackActivity {
             return;
         }
         if (StringUtils.isEmpty(position)) {
-            position = "post";
+            position = StatUtils.FROM_POST;
         }
         StatUtils.onAuthorStreamOpenEvent(this, uid, position, keyword);
         setContentView(R.layout.act_author_stream);

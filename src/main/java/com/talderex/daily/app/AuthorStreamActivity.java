@@ -50,7 +50,7 @@ public class AuthorStreamActivity extends BaseThemedActivity implements
         // A missing source falls back to "post", so the stat event always gets a non-empty
         // position.
         if (StringUtils.isEmpty(position)) {
-            position = "post";
+            position = StatUtils.FROM_POST;
         }
         StatUtils.onAuthorStreamOpenEvent(this, uid, position, keyword);
 

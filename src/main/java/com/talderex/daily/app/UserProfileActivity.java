@@ -29,7 +29,7 @@ public class UserProfileActivity extends BaseSwipeBackActivity {
         String from = getIntent().getStringExtra(AppIntents.EXTRA_FROM);
         if (StringUtils.isEmpty(from)) {
             // The default keeps the source passed to the profile stat event non-empty.
-            from = "unknown";
+            from = StatUtils.FROM_UNKNOWN;
         }
         setContentView(R.layout.act_user_profile);
         setActionBar();

@@ -21,6 +21,7 @@ import com.talderex.daily.api.model.NotificationList;
 import com.talderex.daily.api.model.Post;
 import com.talderex.daily.api.model.Stream;
 import com.talderex.daily.api.model.UserProfile;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.db.AppDataStore;
 import com.talderex.daily.fragment.ColumnsFragment;
 import com.talderex.daily.model.IApplication;
@@ -775,7 +776,7 @@ public class TaskController implements IApplication {
                 AppDataStore store = getApp().getAppDataStore();
                 // The liked stream is looked up in memory under the fixed key "2000-01-01", and
                 // falls back to the store's liked stream.
-                Stream stream = cc.getStream("2000-01-01");
+                Stream stream = cc.getStream(Constants.LIKE_STREAM_DATE_TEXT);
                 if (stream == null) {
                     stream = store.getLikedStream();
                 }

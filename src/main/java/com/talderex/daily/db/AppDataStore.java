@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.talderex.daily.MainApp;
 import com.talderex.daily.api.model.Stream;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.controller.CacheController;
 import com.talderex.daily.controller.DataController;
 import com.talderex.daily.db.Tables.Columns;
@@ -240,7 +241,7 @@ public class AppDataStore {
     public Stream getLikedStream() {
         // Liked posts share the stream table under this fixed key, so a real stream stored with
         // that date would replace them.
-        return getStream("2000-01-01", false);
+        return getStream(Constants.LIKE_STREAM_DATE_TEXT, false);
     }
 
     /**

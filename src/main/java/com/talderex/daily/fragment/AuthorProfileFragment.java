@@ -24,6 +24,7 @@ import com.talderex.daily.model.OnItemActionListener;
 import com.talderex.daily.model.ViewRenderer;
 import com.talderex.daily.util.ErrorHandler;
 import com.talderex.daily.util.MiscUtils;
+import com.talderex.daily.util.StatUtils;
 import com.talderex.daily.view.AuthorCardView;
 import com.talderex.daily.view.ErrorView;
 import com.mcxiaoke.bus.annotation.BusReceiver;
@@ -151,7 +152,7 @@ public class AuthorProfileFragment extends BaseStreamFragment<AuthorStream> {
                 if (item != null) {
                     final Bundle extras = new Bundle();
                     extras.putString(AppIntents.EXTRA_UID, mUserId);
-                    showPageNav(position, "list_author", extras);
+                    showPageNav(position, StatUtils.FROM_AUTHOR_PROFILE, extras);
                 }
             }
         });
@@ -558,7 +559,7 @@ public class AuthorProfileFragment extends BaseStreamFragment<AuthorStream> {
         if (post != null) {
             final Bundle extras = new Bundle();
             extras.putString(AppIntents.EXTRA_UID, mUserId);
-            showPageNav(position, "list_author", extras);
+            showPageNav(position, StatUtils.FROM_AUTHOR_PROFILE, extras);
         }
     }
 

@@ -21,6 +21,7 @@ import com.talderex.daily.common.event.PostChangedEvent;
 import com.talderex.daily.controller.StateMachine;
 import com.talderex.daily.util.ErrorHandler;
 import com.talderex.daily.util.ImageUtils;
+import com.talderex.daily.util.StatUtils;
 import com.talderex.daily.util.UIUtils;
 import com.talderex.daily.view.ErrorView;
 import com.talderex.daily.view.LoadingView;
@@ -555,7 +556,7 @@ public class AuthorStreamFragment extends BaseStreamFragment<AuthorStream> {
             final int pos = position - list.getHeaderViewsCount();
             Bundle extras = new Bundle();
             extras.putString(AppIntents.EXTRA_UID, mUserId);
-            showPageNav(pos, "list_author", extras);
+            showPageNav(pos, StatUtils.FROM_AUTHOR_PROFILE, extras);
         }
     }
 

@@ -24,6 +24,7 @@ import com.talderex.daily.model.ViewRenderer;
 import com.talderex.daily.util.ErrorHandler;
 import com.talderex.daily.util.ImageUtils;
 import com.talderex.daily.util.MiscUtils;
+import com.talderex.daily.util.StatUtils;
 import com.talderex.daily.view.ErrorView;
 import com.mcxiaoke.bus.annotation.BusReceiver;
 import com.mcxiaoke.next.recycler.EndlessRecyclerView;
@@ -137,7 +138,7 @@ public class ColumnStreamFragment extends BaseStreamFragment<ColumnStream> {
                 if (post != null) {
                     final Bundle extras = new Bundle();
                     extras.putInt(AppIntents.EXTRA_CID, mId);
-                    showPageNav(position, "list_column", extras);
+                    showPageNav(position, StatUtils.FROM_LIST_COLUMN, extras);
                 }
             }
         });
@@ -476,7 +477,7 @@ public class ColumnStreamFragment extends BaseStreamFragment<ColumnStream> {
             final Bundle extras = new Bundle();
             // Same navigation as the adapter's item action, passing the column id along.
             extras.putInt(AppIntents.EXTRA_CID, mId);
-            showPageNav(position, "list_column", extras);
+            showPageNav(position, StatUtils.FROM_LIST_COLUMN, extras);
         }
     }
 

@@ -250,7 +250,7 @@ public class CommentsFragment extends BaseThemedFragment implements
 
     private void showProfile(View view, final Comment data) {
         if (data != null && data.author != null && !data.author.isSpecialUser) {
-            UIUtils.showUserProfile(getActivity(), data.author.id, "comments");
+            UIUtils.showUserProfile(getActivity(), data.author.id, StatUtils.FROM_COMMENTS);
         }
     }
 

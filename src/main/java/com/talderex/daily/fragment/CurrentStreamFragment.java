@@ -33,6 +33,7 @@ import com.talderex.daily.util.DateUtils;
 import com.talderex.daily.util.ErrorHandler;
 import com.talderex.daily.util.MiscUtils;
 import com.talderex.daily.util.PromotionHelper;
+import com.talderex.daily.util.StatUtils;
 import com.talderex.daily.view.ErrorView;
 import com.mcxiaoke.bus.annotation.BusReceiver;
 import com.mcxiaoke.next.recycler.EndlessRecyclerView;
@@ -146,7 +147,7 @@ public class CurrentStreamFragment extends
             @Override
             public void onItemAction(int action, int position, View view, Post post) {
                 if (post != null) {
-                    showPageNav(position, "list_current", null);
+                    showPageNav(position, StatUtils.FROM_LIST_CURRENT, null);
                 }
             }
         });
@@ -481,7 +482,7 @@ public class CurrentStreamFragment extends
         // A null item at this position is ignored.
         final Post post = (Post) getAdapter().getItem(position);
         if (post != null) {
-            showPageNav(position, "list_current", null);
+            showPageNav(position, StatUtils.FROM_LIST_CURRENT, null);
         }
     }
 }

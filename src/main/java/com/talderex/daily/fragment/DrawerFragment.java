@@ -26,6 +26,7 @@ import com.talderex.daily.model.MenuCallbacks;
 import com.talderex.daily.model.MenuItemInfo;
 import com.talderex.daily.theme.ThemeValues;
 import com.talderex.daily.util.ImageUtils;
+import com.talderex.daily.util.StatUtils;
 import com.talderex.daily.util.UIUtils;
 import com.mcxiaoke.bus.Bus;
 import com.mcxiaoke.bus.annotation.BusReceiver;
@@ -286,7 +287,7 @@ public class DrawerFragment extends BaseThemedFragment
         mProfileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                UIUtils.showUserProfile(getActivity(), user.id, "my_account");
+                UIUtils.showUserProfile(getActivity(), user.id, StatUtils.FROM_MY_ACCOUNT);
             }
         });
         mProfileAvatar.setBorderColor(getResources().getColor(R.color.colorAvatarCircleStrokeLight));

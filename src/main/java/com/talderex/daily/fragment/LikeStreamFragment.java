@@ -21,6 +21,7 @@ import com.talderex.daily.model.OnItemActionListener;
 import com.talderex.daily.model.ViewRenderer;
 import com.talderex.daily.util.ErrorHandler;
 import com.talderex.daily.util.MiscUtils;
+import com.talderex.daily.util.StatUtils;
 import com.talderex.daily.view.ErrorView;
 import com.mcxiaoke.bus.annotation.BusReceiver;
 import com.mcxiaoke.next.recycler.EndlessRecyclerView;
@@ -116,7 +117,7 @@ public class LikeStreamFragment extends BaseStreamFragment<Stream> {
             @Override
             public void onItemAction(int action, int position, View view, Post data) {
                 if (data != null) {
-                    showPageNav(position, "list_likes", null);
+                    showPageNav(position, StatUtils.FROM_LIST_LIKES, null);
                 }
             }
         });
@@ -499,7 +500,7 @@ public class LikeStreamFragment extends BaseStreamFragment<Stream> {
         // Same navigation as the adapter's item-action listener.
         final Post post = (Post) getAdapter().getItem(position);
         if (post != null) {
-            showPageNav(position, "list_likes", null);
+            showPageNav(position, StatUtils.FROM_LIST_LIKES, null);
         }
     }
 }

@@ -19,6 +19,7 @@ import com.talderex.daily.model.OnItemActionListener;
 import com.talderex.daily.util.DateUtils;
 import com.talderex.daily.util.ErrorHandler;
 import com.talderex.daily.util.MiscUtils;
+import com.talderex.daily.util.StatUtils;
 import com.talderex.daily.view.ErrorView;
 import com.mcxiaoke.bus.annotation.BusReceiver;
 import com.mcxiaoke.next.recycler.EndlessRecyclerView;
@@ -94,7 +95,7 @@ public class PastStreamFragment extends BaseStreamFragment<Stream> {
             @Override
             public void onItemAction(int action, int position, View view, Post data) {
                 if (data != null) {
-                    showPageNav(position, "list_past", null);
+                    showPageNav(position, StatUtils.FROM_LIST_PAST, null);
                 }
             }
         });
@@ -154,7 +155,7 @@ public class PastStreamFragment extends BaseStreamFragment<Stream> {
     protected void onItemClick(RecyclerView listView, View view, int position) {
         Post post = (Post) getAdapter().getItem(position);
         if (post != null) {
-            showPageNav(position, "list_past", null);
+            showPageNav(position, StatUtils.FROM_LIST_PAST, null);
         }
     }
 

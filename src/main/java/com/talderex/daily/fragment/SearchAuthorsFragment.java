@@ -381,7 +381,7 @@ public class SearchAuthorsFragment extends BaseAuthorsFragment implements Adapte
         if (item != null) {
             final ListView lv = (ListView) parent;
             final int realPosition = position - lv.getHeaderViewsCount();
-            UIUtils.showAuthorStream(getActivity(), item.id, "search", mKeyword);
+            UIUtils.showAuthorStream(getActivity(), item.id, StatUtils.FROM_SEARCH, mKeyword);
         }
     }
 }

@@ -18,6 +18,7 @@ import com.talderex.daily.api.model.DailyAuthor;
 import com.talderex.daily.common.event.AuthorStateEvent;
 import com.talderex.daily.support.PullToRefreshStickyListView;
 import com.talderex.daily.util.ErrorHandler;
+import com.talderex.daily.util.StatUtils;
 import com.talderex.daily.util.UIUtils;
 import com.talderex.daily.view.ErrorView;
 import com.talderex.daily.view.LoadingView;
@@ -460,7 +461,7 @@ public class SelectedAuthorsFragment extends
             // section was tapped.
             boolean isRec = position < getAdapter().getBoundary();
 
-            String from = isRec ? "author_rec" : "author_all";
+            String from = isRec ? StatUtils.FROM_AUTHOR_REC : StatUtils.FROM_AUTHOR_ALL;
 
             UIUtils.showAuthorStream(getActivity(), author.id, from, null);
         }

@@ -25,6 +25,7 @@ import com.talderex.daily.controller.DataHolder;
 import com.talderex.daily.controller.PreferenceController;
 import com.talderex.daily.util.DateUtils;
 import com.talderex.daily.util.ErrorHandler;
+import com.talderex.daily.util.StatUtils;
 import com.talderex.daily.util.UIUtils;
 import com.talderex.daily.view.ErrorView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -401,7 +402,7 @@ public class SubscribedAuthorsFragment extends BaseRefreshListFragment<Authors> 
         DailyAuthor author = (DailyAuthor) listView.getItemAtPosition(position);
         if (author != null) {
             updateSubscribeState(author);
-            UIUtils.showAuthorStream(getActivity(), author.id, "author_subscribed", null);
+            UIUtils.showAuthorStream(getActivity(), author.id, StatUtils.FROM_AUTHOR_SUBSCRIBED, null);
         }
     }
 

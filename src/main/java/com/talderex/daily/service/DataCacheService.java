@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.talderex.daily.api.model.Stream;
 import com.talderex.daily.common.AppIntents;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.common.event.DataCacheClearEvent;
 import com.talderex.daily.common.event.DataCachePurgeEvent;
 import com.talderex.daily.common.event.DataCacheUpdateEvent;
@@ -125,8 +126,8 @@ public class DataCacheService extends BaseIntentService {
     }
     if ((flags & 4) != 0) {
       // The liked flag maps to the fixed stream key "2000-01-01".
-      cacheController.deleteStream("2000-01-01");
-      appDataStore.deleteStream("2000-01-01");
+      cacheController.deleteStream(Constants.LIKE_STREAM_DATE_TEXT);
+      appDataStore.deleteStream(Constants.LIKE_STREAM_DATE_TEXT);
     }
     // With flags 0, nothing is cleared and no event is posted.
     if (flags != 0) {

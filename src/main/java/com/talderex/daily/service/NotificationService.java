@@ -13,6 +13,7 @@ import com.talderex.daily.api.model.DailyMessage;
 import com.talderex.daily.api.model.Post;
 import com.talderex.daily.app.WelcomeActivity;
 import com.talderex.daily.common.AppIntents;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.common.event.NotificationsNewEvent;
 import com.talderex.daily.common.event.PushDeleteEvent;
 import com.talderex.daily.common.event.PushReceivedEvent;
@@ -255,7 +256,7 @@ public class NotificationService extends BaseIntentService {
       cacheController.clear();
       AppDataStore appDataStore = getApp().getAppDataStore();
       appDataStore.deleteStream(sd);
-      appDataStore.deleteStream("2000-01-01");
+      appDataStore.deleteStream(Constants.LIKE_STREAM_DATE_TEXT);
       postEvent(new PushDeleteEvent(pm));
     }
   }

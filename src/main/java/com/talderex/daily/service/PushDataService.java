@@ -11,6 +11,7 @@ import com.talderex.daily.api.model.Post;
 import com.talderex.daily.api.model.DailyMessage;
 import com.talderex.daily.app.WelcomeActivity;
 import com.talderex.daily.common.AppIntents;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.common.event.PushDeleteEvent;
 import com.talderex.daily.common.event.PushReceivedEvent;
 import com.talderex.daily.controller.CacheController;
@@ -131,7 +132,7 @@ public class PushDataService extends BaseIntentService {
             cc.clear();
             AppDataStore store = getApp().getAppDataStore();
             store.deleteStream(dt);
-            store.deleteStream("2000-01-01");
+            store.deleteStream(Constants.LIKE_STREAM_DATE_TEXT);
             postEvent(new PushDeleteEvent(pm));
         }
     }

@@ -233,7 +233,7 @@ public final class DoubanUtils {
     private static boolean matchAuthor(final Context context, final String uriString) {
         String userId = matchPeople(uriString);
         if (StringUtils.isNotEmpty(userId)) {
-            UIUtils.showAuthorStream((Activity) context, userId, "post",null);
+            UIUtils.showAuthorStream((Activity) context, userId, StatUtils.FROM_POST,null);
             return true;
         }
         return false;
@@ -254,7 +254,7 @@ public final class DoubanUtils {
     private static boolean matchPeople(final Context context, final String uriString) {
         String userId = matchPeople(uriString);
         if (StringUtils.isNotEmpty(userId)) {
-            UIUtils.showUserProfile((Activity) context, userId, "post");
+            UIUtils.showUserProfile((Activity) context, userId, StatUtils.FROM_POST);
             return true;
         }
         return false;

@@ -218,7 +218,7 @@ public final class UIUtils {
     public static void showColumnStream(Activity activity, int columnId) {
         Intent intent = new Intent(activity, ColumnStreamActivity.class);
         intent.putExtra(AppIntents.EXTRA_ID, columnId);
-        intent.putExtra(AppIntents.EXTRA_FROM, "column_list");
+        intent.putExtra(AppIntents.EXTRA_FROM, StatUtils.COLUMN_FROM_COLUMN_LIST);
         startUIByAnimation(activity, intent);
     }
 
@@ -233,7 +233,7 @@ public final class UIUtils {
 
     public static void showNotifications(Activity activity) {
         Intent intent = new Intent(activity, NotificationsActivity.class);
-        intent.putExtra(AppIntents.EXTRA_FROM, "list_current");
+        intent.putExtra(AppIntents.EXTRA_FROM, StatUtils.FROM_LIST_CURRENT);
         startUIByAnimation(activity, intent);
     }
 
@@ -257,14 +257,14 @@ public final class UIUtils {
         Intent intent = new Intent(activity, PageNavActivity.class);
         intent.putExtra(AppIntents.EXTRA_DATA, pm);
         intent.putExtra(AppIntents.EXTRA_PUSH, true);
-        intent.putExtra(AppIntents.EXTRA_FROM, "push");
+        intent.putExtra(AppIntents.EXTRA_FROM, StatUtils.FROM_PUSH);
         activity.startActivity(intent);
     }
 
     public static void showPageNavFromNotification(Activity activity, int postId) {
         Intent intent = new Intent(activity, PageNavActivity.class);
         intent.putExtra(AppIntents.EXTRA_ID, postId);
-        intent.putExtra(AppIntents.EXTRA_FROM, "notification");
+        intent.putExtra(AppIntents.EXTRA_FROM, StatUtils.FROM_NOTIFICATION);
         activity.startActivity(intent);
     }
 
@@ -277,7 +277,7 @@ public final class UIUtils {
     public static void showPageNavFromSearch(Activity activity, int postId, String keyWord) {
         Intent intent = new Intent(activity, PageNavActivity.class);
         intent.putExtra(AppIntents.EXTRA_ID, postId);
-        intent.putExtra(AppIntents.EXTRA_FROM, "search");
+        intent.putExtra(AppIntents.EXTRA_FROM, StatUtils.FROM_SEARCH);
         intent.putExtra(AppIntents.EXTRA_KEYWORD, keyWord);
         activity.startActivity(intent);
     }

@@ -17,6 +17,7 @@ import com.talderex.daily.R;
 import com.talderex.daily.api.model.DailyAuthor;
 import com.talderex.daily.model.OnItemActionListener;
 import com.talderex.daily.util.ImageUtils;
+import com.talderex.daily.util.StatUtils;
 import com.talderex.daily.util.UIUtils;
 import com.mcxiaoke.next.utils.StringUtils;
 
@@ -144,7 +145,7 @@ public class AuthorCardView extends LinearLayout {
                 if(!author.isSpecialUser){
                     // The cast needs the card to be built with an Activity context; any other
                     // Context throws ClassCastException on click.
-                    UIUtils.showUserProfile((Activity) getContext(), author.id, "list_author");
+                    UIUtils.showUserProfile((Activity) getContext(), author.id, StatUtils.FROM_AUTHOR_PROFILE);
                 }
             }
         };
