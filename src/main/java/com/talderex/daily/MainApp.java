@@ -226,7 +226,7 @@ public class MainApp extends Application implements IAccountChangeCallback {
             mCacheController = new CacheController(this);
             mOfflineController = new OfflineController(this);
             mAppTheme = new AppTheme(this);
-            mWeixinApi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID", false);
+            mWeixinApi = WXAPIFactory.createWXAPI(this, WeixinHelper.APP_ID, false);
 
             // A restored login re-opens the user store and session without going through
             // onAccountLogin.

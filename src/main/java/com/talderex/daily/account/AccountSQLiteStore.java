@@ -55,7 +55,7 @@ public class AccountSQLiteStore implements IAccountStore {
             return success;
         }
 
-        final String table = "accounts";
+        final String table = Tables.ACCOUNTS_TABLE;
         SQLiteDatabase db = mDbHelper.getWritableDatabase();
 
         try {
@@ -77,7 +77,7 @@ public class AccountSQLiteStore implements IAccountStore {
             return account;
         }
 
-        final String table = "accounts";
+        final String table = Tables.ACCOUNTS_TABLE;
         final String where = "id =? ";
         final String[] whereArgs = new String[]{id};
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
@@ -109,7 +109,7 @@ public class AccountSQLiteStore implements IAccountStore {
             return success;
         }
 
-        final String table = "accounts";
+        final String table = Tables.ACCOUNTS_TABLE;
         final String where = "id =? ";
         final String[] whereArgs = new String[]{String.valueOf(id)};
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
@@ -128,7 +128,7 @@ public class AccountSQLiteStore implements IAccountStore {
 
     @Override
     public boolean clear() {
-        final String table = "accounts";
+        final String table = Tables.ACCOUNTS_TABLE;
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
 
         int affected = 0;
@@ -147,7 +147,7 @@ public class AccountSQLiteStore implements IAccountStore {
      */
     @Override
     public List<AccountInfo> getAll() {
-        final String table = "accounts";
+        final String table = Tables.ACCOUNTS_TABLE;
         SQLiteDatabase db = mDbHelper.getReadableDatabase();
         Cursor cursor = null;
         List<AccountInfo> list = null;

@@ -20,6 +20,7 @@ import com.talderex.daily.MainApp;
 import com.talderex.daily.R;
 import com.talderex.daily.account.AccountInfo;
 import com.talderex.daily.common.AppIntents;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.common.event.AccountEvent;
 import com.talderex.daily.controller.PreferenceController;
 import com.talderex.daily.util.ErrorHandler;
@@ -178,11 +179,11 @@ public class LoginActivity extends Activity implements View.OnClickListener {
                 checkLogin();
                 break;
             case R.id.btn_signup:
-                StatUtils.onEvent(this, "register");
+                StatUtils.onEvent(this, StatUtils.EVENT_REGISTER);
                 UIUtils.showRegisterForResult(this);
                 break;
             case R.id.btn_reset_password:
-                StatUtils.onEvent(this, "reset_password");
+                StatUtils.onEvent(this, StatUtils.EVENT_RESET_PASSWORD);
                 UIUtils.showResetPassword(this);
                 break;
         }
@@ -322,9 +323,9 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         if (uri != null
                 && "doubandaily".equals(uri.getScheme())
                 && "activated".equals(uri.getHost())) {
-            String loginCode = uri.getQueryParameter("login_code");
+            String loginCode = uri.getQueryParameter(Constants.REGISTER_LOGIN_CODE);
             if (!StringUtils.isEmpty(loginCode)) {
-                doLoginWithCode(uri.getQueryParameter("login_code"), showDialog);
+                doLoginWithCode(uri.getQueryParameter(Constants.REGISTER_LOGIN_CODE), showDialog);
                 ret = true;
             }
         }

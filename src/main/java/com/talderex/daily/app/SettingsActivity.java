@@ -16,6 +16,7 @@ import com.talderex.daily.service.RemoteCSSService;
 import com.talderex.daily.util.UIUtils;
 import com.talderex.daily.weibo.AccessTokenKeeper;
 import com.talderex.daily.weibo.IAuthorable;
+import com.talderex.daily.weibo.WeiboAuthManager;
 import com.mcxiaoke.bus.annotation.BusReceiver;
 import com.sina.weibo.sdk.auth.AuthInfo;
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
@@ -175,9 +176,9 @@ public class SettingsActivity extends BaseSwipeBackActivity implements IAuthorab
         if (mSsoHandler == null) {
             try {
                 final AuthInfo authInfo = new AuthInfo(this,
-                        "YOUR_WEIBO_APP_KEY",
-                        "https://api.weibo.com/oauth2/default.html",
-                        "email,direct_messages_read,direct_messages_write");
+                        WeiboAuthManager.APP_KEY,
+                        WeiboAuthManager.REDIRECT_URL,
+                        WeiboAuthManager.SCOPE);
                 mSsoHandler = new SsoHandler(this, authInfo);
             } catch (final Throwable e) {
             }

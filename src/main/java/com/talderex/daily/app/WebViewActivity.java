@@ -32,6 +32,7 @@ import butterknife.ButterKnife;
 import com.talderex.daily.MainApp;
 import com.talderex.daily.R;
 import com.talderex.daily.common.AppIntents;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.util.DoubanUtils;
 import com.talderex.daily.util.MiscUtils;
 import com.talderex.daily.util.UIUtils;
@@ -328,7 +329,7 @@ public class WebViewActivity extends BaseSwipeBackActivity {
                 headers = new HashMap<String, String>();
                 String token = getApp().getAccessToken();
                 if (StringUtils.isNotEmpty(token)) {
-                    headers.put("Authorization", String.format("Bearer %1$s", token));
+                    headers.put("Authorization", String.format(Constants.OAUTH2_BEARER_FORMAT, token));
                 }
                 url = getRedirectUrl(mUriString);
             }

@@ -181,7 +181,7 @@ public class WeiboEditActivity extends BaseThemedActivity {
                 dismissProgressDialog();
                 if (result != null) {
                     if (result.isShareSuccessfully()) {
-                        StatUtils.onEvent(getApp(), "share_to_weibo_ok");
+                        StatUtils.onEvent(getApp(), StatUtils.EVENT_SHARE_TO_WEIBO_OK);
                         AndroidUtils.showToast(getApp(), R.string.msg_share_result_ok);
                         AndroidUtils.hideSoftKeyboard(getApp(), mEditView);
                         finish();

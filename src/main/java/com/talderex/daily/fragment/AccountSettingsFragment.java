@@ -16,6 +16,7 @@ import android.view.View;
 import com.talderex.daily.MainApp;
 import com.talderex.daily.R;
 import com.talderex.daily.account.AccountController;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.common.event.UserUpdateEvent;
 import com.talderex.daily.util.ErrorHandler;
 import com.talderex.api.model.User;
@@ -258,7 +259,7 @@ public class AccountSettingsFragment extends PreferenceFragment {
      */
     public static File getMediaDoubanDir() {
         File directory = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
-        File douban = new File(directory, "Douban");
+        File douban = new File(directory, Constants.DOUBAN_MEDIA);
         if (!douban.exists()) {
             douban.mkdirs();
         }

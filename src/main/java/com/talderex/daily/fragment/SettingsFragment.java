@@ -88,7 +88,7 @@ public class SettingsFragment extends PreferenceFragment {
         feedback.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                StatUtils.onEvent(getApp(), "feedback");
+                StatUtils.onEvent(getApp(), StatUtils.EVENT_FEEDBACK);
                 UIUtils.showFeedBack(getActivity());
                 return true;
             }
@@ -228,7 +228,7 @@ public class SettingsFragment extends PreferenceFragment {
                     if (isNotConnected) {
                         AndroidUtils.showToast(getApp(), R.string.error_no_network);
                     } else {
-                        StatUtils.onEvent(getApp(), "setting_version_check");
+                        StatUtils.onEvent(getApp(), StatUtils.EVENT_SETTING_VERSION_CHECK);
                         checkUpdate();
                     }
                     return true;
@@ -406,7 +406,7 @@ public class SettingsFragment extends PreferenceFragment {
                 String size = (String) newValue;
                 preference.setSummary(getString(R.string.sp_content_font_size_summary_format,
                         size));
-                StatUtils.onEvent(getApp(), "setting_font_size", size);
+                StatUtils.onEvent(getApp(), StatUtils.EVENT_SETTING_FONT_SIZE, size);
                 return true;
             }
         });
@@ -422,7 +422,7 @@ public class SettingsFragment extends PreferenceFragment {
                 // shows the enabled or disabled toast.
                 PushCheckService.sync(getApp(), checked);
                 if (!checked) {
-                    StatUtils.onEvent(getApp(), "setting_push_off");
+                    StatUtils.onEvent(getApp(), StatUtils.EVENT_SETTING_PUSH_OFF);
                 }
                 return true;
             }

@@ -115,7 +115,7 @@ public class CoreService extends MultiIntentService implements ServiceConstants 
             } catch (Throwable e) {
                 LogUtils.e(TAG, "doVersionCheck() ex=" + e);
             }
-            StatUtils.onEvent(this, "auto_version_check");
+            StatUtils.onEvent(this, StatUtils.EVENT_AUTO_VERSION_CHECK);
         }
         postEvent(new VersionCheckEvent(data, manual));
     }

@@ -156,10 +156,10 @@ public class NotificationService extends BaseIntentService {
     DailyMessage pm = intent.getParcelableExtra(AppIntents.EXTRA_DATA);
     // A message without parcelable data ends handling without posting any event.
     if (pm == null) {
-      StatUtils.onEvent(this, "push_invalid");
+      StatUtils.onEvent(this, StatUtils.EVENT_INVALID_PUSH);
       return;
     } else {
-      StatUtils.onEvent(this, "push_test");
+      StatUtils.onEvent(this, StatUtils.EVENT_TEST_PUSH);
     }
     if (pm.isNormal()) {
       StatUtils.onPushReceivedRaw(this, pm.provider);
@@ -194,13 +194,13 @@ public class NotificationService extends BaseIntentService {
       // Type 9000 and unknown types both count as invalid, and the debug notification appears only
       // in test mode. PushReceivedEvent is still posted for them.
       case 9000:
-        StatUtils.onEvent(this, "push_invalid");
+        StatUtils.onEvent(this, StatUtils.EVENT_INVALID_PUSH);
         if (getApp().isTestMode()) {
           handleDebugMessage(pm);
         }
         break;
       default:
-        StatUtils.onEvent(this, "push_invalid");
+        StatUtils.onEvent(this, StatUtils.EVENT_INVALID_PUSH);
         if (getApp().isTestMode()) {
           handleDebugMessage(pm);
         }

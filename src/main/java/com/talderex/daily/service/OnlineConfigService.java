@@ -131,7 +131,7 @@ public class OnlineConfigService extends BaseIntentService {
         if (DEBUG) {
             LogUtils.v(TAG, "applyDialogConfig()");
         }
-        Object obj = config.removeValue("alert_dialog");
+        Object obj = config.removeValue(OnlineConfig.CONFIG_KEY_ALERT_DIALOG);
         if (obj == null) {
             return;
         }

@@ -33,7 +33,7 @@ public class PullNotificationService extends BaseIntentService {
         boolean doJson = intent.getBooleanExtra(AppIntents.EXTRA_BOOLEAN, false);
         DataController dc = getApp().getDataController();
         DailyMessage pm = null;
-        StatUtils.onEvent(this, "pull_message");
+        StatUtils.onEvent(this, StatUtils.EVENT_PULL_MESSAGE);
         try {
             pm = dc.getPushMessage();
         } catch (Exception e) {

@@ -6,6 +6,7 @@ import android.os.Environment;
 
 import com.mcxiaoke.next.http.NextClient;
 import com.mcxiaoke.next.utils.MimeUtils;
+import com.talderex.daily.common.Constants;
 
 import java.io.File;
 import java.io.IOException;
@@ -66,7 +67,7 @@ public class FileUtils {
         File cacheDir = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             cacheDir = context.getExternalFilesDir(null);
-            final File file = new File(cacheDir, ".nomedia");
+            final File file = new File(cacheDir, Constants.NO_MEDIA);
             if (!file.exists()) {
                 try {
                     file.createNewFile();
@@ -84,7 +85,7 @@ public class FileUtils {
         File cacheDir = null;
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
             cacheDir = context.getExternalCacheDir();
-            final File file = new File(cacheDir, ".nomedia");
+            final File file = new File(cacheDir, Constants.NO_MEDIA);
             if (!file.exists()) {
                 try {
                     file.createNewFile();

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 
 import com.talderex.daily.MainApp;
 import com.talderex.daily.R;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.image.ImageConfig;
 import com.talderex.daily.image.UilImageDownloader;
 import com.talderex.daily.theme.AppTheme;
@@ -279,7 +280,7 @@ public final class ImageUtils {
             return null;
         }
         final File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
-                "Douban");
+                Constants.DOUBAN_MEDIA);
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -292,7 +293,7 @@ public final class ImageUtils {
         }
         // Built from the storage root plus "DCIM", not from the public-directory API.
         final File parent = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DCIM);
-        final File dir = new File(parent, "Douban");
+        final File dir = new File(parent, Constants.DOUBAN_MEDIA);
         if (!dir.exists()) {
             dir.mkdirs();
         }

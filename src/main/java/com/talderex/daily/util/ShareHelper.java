@@ -57,7 +57,7 @@ public class ShareHelper implements IApplication {
     public ShareHelper(BaseThemedActivity activity) {
         this.mActivity = activity;
         mApp = activity.getApp();
-        mWeiboApi = WeiboShareSDK.createWeiboAPI(activity, "YOUR_WEIBO_APP_KEY", false);
+        mWeiboApi = WeiboShareSDK.createWeiboAPI(activity, WeiboAuthManager.APP_KEY, false);
         mWeiboApi.registerApp();
     }
 
@@ -116,7 +116,7 @@ public class ShareHelper implements IApplication {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 StatUtils.onPostShareEvent(context, post.id, title);
-                StatUtils.onEvent(context, "share_weixin_timeline");
+                StatUtils.onEvent(context, StatUtils.EVENT_SHARE_TO_WEIXIN_TIMELINE);
                 // true sends to the Weixin timeline; the main target passes false.
                 shareToWeiXin(context, post.title, post.intro, url, true);
                 return true;
@@ -135,7 +135,7 @@ public class ShareHelper implements IApplication {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 StatUtils.onPostShareEvent(context, post.id, title);
-                StatUtils.onEvent(context, "share_weixin_main");
+                StatUtils.onEvent(context, StatUtils.EVENT_SHARE_TO_WEIXIN_MAIN);
                 shareToWeiXin(context, post.title, post.intro, url, false);
                 return true;
             }
@@ -153,7 +153,7 @@ public class ShareHelper implements IApplication {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 StatUtils.onPostShareEvent(context, post.id, title);
-                StatUtils.onEvent(context, "share_to_weibo");
+                StatUtils.onEvent(context, StatUtils.EVENT_SHARE_TO_WEIBO);
                 shareToWeibo(activity, post);
                 return true;
             }
@@ -173,7 +173,7 @@ public class ShareHelper implements IApplication {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 StatUtils.onPostShareEvent(context, post.id, title);
-                StatUtils.onEvent(context, "share_to_douban");
+                StatUtils.onEvent(context, StatUtils.EVENT_SHARE_TO_DOUBAN);
                 shareToDouban(activity, post.title, "", url);
                 return true;
             }

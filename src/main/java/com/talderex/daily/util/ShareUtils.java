@@ -134,7 +134,7 @@ public final class ShareUtils {
                         String share_target = context.getString(R.string
                                 .share_target_weixin_timeline);
                         StatUtils.onPostShareEvent(context, postId, share_target);
-                        StatUtils.onEvent(context, "share_weixin_timeline");
+                        StatUtils.onEvent(context, StatUtils.EVENT_SHARE_TO_WEIXIN_TIMELINE);
                     }
                     shareToWeiXin(context, subject, text, url, true);
                     return true;
@@ -154,7 +154,7 @@ public final class ShareUtils {
                         String share_target = context.getString(R.string
                                 .share_target_weixin_main);
                         StatUtils.onPostShareEvent(context, postId, share_target);
-                        StatUtils.onEvent(context, "share_weixin_main");
+                        StatUtils.onEvent(context, StatUtils.EVENT_SHARE_TO_WEIXIN_MAIN);
                     }
                     shareToWeiXin(context, subject, text, url, false);
                     return true;

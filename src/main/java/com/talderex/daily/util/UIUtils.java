@@ -46,6 +46,7 @@ import com.talderex.daily.app.WebViewActivity;
 import com.talderex.daily.app.WeiboEditActivity;
 import com.talderex.daily.app.WelcomeActivity;
 import com.talderex.daily.common.AppIntents;
+import com.talderex.daily.common.Constants;
 import com.mcxiaoke.next.utils.AndroidUtils;
 import com.mcxiaoke.next.utils.MimeUtils;
 import com.mcxiaoke.next.utils.StringUtils;
@@ -394,18 +395,18 @@ public final class UIUtils {
     }
 
     public static boolean hasAmazonAppStore(Context context) {
-        String url = String.format("amzn://apps/android?p=%1$s", context.getPackageName());
+        String url = String.format(Constants.AMAZON_APP_STORE_FORMAT, context.getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         return isIntentAvailable(context, intent);
     }
 
     public static void showAppStore(Context context) {
         final String channel = MainApp.getDoubanChannel();
-        final boolean isAmazonAppStore = "amazon_market".equalsIgnoreCase(channel)
+        final boolean isAmazonAppStore = Constants.AMAZON_CHANNEL_NAME.equalsIgnoreCase(channel)
                 && hasAmazonAppStore(context);
         final String url = String.format(
-                isAmazonAppStore ? "amzn://apps/android?p=%1$s"
-                        : "https://play.google.com/store/apps/details?id=%1$s",
+                isAmazonAppStore ? Constants.AMAZON_APP_STORE_FORMAT
+                        : Constants.GOOGLE_PLAY_FORMAT,
                 context.getPackageName());
         showAppStore(context, url);
     }
