@@ -19,9 +19,9 @@ public class AuthorViewHolder {
 	public final TextView button;
 
 	public AuthorViewHolder(View v) {
-		icon = (ImageView) ButterKnife.findById(v, R.id.item_icon);
-		name = (TextView) ButterKnife.findById(v, R.id.item_title);
-		button = (TextView) ButterKnife.findById(v, R.id.item_button);
+		icon = ButterKnife.findById(v, R.id.item_icon);
+		name = ButterKnife.findById(v, R.id.item_title);
+		button = ButterKnife.findById(v, R.id.item_button);
 	}
 
 

@@ -70,8 +70,8 @@ public class SearchAuthorsAdapter extends BaseAuthorsAdapter {
         public TextView mName;
 
         public ViewHolder(View root) {
-            mAvatar = (ImageView) ButterKnife.findById(root, R.id.item_image);
-            mName = (TextView) ButterKnife.findById(root, R.id.item_text);
+            mAvatar = ButterKnife.findById(root, R.id.item_image);
+            mName = ButterKnife.findById(root, R.id.item_text);
         }
     }
 }

@@ -89,11 +89,11 @@ public class SelectedAuthorsStickyListAdapter extends BaseAuthorsAdapter
             holder = new ViewHolder();
 
             convertView = mInflater.inflate(R.layout.list_item_selected_authors, null);
-            holder.avatar = (CircleImageView) ButterKnife.findById(convertView, R.id.item_image);
-            holder.name = (TextView) ButterKnife.findById(convertView, R.id.item_title);
-            holder.text = (TextView) ButterKnife.findById(convertView, R.id.item_text);
-            holder.badge = (TextView) ButterKnife.findById(convertView, R.id.item_icon);
-            holder.meta = (TextView) ButterKnife.findById(convertView, R.id.item_meta);
+            holder.avatar = ButterKnife.findById(convertView, R.id.item_image);
+            holder.name = ButterKnife.findById(convertView, R.id.item_title);
+            holder.text = ButterKnife.findById(convertView, R.id.item_text);
+            holder.badge = ButterKnife.findById(convertView, R.id.item_icon);
+            holder.meta = ButterKnife.findById(convertView, R.id.item_meta);
 
             convertView.setTag(holder);
         } else {
@@ -136,7 +136,7 @@ public class SelectedAuthorsStickyListAdapter extends BaseAuthorsAdapter
         TextView textView;
 
         public HeaderViewHolder(View view) {
-            textView = (TextView) ButterKnife.findById(view, android.R.id.text1);
+            textView = ButterKnife.findById(view, android.R.id.text1);
         }
     }
 

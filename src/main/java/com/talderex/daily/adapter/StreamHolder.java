@@ -17,6 +17,6 @@ public class StreamHolder extends RecyclerView.ViewHolder {
 
     public StreamHolder(View itemView) {
         super(itemView);
-        view = (PostCardView) ButterKnife.findById(itemView, R.id.post_card);
+        view = ButterKnife.findById(itemView, R.id.post_card);
     }
 }

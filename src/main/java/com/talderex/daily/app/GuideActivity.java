@@ -238,9 +238,9 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
 
         public GuidePageHolder(View root) {
             this.root = root;
-            title = (TextView) ButterKnife.findById(root, R.id.item_title);
-            text = (TextView) ButterKnife.findById(root, R.id.item_text);
-            image = (ImageView) ButterKnife.findById(root, R.id.item_image);
+            title = ButterKnife.findById(root, R.id.item_title);
+            text = ButterKnife.findById(root, R.id.item_text);
+            image = ButterKnife.findById(root, R.id.item_image);
         }
     }
 }

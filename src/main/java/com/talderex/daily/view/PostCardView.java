@@ -386,9 +386,9 @@ public class PostCardView extends LinearLayout {
                     R.layout.lt_post_card_image_list_boxes, null);
 
             final ImageView[] iv = new ImageView[]{
-                    (ImageView) ButterKnife.findById(imagesGroup, R.id.post_image_list_image1),
-                    (ImageView) ButterKnife.findById(imagesGroup, R.id.post_image_list_image2),
-                    (ImageView) ButterKnife.findById(imagesGroup, R.id.post_image_list_image3)
+                    ButterKnife.findById(imagesGroup, R.id.post_image_list_image1),
+                    ButterKnife.findById(imagesGroup, R.id.post_image_list_image2),
+                    ButterKnife.findById(imagesGroup, R.id.post_image_list_image3)
             };
 
             mImageListGroup.addView(imagesGroup);
