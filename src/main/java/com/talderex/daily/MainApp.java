@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -369,11 +370,11 @@ public class MainApp extends Application implements IAccountChangeCallback {
      */
     private void configDebug() {
         if (isDeveloperMode()) {
-            LogUtils.setLevel(3);
-            LogUtils.setFileLoggingLevel(this, 6);
+            LogUtils.setLevel(Log.DEBUG);
+            LogUtils.setFileLoggingLevel(this, Log.ERROR);
         } else {
-            LogUtils.setLevel(7);
-            LogUtils.setFileLoggingLevel(this, 7);
+            LogUtils.setLevel(Log.ASSERT);
+            LogUtils.setFileLoggingLevel(this, Log.ASSERT);
         }
     }
 

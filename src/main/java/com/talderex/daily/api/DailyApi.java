@@ -25,6 +25,7 @@ import com.talderex.daily.api.model.VersionInfo;
 import com.google.gson.Gson;
 import com.mcxiaoke.next.utils.AssertUtils;
 import com.mcxiaoke.next.utils.StringUtils;
+import com.talderex.daily.common.Constants;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -77,11 +78,11 @@ public class DailyApi {
         Map<String, String> params = createParams();
         // This overwrites the "platform" value "android" that createParams set, so this request
         // sends "1". It must stay after createParams or the numeric value would be lost.
-        params.put("platform", String.valueOf(1));
+        params.put("platform", String.valueOf(Constants.VERSION_PLATFORM));
         // "release_type" is sent only outside debug mode. In debug mode the request goes without
         // it and carries "app_debug" from createParams instead.
         if (!mDebugMode) {
-            params.put("release_type", "3");
+            params.put("release_type", Constants.VERSION_RELEASE_TYPE);
         }
         String url = createDailyUrl("/api/update");
         String json = mApi.get(url, params);

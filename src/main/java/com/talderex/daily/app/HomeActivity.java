@@ -207,7 +207,7 @@ public class HomeActivity extends BaseThemedActivity implements MenuCallbacks,
      */
     private int getNavigationDrawerResId() {
         // API 21 and above use a different drawer icon from the theme values.
-        return Build.VERSION.SDK_INT >= 21 ? getThemeValues().abNavigationDrawer2ResId :
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getThemeValues().abNavigationDrawer2ResId :
                 getThemeValues().abNavigationDrawerResId;
     }
 
@@ -788,7 +788,7 @@ public class HomeActivity extends BaseThemedActivity implements MenuCallbacks,
                         // button starts the download first.
                         if (info.forceUpdate) {
                             Bus.getDefault().post(
-                                    new AppCommonEvent(1));
+                                    new AppCommonEvent(AppCommonEvent.TYPE_QUIT_APP));
                         }
                     }
                 }
@@ -802,7 +802,7 @@ public class HomeActivity extends BaseThemedActivity implements MenuCallbacks,
                     public void onClick(DialogInterface dialog, int which) {
                         if (info.forceUpdate) {
                             Bus.getDefault().post(
-                                    new AppCommonEvent(1));
+                                    new AppCommonEvent(AppCommonEvent.TYPE_QUIT_APP));
                         }
                     }
                 }

@@ -301,7 +301,7 @@ public class LoginActivity extends Activity implements View.OnClickListener {
         if (intent == null || intent.getData() == null) {
             return;
         }
-        if (resultCode != RESULT_OK || requestCode != 121) {
+        if (resultCode != RESULT_OK || requestCode != Constants.REQUEST_REGISTER) {
             return;
         }
         if (handleRegisterIntent(intent, false)) {

@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import com.talderex.daily.R;
 import com.talderex.daily.common.event.SearchHistoryChangedEvent;
 import com.talderex.daily.controller.DataHolder;
+import com.talderex.daily.db.SearchHistoryProvider;
 import com.talderex.daily.fragment.SearchAuthorsFragment;
 import com.talderex.daily.fragment.SearchHistoryFragment;
 import com.talderex.daily.fragment.SearchStreamFragment;
@@ -178,7 +179,7 @@ public class SearchActivity extends BaseSwipeBackActivity {
             // The authority and mode 1 must match those the suggestions provider was configured
             // with, or saving fails.
             SearchRecentSuggestions suggestions = new SearchRecentSuggestions(this,
-                    "com.talderex.daily.SearchHistoryProvider", 1);
+                    SearchHistoryProvider.AUTHORITY, SearchHistoryProvider.MODE);
             suggestions.saveRecentQuery(query, null);
             if (StringUtils.isEmpty(query)) {
                 showHistory();

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.view.GestureDetector;
@@ -119,7 +120,7 @@ public class WebViewActivity extends BaseSwipeBackActivity {
      * removeJavascriptInterface exists from API 11, hence the TargetApi. The call only runs when
      * hasIceCreamSandwich() is true.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void fixWebViewJSInterface() {
         if (AndroidUtils.hasIceCreamSandwich()) {
             // 修复Android4.0 JavascriptInterface漏洞

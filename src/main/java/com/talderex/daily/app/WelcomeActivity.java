@@ -310,12 +310,12 @@ public class WelcomeActivity extends Activity implements Handler.Callback {
             }
             switch (pushMessage.type) {
                 // 页面跳转
-                case 1001:
+                case DailyMessage.TYPE_POST:
                     UIUtils.showPageNavFromPush(this, pushMessage);
                     handled = true;
                     break;
                 // 回到首页
-                case 1003:
+                case DailyMessage.TYPE_INFO:
                     UIUtils.showHome(this);
                     handled = true;
                     break;

@@ -4,6 +4,7 @@ import com.talderex.daily.MainApp;
 import com.talderex.daily.api.model.ColumnList;
 import com.talderex.daily.api.model.Post;
 import com.talderex.daily.api.model.Stream;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.model.IApplication;
 import com.talderex.daily.util.MiscUtils;
 import com.mcxiaoke.next.cache.DiscCache;
@@ -159,7 +160,7 @@ public class CacheController implements IApplication {
         long now = System.currentTimeMillis();
         long lastUpdatedTime = StateMachine.getInstance().getColumnsUpdatedTime();
         // memory cache of columns expires 30 minutes after the last update
-        if (now - lastUpdatedTime > 1800000L) {
+        if (now - lastUpdatedTime > Constants.TIME_HALF_HOUR) {
             // Expired data is removed, not just skipped, so a later get(String) with this key also
             // misses it and callers receive null until fresh columns are stored.
             remove(COLUMNS_DATA_CACHE_KEY);

@@ -27,6 +27,7 @@ import com.talderex.daily.api.model.SimpleDate;
 import com.talderex.daily.api.model.Stream;
 import com.talderex.daily.api.model.UserProfile;
 import com.talderex.daily.api.model.VersionInfo;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.model.IApplication;
 import com.facebook.stetho.okhttp.StethoInterceptor;
 import com.google.gson.Gson;
@@ -69,7 +70,7 @@ public class DataController implements IApplication {
         NextClient.getDefault().setUserAgent(ApiHelper.getUserAgent(getApp()));
         mApiClient.addHeader("X-UDID", getApp().getUDID());
         // The API version 6 appears again where DailyApi is constructed; keep the two in step.
-        mApiClient.addHeader("X-API-VERSION", String.valueOf(6));
+        mApiClient.addHeader(Constants.HEADER_API_VERSION, String.valueOf(Constants.API_VERSION));
         mApiClient.addHeader("X-API-KEY", key);
         mApiClient.addHeader("X-PLATFORM", "Android");
         mApiClient.addHeader("X-APP-VERSION", String.valueOf(MainApp.getVersionCode()));
@@ -81,7 +82,7 @@ public class DataController implements IApplication {
 
         PreferenceController pc = getApp().getPreferenceController();
         boolean developerMode = getApp().isTestMode();
-        mDailyApi = new DailyApi(mApiClient, 6);
+        mDailyApi = new DailyApi(mApiClient, Constants.API_VERSION);
         mDailyApi.setDebugMode(developerMode);
         // A custom host is applied only in test mode and only when one is stored; otherwise no
         // host is set here.

@@ -7,6 +7,7 @@ import com.talderex.daily.api.model.Post;
 import com.talderex.daily.api.model.Promotion;
 import com.talderex.daily.api.model.Stream;
 import com.mcxiaoke.next.utils.StringUtils;
+import com.talderex.daily.db.AppDataStore;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -94,7 +95,7 @@ public final class DataHolder {
                 mSearchHistories.remove(keyword);
             }
             // keep at most 3 entries, newest first
-            while (mSearchHistories.size() >= 3) {
+            while (mSearchHistories.size() >= AppDataStore.SEARCH_HISTORY_MAX_SIZE) {
                 mSearchHistories.remove(2);
             }
             mSearchHistories.add(0, keyword);

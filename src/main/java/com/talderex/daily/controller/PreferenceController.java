@@ -6,6 +6,7 @@ import android.preference.PreferenceManager;
 import com.talderex.daily.MainApp;
 import com.talderex.daily.R;
 import com.talderex.daily.account.IAccountCallback;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.common.event.DeveloperModeEvent;
 import com.talderex.daily.model.IApplication;
 import com.mcxiaoke.bus.Bus;
@@ -273,7 +274,7 @@ public final class PreferenceController implements IAccountCallback, IApplicatio
     public boolean isDataNeedUpdate() {
         final long now = System.currentTimeMillis();
         final long lastUpdate = getDataLastUpdateTime();
-        return now - lastUpdate > (1000 * 60 * 30);
+        return now - lastUpdate > Constants.DATA_UPDATE_EXPIRE_TIME;
     }
 
     public void saveDataCacheLastPurgeTime() {
@@ -578,7 +579,7 @@ public final class PreferenceController implements IAccountCallback, IApplicatio
     public boolean isNeedAccountUserUpdate() {
         long lastUpdate = mSp.getLong(getSpKey(R.string.sp_key_active_user_last_update), 0);
         long now = System.currentTimeMillis();
-        return (now - lastUpdate) >= (1000 * 60 * 60 * 24);
+        return (now - lastUpdate) >= Constants.TIME_DAY;
     }
 
     public void saveLastAccountUserUpdate() {

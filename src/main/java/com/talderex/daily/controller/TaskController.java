@@ -266,7 +266,7 @@ public class TaskController implements IApplication {
                 // Pads login to at least 1500 ms, measured on the wall clock. For example, 400 ms
                 // of work sleeps another 1100 ms. If the system clock is changed during the call,
                 // the computed wait shifts by the same amount.
-                long wait = 1500L - (System.currentTimeMillis() - start);
+                long wait = Constants.TIME_PROGRESS_MIN_MS - (System.currentTimeMillis() - start);
                 if (wait > 0) {
                     SystemClock.sleep(wait);
                 }
@@ -326,7 +326,7 @@ public class TaskController implements IApplication {
                 Stream result = dc.getStream(date, sinceId);
                 // Only the network call is padded, to at least 1500 ms, and the date lookup before
                 // it is excluded. For example, an 800 ms fetch sleeps another 700 ms.
-                long wait = 1500L - (System.currentTimeMillis() - start);
+                long wait = Constants.TIME_PROGRESS_MIN_MS - (System.currentTimeMillis() - start);
                 if (wait > 0L) {
                     SystemClock.sleep(wait);
                 }
@@ -1105,7 +1105,7 @@ public class TaskController implements IApplication {
             public Boolean call() throws Exception {
                 final long start = System.currentTimeMillis();
                 DataUtils.cleanData(getApp());
-                long wait = 1500L - (System.currentTimeMillis() - start);
+                long wait = Constants.TIME_PROGRESS_MIN_MS - (System.currentTimeMillis() - start);
                 if (wait > 0) {
                     SystemClock.sleep(wait);
                 }

@@ -118,7 +118,7 @@ public class CommentsFragment extends BaseThemedFragment implements
 
     @OnClick(R.id.lt_comments_footer_login)
     void onLoginClick(View v) {
-        UIUtils.showLoginForResult(CommentsFragment.this, 7001);
+        UIUtils.showLoginForResult(CommentsFragment.this, UIUtils.REQ_COMMENT_AUTH);
     }
 
 
@@ -275,7 +275,7 @@ public class CommentsFragment extends BaseThemedFragment implements
                         // helper when login returns.
                         mEditHelper.setRef(comment);
                         if (getApp().isNotLogin()) {
-                            UIUtils.showLoginForResult(getBaseFragment(), 7001);
+                            UIUtils.showLoginForResult(getBaseFragment(), UIUtils.REQ_COMMENT_AUTH);
                         } else {
                             mEditHelper.showSoftKeyboard();
                         }
@@ -325,7 +325,7 @@ public class CommentsFragment extends BaseThemedFragment implements
         switch (resultCode) {
             case Activity.RESULT_OK:
                 switch (requestCode) {
-                    case 7001:
+                    case UIUtils.REQ_COMMENT_AUTH:
                         onLoginResult();
                         break;
                 }
@@ -479,7 +479,7 @@ public class CommentsFragment extends BaseThemedFragment implements
                 // any other newer ones are fetched.
                 refreshComments();
                 AndroidUtils.showToast(getApp(), R.string.msg_comment_add_success);
-                Bus.getDefault().post(new PostChangedEvent(post, 4));
+                Bus.getDefault().post(new PostChangedEvent(post, PostChangedEvent.FLAG_COUNT));
                 // 提醒分享
                 showShareDialog();
             }
@@ -556,7 +556,7 @@ public class CommentsFragment extends BaseThemedFragment implements
                     final ApiException error = (ApiException) ex;
                     // Code 18000 is handled exactly like a successful delete, so the row and the
                     // count are still removed locally.
-                    if (error.code == 18000) {
+                    if (error.code == ErrorHandler.ErrorCode.COMMENT_NOT_FOUND) {
                         onCommentDeleted(post, comment);
                         handled = true;
                     }
@@ -574,7 +574,7 @@ public class CommentsFragment extends BaseThemedFragment implements
         updateActionBarTitle();
         findAndDeleteComment(comment);
         AndroidUtils.showToast(getApp(), R.string.msg_comment_delete_success);
-        Bus.getDefault().post(new PostChangedEvent(mPost, 4));
+        Bus.getDefault().post(new PostChangedEvent(mPost, PostChangedEvent.FLAG_COUNT));
         // handleComplete recomputes the has-more flag and the empty state after the count drops.
         handleComplete(null);
     }
@@ -632,12 +632,12 @@ public class CommentsFragment extends BaseThemedFragment implements
                     final ApiException error = (ApiException) ex;
                     // These two codes are not reported as errors. 18007 marks the comment voted
                     // and raises its count locally; 18008 clears the vote and lowers the count.
-                    if (error.code == 18007) {
+                    if (error.code == ErrorHandler.ErrorCode.COMMENT_VOTED_ALREADY) {
                         comment.voteCount++;
                         comment.voted = true;
                         mAdapter.notifyDataSetChanged();
                         handled = true;
-                    } else if (error.code == 18008) {
+                    } else if (error.code == ErrorHandler.ErrorCode.COMMENT_NOT_VOTED_YET) {
                         comment.voteCount--;
                         comment.voted = false;
                         mAdapter.notifyDataSetChanged();
@@ -780,7 +780,7 @@ public class CommentsFragment extends BaseThemedFragment implements
         if (data != null && data.total != mPost.commentsCount) {
             mPost.commentsCount = data.total;
             DataHolder.getInstance().putPostState(mPost);
-            Bus.getDefault().post(new PostChangedEvent(mPost, 4));
+            Bus.getDefault().post(new PostChangedEvent(mPost, PostChangedEvent.FLAG_COUNT));
         }
         if (data == null || data.comments == null || data.comments.isEmpty()) {
             LogUtils.v(TAG, "onRefreshOk, received no data.");

@@ -181,7 +181,7 @@ public class CurrentStreamFragment extends
         final DailyMessage pm = event.getMessage();
         // Only type 1001 is acted on; any other message type is ignored.
         switch (pm.type) {
-            case 1001:
+            case DailyMessage.TYPE_POST:
                 if (isAdded()) {
                     getListView().smoothScrollToPosition(0);
                     refresh(false, false);

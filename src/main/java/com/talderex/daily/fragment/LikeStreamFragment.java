@@ -199,7 +199,7 @@ public class LikeStreamFragment extends BaseStreamFragment<Stream> {
             Post post = event.getPost();
             int action = event.getFlags();
             // bit 1: liked, bit 2: unliked
-            if ((action & 1) != 0) {
+            if ((action & PostChangedEvent.FLAG_LIKE) != 0) {
                 LogUtils.v(TAG, "onEvent() like event add to adapter.");
                 // Avoids a duplicate row when the liked post is already in the list.
                 if (!getAdapter().contains(post)) {
@@ -209,7 +209,7 @@ public class LikeStreamFragment extends BaseStreamFragment<Stream> {
                     mNewStream.total++;
                 }
             }
-            if ((action & 2) != 0) {
+            if ((action & PostChangedEvent.FLAG_UNLIKE) != 0) {
                 LogUtils.v(TAG, "onEvent() unlike event remove from adapter.");
                 getAdapter().remove(event.getPost());
                 if (mNewStream != null) {

@@ -128,7 +128,7 @@ public class NotificationsFragment extends BaseThemedFragment {
             View.OnClickListener listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    UIUtils.showLoginForResult(getBaseFragment(), 7021);
+                    UIUtils.showLoginForResult(getBaseFragment(), UIUtils.REQ_NOTIFICATIONS_AUTH);
                 }
             };
             errorView.showButton(R.string.login, R.string.notifications_need_login, listener);
@@ -280,7 +280,7 @@ public class NotificationsFragment extends BaseThemedFragment {
             case Activity.RESULT_OK:
                 // 7021 must match the code passed to showLoginForResult. Only a successful login
                 // reloads the list.
-                if (requestCode == 7021) {
+                if (requestCode == UIUtils.REQ_NOTIFICATIONS_AUTH) {
                     onLoginResult();
                 }
                 break;

@@ -15,6 +15,7 @@ import com.talderex.daily.adapter.SearchAuthorsAdapter;
 import com.talderex.daily.api.model.Authors;
 import com.talderex.daily.api.model.DailyAuthor;
 import com.talderex.daily.common.AppIntents;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.util.ErrorHandler;
 import com.talderex.daily.util.StatUtils;
 import com.talderex.daily.util.UIUtils;
@@ -180,7 +181,7 @@ public class SearchAuthorsFragment extends BaseAuthorsFragment implements Adapte
         int total = mNewAuthors == null ? 0 : mNewAuthors.total;
         boolean noContent = currentSize == 0;
         // search results are capped at 100 items
-        mHasMoreData = currentSize < total && currentSize < 100;
+        mHasMoreData = currentSize < total && currentSize < Constants.SEARCH_RESULTS_MAX;
         mFooterView.showText(mHasMoreData ? "" : getString(R.string.search_no_more_data));
         if (ex == null) {
             if (noContent) {

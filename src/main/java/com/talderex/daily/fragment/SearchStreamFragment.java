@@ -15,6 +15,7 @@ import com.talderex.daily.adapter.SearchStreamAdapter;
 import com.talderex.daily.api.model.Post;
 import com.talderex.daily.api.model.Stream;
 import com.talderex.daily.common.AppIntents;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.common.event.PostChangedEvent;
 import com.talderex.daily.controller.StateMachine;
 import com.talderex.daily.model.OnItemActionListener;
@@ -223,7 +224,7 @@ public class SearchStreamFragment extends BaseStreamFragment<Stream> {
         final boolean noContent = currentCount == 0;
         // Loading more is allowed while fewer items are shown than the server total, with a limit
         // of 100. With a total of 250, the footer stops after 100 items.
-        mHasMoreData = currentCount < total && currentCount < 100;
+        mHasMoreData = currentCount < total && currentCount < Constants.SEARCH_RESULTS_MAX;
 
         if (!mHasMoreData) {
             // 没有更多数据，禁用底部条

@@ -298,7 +298,7 @@ public class SettingsFragment extends PreferenceFragment {
     private void setWeiboBinderPreference() {
         final ShareAccountPreference account = (ShareAccountPreference) findPreference(
                 getString(R.string.sp_weibo_account_key));
-        account.addAccountBindCallback(1,
+        account.addAccountBindCallback(ShareAccountPreference.KEY_WEIBO_ACCOUNT,
                 new ShareAccountPreference.AccountBindCallback() {
 
             @Override

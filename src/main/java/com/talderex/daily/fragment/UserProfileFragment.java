@@ -354,7 +354,7 @@ public class UserProfileFragment extends BaseThemedFragment {
         // login the header is redrawn, because the active account may now be the shown user. The
         // follow toggle is then retried with checkLogin false, so the user is not asked to log in
         // again. Every other result, including a canceled 7011, goes to the modifier.
-        if (resultCode == Activity.RESULT_OK && requestCode == 7011) {
+        if (resultCode == Activity.RESULT_OK && requestCode == UIUtils.REQ_FOLLOW_AUTH) {
             refreshHeader();
             checkFollow(false);
         } else {
@@ -498,7 +498,7 @@ public class UserProfileFragment extends BaseThemedFragment {
         String key = null;
         if (mProfile != null) {
             if (checkLogin && getApp().isNotLogin()) {
-                UIUtils.showLoginForResult(this, 7011);
+                UIUtils.showLoginForResult(this, UIUtils.REQ_FOLLOW_AUTH);
             } else {
                 final UserProfile profile = mProfile;
                 // The current follow state decides the direction, so one method serves both
@@ -541,7 +541,7 @@ public class UserProfileFragment extends BaseThemedFragment {
                         ApiException error = (ApiException) ex;
                         // No profile comes back here, so the state is set by hand: followed, and
                         // the follower count raised by one, e.g. 10 becomes 11.
-                        if (error.code == 13003) {
+                        if (error.code == ErrorHandler.ErrorCode.USER_ALREADY_FOLLOWED) {
                             author.isFollowed = true;
                             author.followersCount++;
                             AndroidUtils.showToast(getApp(), R.string.msg_user_follow_successful);
@@ -591,7 +591,7 @@ public class UserProfileFragment extends BaseThemedFragment {
                         ApiException error = (ApiException) ex;
                         // As with follow, the state is set by hand: not followed, and the follower
                         // count lowered by one, e.g. 10 becomes 9.
-                        if (error.code == 13005) {
+                        if (error.code == ErrorHandler.ErrorCode.USER_NOT_FOLLOWED) {
                             author.isFollowed = false;
                             author.followersCount--;
                             AndroidUtils.showToast(getApp(), R.string.msg_user_unfollow_successful);

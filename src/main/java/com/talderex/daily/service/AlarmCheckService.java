@@ -3,6 +3,7 @@ package com.talderex.daily.service;
 import android.content.Context;
 import android.content.Intent;
 
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.controller.OfflineHelper;
 import com.talderex.daily.controller.PreferenceController;
 
@@ -25,7 +26,7 @@ public class AlarmCheckService extends BaseIntentService {
 		final long lastCheck = pc.getAlarmsLastCheckTime();
 		final long now = System.currentTimeMillis();
 		// at most once every 12 hours
-		if (now - lastCheck > 43200000L) {
+		if (now - lastCheck > Constants.TIME_HALF_DAY) {
 			pc.saveAlarmsLastCheckTime();
 			OfflineHelper.checkAlarmSet(this);
 		}

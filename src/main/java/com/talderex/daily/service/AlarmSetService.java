@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.talderex.daily.common.AppIntents;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.controller.PreferenceController;
 import com.talderex.daily.receiver.AlarmReceiver;
 
@@ -45,7 +46,7 @@ public class AlarmSetService extends BaseIntentService {
         long lastCheckTime = pc.getAlarmsLastCheckTime();
         long now = System.currentTimeMillis();
         // check at most once every 12 hours
-        if (now - lastCheckTime > 12 * 60 * 60 * 1000L) {
+        if (now - lastCheckTime > Constants.TIME_HALF_DAY) {
             // The time is saved before scheduling, so a check made before 7:00 schedules nothing
             // and still blocks the next 12 hours.
             pc.saveAlarmsLastCheckTime();

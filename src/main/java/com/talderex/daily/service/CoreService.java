@@ -18,6 +18,7 @@ import com.talderex.daily.R;
 import com.talderex.daily.api.model.SimpleDate;
 import com.talderex.daily.api.model.VersionInfo;
 import com.talderex.daily.common.AppIntents;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.common.event.NotificationsNewEvent;
 import com.talderex.daily.common.event.VersionCheckEvent;
 import com.talderex.daily.controller.DataController;
@@ -105,7 +106,7 @@ public class CoreService extends MultiIntentService implements ServiceConstants 
         long delta = now - last;
         // automatic checks: every 4 hours, or every hour on Wi-Fi
         if (manual || delta > 14400000L
-                || (delta > 3600000L && wifi)) {
+                || (delta > Constants.TIME_HOUR && wifi)) {
             if (!manual && delay > 0) {
                 SystemClock.sleep(delay);
             }

@@ -143,11 +143,11 @@ public class DataCacheService extends BaseIntentService {
     long now = System.currentTimeMillis();
     long last = preferenceController.getDataCacheLastPurgeTime();
     // purge at most once a day, dropping streams older than a week
-    if (force || (now - last) > 86400000L) {
+    if (force || (now - last) > Constants.TIME_DAY) {
       // Streams modified before now minus 7 days (604800000 ms = 7 × 24 × 3600 × 1000) are
       // dropped. The purge time is saved only when a purge runs, so skipped calls don't move the
       // one-day window.
-      long expires = System.currentTimeMillis() - 604800000L;
+      long expires = System.currentTimeMillis() - Constants.TIME_WEEK;
       appDataStore.purgeStream(expires);
       preferenceController.saveDataCacheLastPurgeTime();
       postEvent(new DataCachePurgeEvent(0));

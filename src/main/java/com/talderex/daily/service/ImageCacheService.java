@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.talderex.daily.common.AppIntents;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.common.event.ImageCacheClearEvent;
 import com.talderex.daily.common.event.ImageCachePurgeEvent;
 import com.talderex.daily.controller.DataHolder;
@@ -95,15 +96,15 @@ public class ImageCacheService extends BaseIntentService {
     long size = ImageConfig.getCacheSize(this);
 
     // only purge when the cache reaches 150 MB, at most once a day
-    if (size >= 157286400L) {
+    if (size >= ImageConfig.IMAGE_CACHE_DISK_SIZE) {
       // Force bypasses only the daily limit, never the size threshold. The purge(Context) helper
       // never sets the boolean extra, so force is false on that path.
-      if (force || (now - last) > 86400000L) {
+      if (force || (now - last) > Constants.TIME_DAY) {
         FileFilter filter = new FileFilter() {
           @Override
           public boolean accept(File f) {
             // files older than a week
-            return f.isFile() && (f.lastModified() + 604800000L) < now;
+            return f.isFile() && (f.lastModified() + Constants.TIME_WEEK) < now;
           }
         };
         ImageConfig.purgeCache(this, filter);

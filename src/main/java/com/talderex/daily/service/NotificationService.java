@@ -175,25 +175,25 @@ public class NotificationService extends BaseIntentService {
     }
 
     switch (pm.type) {
-      case 1001:
+      case DailyMessage.TYPE_POST:
         handlePostMessage(pm);
         break;
-      case 1002:
+      case DailyMessage.TYPE_DELETE:
         handleDeleteMessage(pm);
         break;
-      case 1003:
+      case DailyMessage.TYPE_INFO:
         handleInfoMessage(pm);
         break;
-      case 1004:
+      case DailyMessage.TYPE_CLEAR:
         handleClearMessage(pm);
         break;
-      case 2001:
-      case 2002:
+      case DailyMessage.TYPE_COMMENT_REPLY:
+      case DailyMessage.TYPE_COMMENT_VOTE:
         handleNotificationMessage(pm);
         break;
       // Type 9000 and unknown types both count as invalid, and the debug notification appears only
       // in test mode. PushReceivedEvent is still posted for them.
-      case 9000:
+      case DailyMessage.TYPE_DEBUG:
         StatUtils.onEvent(this, StatUtils.EVENT_INVALID_PUSH);
         if (getApp().isTestMode()) {
           handleDebugMessage(pm);

@@ -7,6 +7,7 @@ import android.content.Intent;
 
 import com.talderex.daily.MainApp;
 import com.talderex.daily.common.AppIntents;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.controller.PreferenceController;
 import com.talderex.daily.model.AlarmConfig;
 import com.talderex.daily.receiver.AlarmReceiver;
@@ -179,7 +180,7 @@ public class PullNotificationHelper {
         // A time already past moves on by whole days until it is ahead. For example, 8:00 seen at
         // 9:15 first fires tomorrow at 8:00 plus the offset.
         while (triggerAt < now) {
-            triggerAt = triggerAt + 86400000L;
+            triggerAt = triggerAt + Constants.TIME_DAY;
         }
         long offset = MiscUtils.getDeviceRandom(PULL_TIME_RANGE); // 消息推送不想每个人打过来的时间都正好点上 设备相关随机化30分钟
         triggerAt = triggerAt + offset;
@@ -190,7 +191,7 @@ public class PullNotificationHelper {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // 每天定时下一次
         am.setInexactRepeating(AlarmManager.RTC_WAKEUP, triggerAt,
-                86400000L, pi);
+                AlarmManager.INTERVAL_DAY, pi);
     }
 
     /**

@@ -42,7 +42,7 @@ public class PullNotificationService extends BaseIntentService {
         // An empty or failed pull schedules a retry only when doJson is true. The retry alarm
         // carries false, so a failed retry does not schedule another.
         if (pm != null) {
-            pm.provider = 1;
+            pm.provider = DailyMessage.PROVIDER_DOUBAN_PULL;
             NotificationService.start(this, pm, null);
         } else {
             if (doJson) {

@@ -69,16 +69,16 @@ public class PushDataService extends BaseIntentService {
         StatUtils.onPushPostReceivedEvent(this, pm.id);
         // Types not listed here are handled the same way as 1003.
         switch (pm.type) {
-            case 1001:
+            case DailyMessage.TYPE_POST:
                 doPost(pm);
                 break;
-            case 1002:
+            case DailyMessage.TYPE_DELETE:
                 doDelete(pm);
                 break;
-            case 1003:
+            case DailyMessage.TYPE_INFO:
                 doInfo(pm);
                 break;
-            case 1004:
+            case DailyMessage.TYPE_CLEAR:
                 doClear(pm);
                 break;
             default:

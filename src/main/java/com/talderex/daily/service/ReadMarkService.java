@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.talderex.daily.common.AppIntents;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.common.event.ReadMarkEvent;
 import com.talderex.daily.controller.DataHolder;
 import com.talderex.daily.controller.PreferenceController;
@@ -110,7 +111,7 @@ public class ReadMarkService extends BaseIntentService {
             long now = System.currentTimeMillis();
             long lastBackup = pc.getReadMarkLastBackupTime();
             // back up at most once a day
-            if (now - lastBackup < 86400000L) {
+            if (now - lastBackup < Constants.TIME_DAY) {
                 return;
             }
             // The flag and time are recorded before reading or writing. An empty store or a failed

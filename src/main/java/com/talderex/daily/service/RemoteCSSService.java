@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.talderex.daily.api.model.RemoteCSS;
 import com.talderex.daily.common.AppIntents;
+import com.talderex.daily.common.Constants;
 import com.talderex.daily.common.event.CSSUpdateEvent;
 import com.talderex.daily.controller.DataController;
 import com.talderex.daily.controller.PreferenceController;
@@ -78,7 +79,7 @@ public class RemoteCSSService extends BaseIntentService {
                 long now = System.currentTimeMillis();
                 long checkTime = pc.getCSSLastUpdateTime();
                 // 更新数据时间间隔大于12小时才重新更新
-                if (now - checkTime > 43200000L) {
+                if (now - checkTime > Constants.TIME_HALF_DAY) {
                     // The check time is saved even when the fetch fails, so a failed check also
                     // waits 12 hours.
                     doGetLatestCSS();

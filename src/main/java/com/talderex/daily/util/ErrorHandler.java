@@ -93,85 +93,85 @@ public final class ErrorHandler {
         // from the others, so a new ErrorCode value equal to an existing label will not compile.
         switch (exception.code) {
             // auth failed
-            case 102:
-            case 103:
-            case 106:
-            case 123:
-            case 124:
+            case ApiException.ACCESS_TOKEN_IS_MISSING:
+            case ApiException.INVALID_ACCESS_TOKEN:
+            case ApiException.ACCESS_TOKEN_HAS_EXPIRED:
+            case ApiException.ACCESS_TOKEN_HAS_EXPIRED_SINCE_PASSWORD_CHANGED:
+            case ApiException.ACCESS_TOKEN_HAS_NOT_EXPIRED:
                 ret = R.string.error_auth_failed;
                 handleTokenInvalid(context);
                 break;
             // passport
             // invalid_user_error
-            case 121:
+            case ApiException.INVALID_USER:
                 ret = R.string.error_invalid_user;
                 break;
             // can_only_update_name_per_month
             case ErrorCode.USER_NAME_CHANGE_PER_MONTH:
                 ret = R.string.error_api_can_only_update_name_per_month;
                 break;
-            case 122:
+            case ApiException.USER_HAS_BLOCKED:
                 ret = R.string.error_user_has_blocked;
                 break;
             // password_mismatch
-            case 120:
+            case ApiException.USERNAME_PASSWORD_MISMATCH:
                 ret = R.string.error_username_password_mismatch;
                 break;
             // auth
             // need_captcha_error
-            case 1007:
+            case ApiException.NEED_CAPTCHA:
                 ret = R.string.error_api_need_captcha;
                 break;
             // options
             // permission
-            case 1000:
+            case ApiException.NEED_PERMISSION:
                 ret = R.string.error_api_need_permission;
                 break;
-            case 1002:
+            case ApiException.MISSING_ARGS:
             case ErrorCode.MISSING_ARGS:
                 ret = R.string.error_api_missing_args;
                 break;
             // has_banned_words_error
-            case 1004:
+            case ApiException.HAS_BAN_WORD:
                 ret = R.string.error_api_has_banned_words;
                 break;
             // input_too_short
-            case 1005:
+            case ApiException.INPUT_TOO_SHORT:
                 ret = R.string.error_api_input_too_short;
                 break;
             // image_too_large
-            case 1003:
+            case ApiException.IMAGE_TOO_LARGE:
                 ret = R.string.error_api_image_too_large;
                 break;
             // image_wrong_format
-            case 1009:
+            case ApiException.IMAGE_WRONG_FORMAT:
                 ret = R.string.error_api_image_wrong_format;
                 break;
             // unknown_image_error
-            case 1008:
+            case ApiException.IMAGE_UNKNOWN:
                 ret = R.string.error_api_image_unknown;
                 break;
             // api target_not_found
-            case 1006:
+            case ApiException.TARGET_NOT_FOUND:
                 ret = R.string.error_api_target_not_found;
                 break;
             // api access_rate_limit_error
             case ErrorCode.API_RATE_LIMIT_EXCEEDED:
                 ret = R.string.error_api_rate_limit_exceeded_user;
                 break;
-            case 112:
+            case ApiException.RATE_LIMIT_EXCEEDED2:
                 ret = R.string.error_api_rate_limit_exceeded_ip;
                 break;
             // api fatal error
             case ErrorCode.API_FATAL_ERROR:
-            case 1999:
+            case ApiException.UNKNOWN_V2_ERROR:
                 ret = R.string.error_server_error;
                 break;
-            case 1001:
+            case ApiException.URI_NOT_FOUND:
                 ret = R.string.error_api_uri_not_found;
                 break;
             // unknown
-            case 999:
+            case ApiException.UNKNOWN:
                 ret = R.string.error_unknown;
                 break;
             // result not found;
@@ -338,12 +338,12 @@ public final class ErrorHandler {
 
         switch (apiException.code) {
             // api invalid_authorization_error
-            case 102:
-            case 103:
-            case 106:
-            case 123:
-            case 124:
-            case 1000:
+            case ApiException.ACCESS_TOKEN_IS_MISSING:
+            case ApiException.INVALID_ACCESS_TOKEN:
+            case ApiException.ACCESS_TOKEN_HAS_EXPIRED:
+            case ApiException.ACCESS_TOKEN_HAS_EXPIRED_SINCE_PASSWORD_CHANGED:
+            case ApiException.ACCESS_TOKEN_HAS_NOT_EXPIRED:
+            case ApiException.NEED_PERMISSION:
                 return new TokenException(apiException);
             default:
                 break;

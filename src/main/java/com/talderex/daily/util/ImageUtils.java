@@ -210,7 +210,7 @@ public final class ImageUtils {
         b.tasksProcessingOrder(QueueProcessingType.FIFO);
         b.imageDownloader(new UilImageDownloader(app));
         b.diskCache(createDiskCache(app));
-        b.memoryCacheSizePercentage(25);
+        b.memoryCacheSizePercentage(ImageConfig.IMAGE_CACHE_MEMORY_PERCENT);
         if (debug) {
             b.writeDebugLogs();
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.talderex.amonsul.MobileStat;
 import com.talderex.daily.MainApp;
+import com.talderex.daily.api.model.DailyMessage;
 import com.talderex.push.PushClient;
 import com.mcxiaoke.packer.helper.PackerNg;
 import com.umeng.analytics.AnalyticsConfig;
@@ -293,13 +294,13 @@ public final class StatUtils {
     public static void onPushReceivedRaw(Context context, int type) {
         // type: 0 = douban push, 1 = app pull, 2 = umeng push
         switch (type) {
-            case 0:
+            case DailyMessage.PROVIDER_DOUBAN_PUSH:
                 onEvent(context, StatUtils.EVENT_PUSH_TYPE_PUSH);
                 break;
-            case 1:
+            case DailyMessage.PROVIDER_DOUBAN_PULL:
                 onEvent(context, StatUtils.EVENT_PUSH_TYPE_PULL);
                 break;
-            case 2:
+            case DailyMessage.PROVIDER_UMENG_PUSH:
                 onEvent(context, StatUtils.EVENT_PUSH_TYPE_UMENG);
                 break;
         }

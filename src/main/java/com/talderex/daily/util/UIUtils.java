@@ -171,7 +171,7 @@ public final class UIUtils {
     public static void showRegisterForResult(Activity context) {
         Intent intent = new Intent(context, RegisterActivity.class);
         // A caller handling this result must match request code 121.
-        context.startActivityForResult(intent, 121);
+        context.startActivityForResult(intent, Constants.REQUEST_REGISTER);
     }
 
     public static void showImageNav(Activity context, String key, int position) {
@@ -191,7 +191,7 @@ public final class UIUtils {
         intent.putExtra(AppIntents.EXTRA_URL, url);
         intent.putExtra(AppIntents.EXTRA_SUBJECT, title);
         // MODE is 0 here. showPromotion passes 1 and showResetPassword passes 2.
-        intent.putExtra(AppIntents.EXTRA_MODE, 0);
+        intent.putExtra(AppIntents.EXTRA_MODE, WebViewActivity.WEB_MODE_NORMAL);
         startUIByAnimation(activity, intent);
         // Returns true in every case, including the monkey case above.
         return true;
@@ -202,7 +202,7 @@ public final class UIUtils {
         intent.putExtra(AppIntents.EXTRA_URL,
                 "https://www.talderex.com/accounts/resetpassword?app_name=daily_android");
         intent.putExtra(AppIntents.EXTRA_SUBJECT, activity.getString(R.string.reset_password));
-        intent.putExtra(AppIntents.EXTRA_MODE, 2);
+        intent.putExtra(AppIntents.EXTRA_MODE, WebViewActivity.WEB_MODE_ACCOUNT);
         startUIByAnimation(activity, intent);
         return true;
     }
@@ -211,7 +211,7 @@ public final class UIUtils {
         Intent intent = new Intent(activity, WebViewActivity.class);
         intent.putExtra(AppIntents.EXTRA_URL, url);
         intent.putExtra(AppIntents.EXTRA_SUBJECT, title);
-        intent.putExtra(AppIntents.EXTRA_MODE, 1);
+        intent.putExtra(AppIntents.EXTRA_MODE, WebViewActivity.WEB_MODE_PROMOTION);
         startUIByAnimation(activity, intent);
         return true;
     }

@@ -123,7 +123,7 @@ public class SearchViewCustomizer {
             View searchPlate = findById(mSearchPlateId);
             // setBackground exists only from API 16. Older platforms use the deprecated call,
             // which is why the warning is suppressed.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 searchPlate.setBackground(background);
             } else {
                 searchPlate.setBackgroundDrawable(background);
@@ -155,7 +155,7 @@ public class SearchViewCustomizer {
         if (mSubmitAreaId != 0) {
             View submitArea = findById(mSubmitAreaId);
             // Same API 16 split as setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 submitArea.setBackground(background);
             } else {
                 submitArea.setBackgroundDrawable(background);

@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.talderex.push.BuildConfig;
 import com.talderex.push.DebugConfig;
 import com.talderex.push.PushClient;
 import com.talderex.push.internal.util.PackageUtils;
@@ -24,7 +25,7 @@ public class IntentHandler {
         if (pi == null)
             pi = new PackageInfo();
         return createCustomIntent(context, action,
-                210,
+                BuildConfig.VERSION_CODE,
                 context.getPackageName(),
                 pi.versionName,
                 pi.versionCode);
@@ -124,21 +125,21 @@ public class IntentHandler {
             boolean debugState = intent.getBooleanExtra("debug_state", false);
             if (debugState)
                 handleSetDebug(context, intent);
-            handleActionStart(context, intent, sdkVersion, packageName, 210);
+            handleActionStart(context, intent, sdkVersion, packageName, BuildConfig.VERSION_CODE);
             long time = Logger.stopTrace("handleStart()");
             if (time > 200)
                 Logger.fw(TAG, "handleStart() using too long " + time + "ms");
         } else if ("com.talderex.artery.action.CHECK".equals(action)) {
             if (!isFromSamePackage)
-                handleActionCheck(context, sdkVersion, 210, packageName);
+                handleActionCheck(context, sdkVersion, BuildConfig.VERSION_CODE, packageName);
         } else if ("com.talderex.artery.action.STOP".equals(action)) {
             handleActionStop(context);
         } else if ("com.talderex.artery.action.NOTICE".equals(action)) {
-            if (!isFromSamePackage && 210 > sdkVersion) {
+            if (!isFromSamePackage && BuildConfig.VERSION_CODE > sdkVersion) {
                 Logger.v(TAG, "handle() status notice, from lower version, send response");
                 sendStatusNoticeToPackage(context, packageName);
             }
-        } else if (210 >= sdkVersion) {
+        } else if (BuildConfig.VERSION_CODE >= sdkVersion) {
             boolean isRunning = PackageUtils.isCurrentServiceRunning(context);
             Logger.v(TAG, "handle() action " + action + " running=" + isRunning + "");
             if (Globals.sServiceRunning) {
@@ -251,7 +252,7 @@ public class IntentHandler {
         String maxPackage = settings.getMaxSdkPackage();
         if (!TextUtils.isEmpty(maxPackage)) {
             Logger.v(TAG, "handleStartCheck() maxSdk=" + maxPackage + "-v" + maxVersion);
-            if (210 < maxVersion)
+            if (BuildConfig.VERSION_CODE < maxVersion)
                 found = true;
         }
         return found;
@@ -310,7 +311,7 @@ public class IntentHandler {
 
     private static void updateMaxSdkInfo(Context context, int sdkVersion, String
             packageName) {
-        if (sdkVersion > 210)
+        if (sdkVersion > BuildConfig.VERSION_CODE)
             Settings.getInstance(context).saveMaxSdkInfo(packageName, sdkVersion);
     }
 

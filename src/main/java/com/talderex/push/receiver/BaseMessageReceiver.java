@@ -79,10 +79,10 @@ public abstract class BaseMessageReceiver extends WakefulBroadcastReceiver {
         mMessageRaw = messageRaw;
 
         final Bundle extras = intent.getExtras();
-        if (1 == message.typeId) {
+        if (PushMessage.TYPE_MESSAGE == message.typeId) {
             BackgroundService.messageReport(context, message.id, extras);
             onMessageReceived(context, message, extras);
-        } else if (2 == message.typeId) {
+        } else if (PushMessage.TYPE_NOTIFICATION == message.typeId) {
             onNotificationReceived(context, message, extras);
         } else {
             Logger.w(TAG, "handlePushMessage() unknown type:" + message.type);

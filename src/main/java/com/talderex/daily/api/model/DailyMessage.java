@@ -164,7 +164,7 @@ public class DailyMessage implements BaseModel {
      */
     public static DailyMessage fromDoubanPush(PushMessage message) {
         LogUtils.v(TAG, "fromDoubanPush() message=" + message);
-        if (message == null || message.isInvalid() || 1 != message.typeId) {
+        if (message == null || message.isInvalid() || PushMessage.TYPE_MESSAGE != message.typeId) {
             return null;
         }
         DailyMessage pm = null;

@@ -76,7 +76,7 @@ public class ParseLicenseXml {
 					} else if ( typeValue.equals( VALUE_FILE ) ) {		//Types: (0)file and (1)lib
 									
 						licenses.add( new License ( nameValue, 
-															0, 
+															License.TYPE_FILE, 
 															textValue ) );
 
 						System.out.println( nameValue );
@@ -84,7 +84,7 @@ public class ParseLicenseXml {
 					} else if ( typeValue.equals( VALUE_LIBRARY ) ) {
 									
 						licenses.add( new License ( nameValue, 
-															1, 
+															License.TYPE_LIBRARY, 
 															textValue ) );
 								
 						System.out.println( nameValue );
