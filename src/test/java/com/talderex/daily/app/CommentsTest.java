@@ -31,7 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The comments of a post (J15-J19): CommentsActivity as UIUtils.showComments opens it, hosting
+ * The comments of a post: CommentsActivity as UIUtils.showComments opens it, hosting
  * CommentsFragment, against the server stand-in.
  */
 public class CommentsTest extends AppTestBase {

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Columns and authors (J6-J10, J32) from the home screen's drawer, against the server stand-in.
+ * Columns and authors from the home screen's drawer, against the server stand-in.
  */
 @Config(qualifiers = "w360dp-h1280dp")
 public class ColumnsAuthorsTest extends AppTestBase {
