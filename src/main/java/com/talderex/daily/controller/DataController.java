@@ -68,13 +68,12 @@ public class DataController implements IApplication {
         // The same user agent is also set on the default NextClient, so requests made outside
         // mApiClient identify the same way.
         NextClient.getDefault().setUserAgent(ApiHelper.getUserAgent(getApp()));
-        mApiClient.addHeader("X-UDID", getApp().getUDID());
-        // The API version 6 appears again where DailyApi is constructed; keep the two in step.
+        mApiClient.addHeader(Constants.HEADER_UDID, getApp().getUDID());
         mApiClient.addHeader(Constants.HEADER_API_VERSION, String.valueOf(Constants.API_VERSION));
-        mApiClient.addHeader("X-API-KEY", key);
-        mApiClient.addHeader("X-PLATFORM", "Android");
-        mApiClient.addHeader("X-APP-VERSION", String.valueOf(MainApp.getVersionCode()));
-        mApiClient.addHeader("X-APP-CHANNEL", MainApp.getDoubanChannel());
+        mApiClient.addHeader(Constants.HEADER_API_KEY, key);
+        mApiClient.addHeader(Constants.HEADER_PLATFORM, "Android");
+        mApiClient.addHeader(Constants.HEADER_APP_VERSION, String.valueOf(MainApp.getVersionCode()));
+        mApiClient.addHeader(Constants.HEADER_APP_CHANNEL, MainApp.getDoubanChannel());
         // The Stetho interceptor is added to the underlying OkHttp client's network interceptors,
         // so every request and response made through mApiClient passes through it.
         mApiClient.getClient().getClient().networkInterceptors()
