@@ -77,7 +77,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
         mViewPager.setCurrentItem(0);
 
         // getDimension gives pixels, which matches the event coordinates compared below.
-        float fillingThr = getResources().getDimension(R.dimen.guide_fling_threshold);
+        float flingThreshold = getResources().getDimension(R.dimen.guide_fling_threshold);
 
         GestureDetector.SimpleOnGestureListener simpleOnGestureListener
                 = new GestureDetector.SimpleOnGestureListener() {
@@ -90,7 +90,7 @@ public class GuideActivity extends Activity implements ViewPager.OnPageChangeLis
                     float dx = e1.getX() - e2.getX();
                     float dy = e1.getY() - e2.getY();
                     if (Math.abs(dx) > Math.abs(dy)) {
-                        if (dx >= fillingThr) {
+                        if (dx >= flingThreshold) {
                             showHome();
                             return true;
                         }
