@@ -300,11 +300,8 @@ public final class UserProfileModifier {
     }
 
     private void onGalleryPicked(Uri data) {
-        if (data != null) {
-            onImagePicked(data);
-        } else {
-            onImagePicked(mImageUri);
-        }
+        // A null URI means the crop wrote to mImageUri, which onImagePicked falls back to.
+        onImagePicked(data);
     }
 
     /**
