@@ -375,13 +375,14 @@ public class PostCardView extends LinearLayout {
 
     private void updateImageList(Post post) {
         List<ImageBox> images = post.thumbs;
+        // A reused card drops the previous post's images first.
+        mImageListGroup.removeAllViews();
         if (images == null || images.isEmpty()) {
             return;
         }
         // Only three or more thumbs fill the row, and only the first three are shown. Fewer leaves
-        // the row's current children.
+        // the row empty.
         if (images.size() >= 3) {
-            mImageListGroup.removeAllViews();
             ViewGroup imagesGroup = (ViewGroup) mInflater.inflate(
                     R.layout.lt_post_card_image_list_boxes, null);
 

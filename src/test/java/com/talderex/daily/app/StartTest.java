@@ -6,21 +6,28 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.talderex.daily.AppTestBase;
 import com.talderex.daily.R;
+import com.talderex.daily.api.model.ImageBox;
+import com.talderex.daily.api.model.Post;
 import com.talderex.daily.controller.StateMachine;
 import com.talderex.daily.fragment.ColumnsFragment;
 import com.talderex.daily.fragment.CurrentStreamFragment;
 import com.talderex.daily.fragment.LikeStreamFragment;
 import com.talderex.daily.fragment.PastStreamFragment;
 import com.talderex.daily.fragment.SelectedAuthorsFragment;
+import com.talderex.daily.view.PostCardView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -83,6 +90,31 @@ public class StartTest extends AppTestBase {
         selectDrawerRow(home, 5);
         assertTrue(follow(home) instanceof SettingsActivity);
         assertTrue(page(home) instanceof CurrentStreamFragment);
+    }
+
+    @Test
+    public void aCardReusedForAPostWithFewerThanThreeImagesDropsThePreviousImages() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        PostCardView card = new PostCardView(home);
+        ViewGroup row = card.findViewById(R.id.post_image_list);
+        card.setPost(imageListPost(3));
+        assertEquals(1, row.getChildCount());
+        card.setPost(imageListPost(2));
+        assertEquals(0, row.getChildCount());
+    }
+
+    private static Post imageListPost(int images) {
+        Post post = new Post();
+        post.title = images + " images";
+        post.displayStyle = 10004;
+        post.thumbs = new ArrayList<>();
+        for (int i = 0; i < images; i++) {
+            ImageBox box = new ImageBox();
+            box.medium = new ImageBox.Image();
+            box.medium.url = "https://moment.talderex.com/img/p301.png";
+            post.thumbs.add(box);
+        }
+        return post;
     }
 
     /** Clicks a row of the home screen's drawer. */
