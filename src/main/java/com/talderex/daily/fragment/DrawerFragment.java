@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -27,6 +28,7 @@ import com.talderex.daily.model.MenuCallbacks;
 import com.talderex.daily.model.MenuItemInfo;
 import com.talderex.daily.theme.ThemeValues;
 import com.talderex.daily.util.ImageUtils;
+import com.talderex.daily.util.ResUtils;
 import com.talderex.daily.util.StatUtils;
 import com.talderex.daily.util.UIUtils;
 import com.mcxiaoke.bus.Bus;
@@ -299,6 +301,7 @@ public class DrawerFragment extends BaseThemedFragment
      * A zero alpha makes the avatar ring invisible for the default picture.
      */
     public void showNotLoginView() {
+        mProfileText.setText(R.string.login);
         mProfileText.setVisibility(View.VISIBLE);
         mProfileView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -478,7 +481,10 @@ public class DrawerFragment extends BaseThemedFragment
             holder.text.setTextColor(isSelected
                     ? themeValues.drawerItemSelectedTextColor
                     : themeValues.textColorSecondary);
-            holder.icon.setImageDrawable(isSelected ? item.iconSelected : item.icon);
+            Drawable icon = isSelected ? item.iconSelected : item.icon;
+            // Entries built with useMark carry the red dot while showDotMark(true) is in force.
+            holder.icon.setImageDrawable(showDotMark && item.useMark
+                    ? ResUtils.getDrawDotDrawable(mContext, icon) : icon);
             holder.text.setText(item.text);
 
             return convertView;
