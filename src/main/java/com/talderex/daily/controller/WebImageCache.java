@@ -245,7 +245,7 @@ public class WebImageCache {
                 }
             };
             try {
-                NextResponse response = NextClient.getDefault().get(url);
+                NextResponse response = NextClient.getDefault().get(url, callback);
                 if (response.successful()) {
                     IOUtils.writeStream(temp, response.stream());
                     success = temp.renameTo(file);

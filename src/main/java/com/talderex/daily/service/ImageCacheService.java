@@ -90,9 +90,6 @@ public class ImageCacheService extends BaseIntentService {
     boolean force = intent.getBooleanExtra(AppIntents.EXTRA_BOOLEAN, false);
     final long now = System.currentTimeMillis();
     long last = preferenceController.getImageCacheLastPurgeTime();
-    // The purge time is saved before the size check. Every call therefore restarts the one-day
-    // window, even one that purges nothing.
-    preferenceController.saveImageCacheLastPurgeTime();
     long size = ImageConfig.getCacheSize(this);
 
     // only purge when the cache reaches 150 MB, at most once a day
@@ -108,6 +105,8 @@ public class ImageCacheService extends BaseIntentService {
           }
         };
         ImageConfig.purgeCache(this, filter);
+        // Saved only when a purge runs, so skipped calls don't move the one-day window.
+        preferenceController.saveImageCacheLastPurgeTime();
         postEvent(new ImageCachePurgeEvent(0));
       }
     }

@@ -13,6 +13,7 @@ import com.talderex.daily.api.model.RemoteCSS;
 import com.talderex.daily.app.HomeActivity;
 import com.talderex.daily.app.PageNavActivity;
 import com.talderex.daily.app.SettingsActivity;
+import com.talderex.daily.controller.WebImageCache;
 import com.talderex.daily.db.AppDataStore;
 import com.talderex.daily.image.ImageConfig;
 import com.talderex.daily.view.PageSwitcher;
@@ -27,6 +28,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -43,8 +45,9 @@ public class CacheAndCssTest extends AppTestBase {
     /**
      * The data-cache update stores today's and yesterday's streams. From the developer menu of
      * the settings: a purge drops streams older than a week and keeps newer ones, and runs at most
-     * once a day; the image purge drops week-old files once the cache reaches 150 MB; clearing
-     * all empties the stream cache and the image cache.
+     * once a day; the image purge drops week-old files once the cache reaches 150 MB, even right
+     * after a purge that found it smaller; clearing all empties the stream cache and the image
+     * cache.
      */
     @Test
     public void purgeDropsWeekOldEntriesAtMostDailyAndClearAllEmptiesTheCaches() throws Exception {
@@ -68,6 +71,9 @@ public class CacheAndCssTest extends AppTestBase {
         waitFor(() -> false, 2000);
         assertTrue(store.hasStream(today));
 
+        // a purge of the small cache leaves the next one free to run
+        clickMenu(settings, "Purge Image Cache");
+        waitFor(() -> false, 2000);
         File dir = ImageConfig.getImageCacheDir(app());
         File old = new File(dir, "old");
         try (RandomAccessFile f = new RandomAccessFile(old, "rw")) {
@@ -82,6 +88,18 @@ public class CacheAndCssTest extends AppTestBase {
 
         clickMenu(settings, "Clear All Cache");
         assertTrue(waitFor(() -> !store.hasStream(today) && !fresh.exists(), 10000));
+    }
+
+    /** An image that is not cached yet reports its download progress up to its full size. */
+    @Test
+    public void anUncachedImageReportsItsDownloadProgress() {
+        List<Long> progress = new ArrayList<>();
+        WebImageCache.ImageRequestInfo info = new WebImageCache.ImageRequestInfo("progress",
+                "https://moment.talderex.com/img/p301.png", null);
+        info.setProgressCallback((request, current, total) -> progress.add(current));
+        new WebImageCache(app()).loadImage(info, this);
+        assertTrue(waitFor(() -> info.path != null && !progress.isEmpty()
+                && progress.get(progress.size() - 1) == new File(info.path).length(), 10000));
     }
 
     /**

@@ -29,7 +29,8 @@ public class NextClient {
     private static NextClient sDefault;
 
     /**
-     * Download progress, in bytes; the code that names it never attaches one.
+     * Download progress, in bytes, reported as the body stream is read; total is -1 when the
+     * length is unknown.
      */
     public interface ProgressCallback {
         void onProgress(long current, long total);
@@ -92,6 +93,10 @@ public class NextClient {
 
     public NextResponse get(String url) throws IOException {
         return get(url, null, null);
+    }
+
+    public NextResponse get(String url, ProgressCallback callback) throws IOException {
+        return get(url).progress(callback);
     }
 
     public NextResponse get(String url, Map<String, String> queries, Map<String, String> headers)

@@ -1,6 +1,7 @@
 // Stand-in for Android-Next http NextResponse (not served by any registry): only the members this app calls.
 package com.mcxiaoke.next.http;
 
+import com.mcxiaoke.next.io.CountingInputStream;
 import com.mcxiaoke.next.utils.IOUtils;
 import com.squareup.okhttp.Response;
 
@@ -13,9 +14,15 @@ import java.io.InputStream;
  */
 public class NextResponse {
     private final Response mResponse;
+    private NextClient.ProgressCallback mCallback;
 
     NextResponse(Response response) {
         mResponse = response;
+    }
+
+    NextResponse progress(NextClient.ProgressCallback callback) {
+        mCallback = callback;
+        return this;
     }
 
     public int code() {
@@ -34,7 +41,20 @@ public class NextResponse {
     }
 
     public InputStream stream() throws IOException {
-        return mResponse.body().byteStream();
+        final InputStream in = mResponse.body().byteStream();
+        if (mCallback == null) {
+            return in;
+        }
+        final long total = mResponse.body().contentLength();
+        return new CountingInputStream(in) {
+            @Override
+            protected synchronized void afterRead(int n) {
+                super.afterRead(n);
+                if (n > 0) {
+                    mCallback.onProgress(getByteCount(), total);
+                }
+            }
+        };
     }
 
     /**
